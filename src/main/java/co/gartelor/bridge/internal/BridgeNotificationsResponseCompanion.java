@@ -1,0 +1,9 @@
+package co.gartelor.bridge.internal;
+
+import kotlinx.serialization.KSerializer;
+
+public final class BridgeNotificationsResponseCompanion {
+    public final KSerializer<BridgeNotificationsResponse> serializer() {
+        return BridgeNotificationsResponseSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,21 @@
+package co.gartelor.bridge.internal
+
+import co.gartelor.link.bridge.GartelorLinkBridge
+
+import com.unity3d.player.UnityPlayer
+
+import kotlinx.serialization.encodeToString
+
+/**
+ * Wraps the completed link value as JSON for Unity's OnLinkCompleted.
+ */
+internal object LinkCompletedSender : (String) -> Unit {
+    override fun invoke(p1: String) {
+        val response = BridgeLinkCompletedResponse(p1)
+        if (!GartelorLinkBridge.unityMessagingDisabled) {
+            // Encoding failures are swallowed, so Unity receives nothing rather than partial JSON.
+            runCatching { BridgeJson.json.encodeToString(response) }
+                .onSuccess { UnityPlayer.UnitySendMessage("GartelorLink", "OnLinkCompleted", it) }
+        }
+    }
+}

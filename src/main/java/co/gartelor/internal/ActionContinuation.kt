@@ -1,0 +1,22 @@
+package co.gartelor.internal
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlinx.coroutines.sync.Mutex
+
+/**
+ * Holds the suspended state of the owner's withLock call between resumptions.
+ */
+class ActionContinuation(private val owner: EventStore, completion: Continuation<Any?>?) : ContinuationImpl(completion) {
+  private var mutex: Mutex? = null
+  private var state: Int = 0
+  private var result: Any? = null
+  private var action: Function1<BaseRequest, kotlin.Unit>? = null
+
+  override fun invokeSuspend(result: Result<Any?>): Any? {
+    this.result = result
+    // Marks the call as resumed so the owner continues from the saved state.
+    this.state = this.state or Int.MIN_VALUE
+    return owner.withLock(null, this)
+  }
+}

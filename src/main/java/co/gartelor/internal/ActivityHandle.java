@@ -1,0 +1,21 @@
+package co.gartelor.internal;
+
+import android.app.Activity;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * The class is kept strongly, but the activity only weakly, so the handle does not keep a finished
+ * activity alive.
+ */
+public final class ActivityHandle {
+    public final co.gartelor.internal.ActivityResumeCallback callback;
+    public final Class<?> activityClass;
+    public final WeakReference<Activity> activityRef;
+
+    public ActivityHandle(Activity activity, co.gartelor.internal.ActivityResumeCallback callback) {
+        this.callback = callback;
+        this.activityClass = activity.getClass();
+        this.activityRef = new WeakReference<>(activity);
+    }
+}

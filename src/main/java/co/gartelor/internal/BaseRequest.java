@@ -1,0 +1,9 @@
+package co.gartelor.internal;
+
+/**
+ * Common parent for request types.
+ */
+public abstract class BaseRequest {
+    public BaseRequest() {
+    }
+}

@@ -1,0 +1,25 @@
+package co.gartelor.internal
+
+import java.net.URLEncoder
+
+internal class FetchTokenBlock(
+    private val afterCursor: String?,
+    private val session: LinkPoller,
+) {
+    suspend operator fun invoke(): List<NotificationDto> {
+        // Encoding the cursor keeps characters such as '&' or '=' from breaking the query string.
+        val encoded = afterCursor?.let { cursor ->
+            URLEncoder.encode(cursor, "UTF-8")
+        }
+        // A null cursor requests from the start with no query; e.g. cursor "a b" gives
+        // "?after=a+b".
+        val query = if (encoded == null) "" else "?after=$encoded"
+        return session.apiConfig.request(
+            "/link-account/messages$query",
+            HttpMethod2.GET,
+            emptyMap(),
+            NoOpFunctionLambda,
+            NotificationParser
+        )
+    }
+}

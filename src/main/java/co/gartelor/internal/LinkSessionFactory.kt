@@ -1,0 +1,21 @@
+package co.gartelor.internal
+
+import co.gartelor.link.api.GartelorLink
+
+/**
+ * Builds a poller from the shared components; the store and batcher lazies are forced on each
+ * call.
+ */
+internal class LinkSessionFactory(private val config: LinkComponents) : () -> LinkPoller {
+    override fun invoke(): LinkPoller {
+        return LinkPoller(
+            scope = config.scope,
+            accountId = config.config.accountId,
+            store = config.storeLazy.value,
+            sessionStore = config.sessionStore,
+            intervalSecProvider = config.config.notificationsPollingIntervalSec,
+            recorderLazy = config.batcherLazy.value,
+            logger = GartelorLink.logger,
+        )
+    }
+}

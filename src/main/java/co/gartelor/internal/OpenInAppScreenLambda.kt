@@ -1,0 +1,15 @@
+package co.gartelor.internal
+
+import co.gartelor.link.api.InAppScreenType
+
+/**
+ * Deferred action closing the given screen type on the owning manager.
+ */
+internal class OpenInAppScreenLambda(
+    private val owner: LinkManager,
+    private val screenType: InAppScreenType,
+) {
+    suspend operator fun invoke() {
+        owner.closeScreen(screenType)
+    }
+}

@@ -1,0 +1,23 @@
+package co.gartelor.internal;
+
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+
+/**
+ * Ignores the input entirely and always yields a fresh NotAvailable; the descriptor is borrowed
+ * from NotAvailable's own serializer.
+ */
+public final class PayloadDeserializer implements DeserializationStrategy {
+    public static final PayloadDeserializer INSTANCE = new PayloadDeserializer();
+
+    @Override
+    public NotAvailable deserialize(Decoder decoder) {
+        return new NotAvailable();
+    }
+
+    @Override
+    public SerialDescriptor getDescriptor() {
+        return NotAvailable.Companion.serializer().getDescriptor();
+    }
+}

@@ -1,0 +1,10 @@
+package co.gartelor.internal
+
+import kotlinx.serialization.decodeFromString
+
+internal object ResponseDecoder : (String) -> RemoteConfigResponse {
+    /**
+     * Decoding uses the shared HttpClient2.json instance, so its settings apply here.
+     */
+    override fun invoke(text: String): RemoteConfigResponse = HttpClient2.json.decodeFromString(text)
+}

@@ -1,0 +1,12 @@
+package co.gartelor.internal;
+
+import kotlinx.serialization.KSerializer;
+
+/**
+ * Hands out the serializer for NotAvailable; every call returns the same singleton.
+ */
+public final class SerializerCompanion {
+    public final KSerializer<NotAvailable> serializer() {
+        return NotAvailableSerializer.INSTANCE;
+    }
+}

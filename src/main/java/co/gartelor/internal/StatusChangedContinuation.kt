@@ -1,0 +1,37 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
+package co.gartelor.internal
+
+import co.gartelor.link.api.GartelorLink
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+// Suspended state of GartelorLink.invokeOnStatusChanged between resumptions
+internal class StatusChangedContinuation(
+    val link: GartelorLink,
+    continuation: Continuation<Any?>
+) : ContinuationImpl(continuation) {
+    /**
+     * Holds the value passed in on the last resumption so the resumed suspend function can read
+     * it.
+     */
+    var result: Any? = null
+    var label: Int = 0
+
+    public override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result.value
+        // the sign bit tells the suspend function that it is being resumed
+        label = label or Int.MIN_VALUE
+        // The cast exposes the hidden continuation parameter; the null second argument is ignored
+        // because state lives in this object.
+        val resume = GartelorLink::invokeOnStatusChanged as (GartelorLink, Any?, Continuation<Any?>) -> Any?
+        val outcome = resume(link, null, this)
+        // A suspended marker is passed up unchanged, and only a finished value is wrapped as
+        // success.
+        if (outcome === COROUTINE_SUSPENDED) {
+            return outcome
+        }
+        return Result.success(outcome)
+    }
+}

@@ -1,0 +1,8 @@
+package com.appsflyer.pluginbridge.model
+
+/**
+ * Parameterless request, so a single data object instance is enough.
+ */
+data object CollectDataFromLauncherActivityRequest : RpcRequest() {
+    override val methodName: String = "collectDataFromLauncherActivity"
+}

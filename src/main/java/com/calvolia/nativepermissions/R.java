@@ -1,0 +1,5 @@
+package com.calvolia.nativepermissions;
+
+public final class R {
+	private R() {}		
+}

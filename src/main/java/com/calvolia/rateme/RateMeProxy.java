@@ -1,0 +1,5 @@
+package com.calvolia.rateme;
+
+public interface RateMeProxy {
+    public void OnReviewFlowFinished();
+}

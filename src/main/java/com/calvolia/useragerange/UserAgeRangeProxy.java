@@ -1,0 +1,5 @@
+package com.calvolia.useragerange;
+
+public interface UserAgeRangeProxy {
+    public void UserAgeRangeCallback(String status, String ageRange);
+}

@@ -1,0 +1,91 @@
+package com.ironsource.adapters.chartboost.interstitial
+
+import android.app.Activity
+import android.content.Context
+
+import com.chartboost.sdk.ads.Interstitial
+import com.ironsource.adapters.chartboost.ChartboostAdapter
+import com.ironsource.mediationsdk.adunit.adapter.listener.InterstitialAdListener
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL
+import com.ironsource.mediationsdk.bidding.BiddingDataCallback
+import com.ironsource.mediationsdk.logger.IronLog.ADAPTER_API
+import com.ironsource.mediationsdk.logger.IronLog.INTERNAL
+import com.ironsource.mediationsdk.model.NetworkSettings
+import com.unity3d.mediation.adapters.levelplay.LevelPlayBaseInterstitial
+
+import org.json.JSONException
+
+/**
+ * Interstitial adapter that holds at most one Chartboost ad at a time; each load replaces the
+ * previous instance.
+ */
+class ChartboostInterstitialAdapter(networkSettings: NetworkSettings) :
+    LevelPlayBaseInterstitial<ChartboostAdapter>(networkSettings) {
+
+    private var interstitialAd: Interstitial? = null
+
+    @Throws(JSONException::class)
+    override fun collectBiddingData(adData: AdData?, context: Context, biddingDataCallback: BiddingDataCallback) {
+        // When no network adapter is attached, the callback still gets a failure so the bidding
+        // request is never left waiting.
+        networkAdapter?.collectBiddingData(biddingDataCallback) ?: run {
+            INTERNAL.error("Network adapter is null")
+            biddingDataCallback.onFailure("Network adapter is null")
+        }
+    }
+
+    /**
+     * False until a load has created an ad and Chartboost reports it cached; also false after
+     * destroyAd.
+     */
+    override fun isAdAvailable(adData: AdData) = interstitialAd?.isCached ?: false
+
+    override fun destroyAd(adData: AdData) {
+        ADAPTER_API.verbose()
+        // Dropping the reference makes isAdAvailable false, so a later showAd fails with 1001
+        // instead of showing a stale ad.
+        interstitialAd = null
+    }
+
+    override fun loadAd(adData: AdData, context: Context, listener: InterstitialAdListener) {
+        val adLocation = adData.getString("adLocation").also {
+            ADAPTER_API.verbose("adLocation = %s".format(it.orEmpty()))
+        }
+        // An empty location is rejected like a missing one, before any Chartboost object is
+        // created.
+        if (adLocation.isNullOrEmpty()) {
+            "Missing param - %s".format("adLocation").also {
+                INTERNAL.error(it)
+                listener.onAdLoadFailed(ADAPTER_ERROR_TYPE_INTERNAL, 1002, it)
+            }
+            return
+        }
+        val serverData = adData.serverData
+        val interstitialListener = ChartboostInterstitialListener(listener)
+        interstitialAd = Interstitial(
+            location = adLocation,
+            callback = interstitialListener,
+            mediation = ChartboostAdapter.getMediation()
+        )
+        // Non-empty server data means a bidding response, cached as given; otherwise a plain
+        // waterfall cache request is made.
+        if (!serverData.isNullOrEmpty()) {
+            interstitialAd?.cache(serverData)
+        } else {
+            interstitialAd?.cache()
+        }
+    }
+
+    override fun showAd(adData: AdData, activity: Activity, listener: InterstitialAdListener) {
+        ADAPTER_API.verbose()
+        // Showing an uncached ad is refused here and reported as code 1001 rather than passed to
+        // Chartboost.
+        if (!isAdAvailable(adData)) {
+            INTERNAL.error("Ad is not available")
+            listener.onAdShowFailed(1001, "Ad is not available")
+            return
+        }
+        interstitialAd?.show()
+    }
+}

@@ -1,0 +1,11 @@
+package com.usercentrics.sdk.unreal.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A missing buttons key deserializes to an empty row.
+ */
+@Serializable
+internal data class UnrealButtonSettingsRow(
+    val buttons: List<UnrealButtonSettings> = emptyList(),
+)

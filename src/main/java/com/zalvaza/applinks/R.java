@@ -1,0 +1,5 @@
+package com.zalvaza.applinks;
+
+public final class R {
+    private R(){};
+}

@@ -1,0 +1,7 @@
+package com.zalvaza.common;
+
+public final class R {
+    private R(){};
+    
+    
+}

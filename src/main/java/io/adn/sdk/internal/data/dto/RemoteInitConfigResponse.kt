@@ -1,0 +1,19 @@
+package io.adn.sdk.internal.data.dto
+
+import io.adn.sdk.internal.domain.constants.DEFAULT_NEFTA_CLASS_NAMES
+import kotlinx.serialization.Serializable
+
+/**
+ * de, sid, bte and tee must appear in the JSON or decoding fails; omitted fields take defaults.
+ */
+@Serializable
+internal data class RemoteInitConfigResponse(
+    val de: Boolean,
+    val sid: Int,
+    val bte: Boolean,
+    val eid: String? = null,
+    val tee: Boolean,
+    val pte: Boolean = true,
+    val ptsu: String? = null,
+    val ncn: List<String> = DEFAULT_NEFTA_CLASS_NAMES,
+)
