@@ -1,0 +1,246 @@
+// Stand-in for the Unity engine's scripting side (a host that is not here): starts the game's main
+// activity under Robolectric and carries out C#-side calls from a script, one a line, as Unity's
+// AndroidJavaClass / AndroidJavaObject / AndroidJavaProxy would. Every UnitySendMessage and every
+// proxy callback is printed. Run it with: mvn -q test-compile exec:exec@run -Dscript=FILE
+//
+// Script lines ('#' starts a comment):
+//   Class method args...            a static call, or a call on Class.getInstance() / a Kotlin object
+//   $name method args...            a call on a named object
+//   $name = new Class args...       creates an object and names it
+//   $name = <call>                  names the result of a call
+//   intent key=value...             delivers a new intent with these extras to the main activity
+//   background | foreground         moves the app to the background and back
+//   wait ms                         lets that much time pass
+// Arguments: 'text' (as it is), "text" (with \" escapes), a bare word (converted to the parameter's
+// type), null, $name, @activity, @context, and proxy:label for an interface-typed parameter.
+package com.unity3d.host
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import com.galrinia.cms2017.MainActivity
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+import java.io.OutputStream
+import java.io.PrintStream
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Method
+import java.lang.reflect.Modifier
+import java.lang.reflect.Proxy
+import java.time.Duration
+import kotlin.system.exitProcess
+
+object HostRunner {
+    @JvmStatic
+    fun main(args: Array<String>) {
+        val result = JUnitCore().run(HostSession::class.java)
+        result.failures.forEach { System.err.println(it.trace) }
+        exitProcess(if (result.wasSuccessful()) 0 else 1)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class HostSession {
+    private val named = HashMap<String, Any?>()
+    private lateinit var controller: ActivityController<MainActivity>
+    private var printed = 0L
+
+    @Test
+    fun run() {
+        val out = System.out
+        System.setOut(PrintStream(object : OutputStream() {
+            override fun write(b: Int) { printed++; out.write(b) }
+            override fun write(b: ByteArray, off: Int, len: Int) { printed += len; out.write(b, off, len) }
+            override fun flush() = out.flush()
+        }, true))
+        val script = System.getProperty("script", "-")
+        val lines = if (script == "-") generateSequence(::readLine).toList() else File(script).readLines()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        println("started ${controller.get().javaClass.name}")
+        settle()
+        for (raw in lines) {
+            val line = raw.trim()
+            if (line.isEmpty() || line.startsWith("#")) continue
+            println("> $line")
+            try {
+                execute(line)
+            } catch (e: Throwable) {
+                val cause = if (e is InvocationTargetException) e.targetException else e
+                println("! $cause")
+            }
+            settle()
+        }
+        System.out.flush()
+    }
+
+    /** Runs the main looper and lets background work settle: until nothing is printed for 200 ms, 5 s at most. */
+    private fun settle(max: Long = 5000) {
+        val start = System.currentTimeMillis()
+        var quietSince = start
+        var seen = printed
+        while (System.currentTimeMillis() - start < max) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+            if (printed != seen) { seen = printed; quietSince = System.currentTimeMillis() }
+            else if (System.currentTimeMillis() - quietSince >= 200) return
+        }
+    }
+
+    private fun execute(line: String) {
+        val words = tokens(line)
+        when (words[0]) {
+            "intent" -> {
+                val intent = Intent(controller.get(), MainActivity::class.java)
+                words.drop(1).forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
+                controller.newIntent(intent)
+                return
+            }
+            "background" -> { controller.pause().stop(); return }
+            "foreground" -> { controller.restart().resume(); return }
+            "wait" -> { settle(words[1].toLong()); return }
+        }
+        var rest = words
+        var name: String? = null
+        if (rest.size > 2 && rest[1] == "=") { name = rest[0]; rest = rest.drop(2) }
+        val result = if (rest[0] == "new") construct(Class.forName(rest[1]), rest.drop(2)) else call(rest[0], rest[1], rest.drop(2))
+        if (name != null) named[name] = result
+        if (result != Unit && result != NoResult) println("= ${show(result)}")
+    }
+
+    private object NoResult
+
+    private fun construct(type: Class<*>, args: List<String>): Any {
+        for (c in type.constructors.filter { it.parameterCount == args.size }) {
+            val values = convertAll(c.parameterTypes, args) ?: continue
+            return c.newInstance(*values)
+        }
+        error("no constructor of ${type.name} takes ${args.size} arguments: $args")
+    }
+
+    private fun call(target: String, methodName: String, args: List<String>): Any? {
+        val receiver: Any?
+        val type: Class<*>
+        if (target.startsWith("$")) {
+            receiver = named[target] ?: error("$target is not set")
+            type = receiver.javaClass
+        } else {
+            type = Class.forName(target)
+            receiver = null
+        }
+        val candidates = type.methods.filter { it.name == methodName && it.parameterCount == args.size }
+        for (m in candidates.sortedBy { if (Modifier.isStatic(it.modifiers)) 0 else 1 }) {
+            val values = convertAll(m.parameterTypes, args) ?: continue
+            val self = receiver ?: if (Modifier.isStatic(m.modifiers)) null else singleton(type)
+            val result = m.invoke(self, *values)
+            return if (m.returnType == Void.TYPE) NoResult else result
+        }
+        error("no method ${type.name}.$methodName takes ${args.size} arguments: $args")
+    }
+
+    /** The instance a class-named call goes to: getInstance(), a Kotlin object, or a companion. */
+    private fun singleton(type: Class<*>): Any {
+        type.methods.firstOrNull { it.name == "getInstance" && it.parameterCount == 0 && Modifier.isStatic(it.modifiers) }
+            ?.let { return it.invoke(null) }
+        for (field in listOf("INSTANCE", "Companion")) {
+            runCatching { type.getField(field).get(null) }.getOrNull()?.let { return it }
+        }
+        error("${type.name} has no instance to call")
+    }
+
+    private fun convertAll(types: Array<Class<*>>, args: List<String>): Array<Any?>? {
+        val values = arrayOfNulls<Any?>(args.size)
+        for (i in args.indices) values[i] = convert(types[i], args[i]) ?: if (args[i] == "null") null else return null
+        return values
+    }
+
+    private fun convert(type: Class<*>, arg: String): Any? {
+        val boxed = type.kotlin.javaObjectType
+        when {
+            arg == "null" -> return null
+            arg.startsWith("'") || arg.startsWith("\"") -> return arg.substring(1).takeIf { type.isAssignableFrom(String::class.java) }
+            arg.startsWith("$") -> return named[arg]?.takeIf { boxed.isInstance(it) }
+            arg == "@activity" -> return controller.get().takeIf { type.isAssignableFrom(Activity::class.java) }
+            arg == "@context" -> return controller.get().applicationContext.takeIf { type.isAssignableFrom(Context::class.java) }
+            arg.startsWith("proxy:") -> return if (type.isInterface) proxy(type, arg.removePrefix("proxy:")) else null
+        }
+        return when (boxed) {
+            String::class.java, CharSequence::class.java, Any::class.java -> arg
+            java.lang.Integer::class.java -> arg.toIntOrNull()
+            java.lang.Long::class.java -> arg.toLongOrNull()
+            java.lang.Double::class.java -> arg.toDoubleOrNull()
+            java.lang.Float::class.java -> arg.toFloatOrNull()
+            java.lang.Boolean::class.java -> arg.toBooleanStrictOrNull()
+            else -> if (type.isEnum) type.enumConstants.firstOrNull { (it as Enum<*>).name.equals(arg, true) } else null
+        }
+    }
+
+    /** An AndroidJavaProxy: prints each callback; answers with the neutral value of the return type. */
+    private fun proxy(type: Class<*>, label: String): Any = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { self, method, args ->
+        when (method.name) {
+            "toString" -> return@newProxyInstance "proxy:$label"
+            "hashCode" -> return@newProxyInstance System.identityHashCode(self)
+            "equals" -> return@newProxyInstance self === args?.get(0)
+        }
+        println("proxy $label.${method.name} ${(args ?: emptyArray()).joinToString(" ") { show(it) }}".trimEnd())
+        neutral(method)
+    }
+
+    private fun neutral(method: Method): Any? = when (method.returnType) {
+        java.lang.Boolean.TYPE -> false
+        Integer.TYPE -> 0
+        java.lang.Long.TYPE -> 0L
+        java.lang.Float.TYPE -> 0f
+        java.lang.Double.TYPE -> 0.0
+        Unit::class.java, Any::class.java -> Unit
+        else -> null
+    }
+
+    private fun show(value: Any?): String = when (value) {
+        null -> "null"
+        is Array<*> -> value.contentDeepToString()
+        is IntArray -> value.contentToString()
+        is LongArray -> value.contentToString()
+        is ByteArray -> value.contentToString()
+        else -> value.toString()
+    }
+
+    /** Splits a line into words; a quoted word keeps its opening quote as a mark of a string. */
+    private fun tokens(line: String): List<String> {
+        val words = ArrayList<String>()
+        var i = 0
+        while (i < line.length) {
+            val c = line[i]
+            when {
+                c.isWhitespace() -> i++
+                c == '\'' -> {
+                    val end = line.indexOf('\'', i + 1).let { if (it < 0) line.length else it }
+                    words += "'" + line.substring(i + 1, end)
+                    i = end + 1
+                }
+                c == '"' -> {
+                    val b = StringBuilder("\"")
+                    i++
+                    while (i < line.length && line[i] != '"') {
+                        if (line[i] == '\\' && i + 1 < line.length) i++
+                        b.append(line[i++])
+                    }
+                    words += b.toString()
+                    i++
+                }
+                else -> {
+                    val end = (i until line.length).firstOrNull { line[it].isWhitespace() } ?: line.length
+                    words += line.substring(i, end)
+                    i = end
+                }
+            }
+        }
+        return words
+    }
+}
