@@ -60,8 +60,7 @@ class HostSession {
             override fun write(b: ByteArray, off: Int, len: Int) { printed += len; out.write(b, off, len) }
             override fun flush() = out.flush()
         }, true))
-        val script = System.getProperty("script", "-")
-        val lines = if (script == "-") generateSequence(::readLine).toList() else File(script).readLines()
+        val lines = File(System.getProperty("script")).readLines()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         println("started ${controller.get().javaClass.name}")
         settle()
