@@ -12,7 +12,8 @@
 //   background | foreground         moves the app to the background and back
 //   wait ms                         lets that much time pass
 // Arguments: 'text' (as it is), "text" (with \" escapes), a bare word (converted to the parameter's
-// type), null, $name, @activity, @context, and proxy:label for an interface-typed parameter.
+// type), null, $name, @activity, @context, and proxy:label for an interface-typed parameter;
+// proxy:label=arg answers each callback with arg (e.g. proxy:context=@context for a () -> Context).
 package com.unity3d.host
 
 import android.app.Activity
@@ -180,15 +181,16 @@ class HostSession {
         }
     }
 
-    /** An AndroidJavaProxy: prints each callback; answers with the neutral value of the return type. */
-    private fun proxy(type: Class<*>, label: String): Any = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { self, method, args ->
+    /** An AndroidJavaProxy: prints each callback; answers with the argument after '=', else the neutral value of the return type. */
+    private fun proxy(type: Class<*>, spec: String): Any = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { self, method, args ->
+        val label = spec.substringBefore('=')
         when (method.name) {
             "toString" -> return@newProxyInstance "proxy:$label"
             "hashCode" -> return@newProxyInstance System.identityHashCode(self)
             "equals" -> return@newProxyInstance self === args?.get(0)
         }
         println("proxy $label.${method.name} ${(args ?: emptyArray()).joinToString(" ") { show(it) }}".trimEnd())
-        neutral(method)
+        if ('=' in spec) convert(method.returnType, spec.substringAfter('=')) else neutral(method)
     }
 
     private fun neutral(method: Method): Any? = when (method.returnType) {

@@ -792,7 +792,8 @@ constructor(
 
     private fun handleUnsubscribeForDeepLink(): RpcResponse {
         // Only the local reference is dropped. The SDK is not called here, so a listener that was
-        // already subscribed stays registered with the SDK.
+        // already subscribed stays registered with the SDK, but it passes no event on while the
+        // reference is null.
         deepLinkListener = null
         return RpcResponse.VoidSuccess
     }
@@ -804,7 +805,7 @@ constructor(
 
     private fun createDeepLinkListener(): DeepLinkListener {
         return DeepLinkListener { deepLinkResult ->
-            notifyPlugin(DEEP_LINK_EVENT_NAME, buildDeepLinkResultMap(deepLinkResult))
+            if (deepLinkListener != null) notifyPlugin(DEEP_LINK_EVENT_NAME, buildDeepLinkResultMap(deepLinkResult))
         }
     }
 

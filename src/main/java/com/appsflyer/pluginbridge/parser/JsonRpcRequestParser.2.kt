@@ -80,7 +80,7 @@ import org.json.JSONObject
  * Maps request method names to request models. The wire name does not always match the model name:
  * "isDebug" builds a SetDebugLogRequest.
  */
-internal class JsonRpcRequestParser {
+class JsonRpcRequestParser {
 
     /**
      * Turns one JSON-RPC style request string into a typed RpcRequest. Methods that take no
@@ -236,7 +236,7 @@ internal class JsonRpcRequestParser {
     }
 
     private fun parseSetDebugLogRequest(params: JSONObject): SetDebugLogRequest {
-        return SetDebugLogRequest(isDebug = params.optBoolean("isDebug", false))
+        return SetDebugLogRequest(shouldEnable = params.optBoolean("isDebug", false))
     }
 
     private fun parseSetDisableAdvertisingIdentifiersRequest(params: JSONObject): SetDisableAdvertisingIdentifiersRequest {
