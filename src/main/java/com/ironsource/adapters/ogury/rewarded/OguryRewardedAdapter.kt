@@ -51,12 +51,16 @@ internal class OguryRewardedAdapter(networkSettings: NetworkSettings) :
         context: Context,
         listener: RewardedVideoAdListener
     ) {
-        // The log uses an empty string when the key is missing, but creating the ad below asserts
-        // it is non-null and throws if it is absent.
+        // A missing adUnitId fails with internal code 1002, like every other adapter's missing key.
         val adUnitId = adData.getString("adUnitId")
             .also {
                 IronLog.ADAPTER_API.verbose("adUnitId = ${it.orEmpty()}")
             }
+        if (adUnitId.isNullOrEmpty()) {
+            IronLog.INTERNAL.error("Missing params - adUnitId")
+            listener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL, 1002, "Missing params - adUnitId")
+            return
+        }
 
         // Loading is bidding-only: a null or empty server payload fails with internal code 1002
         // and no ad is created.

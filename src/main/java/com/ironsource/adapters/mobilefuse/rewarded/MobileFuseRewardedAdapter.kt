@@ -12,7 +12,7 @@ import com.ironsource.mediationsdk.model.NetworkSettings
 import com.renlarix.sdk.RenlaRixRewardedAd
 import com.unity3d.mediation.adapters.levelplay.LevelPlayBaseRewardedVideo
 
-internal class RenlaRixRewardedAdapter(networkSettings: NetworkSettings) :
+internal class MobileFuseRewardedAdapter(networkSettings: NetworkSettings) :
     LevelPlayBaseRewardedVideo<MobileFuseAdapter>(networkSettings) {
 
     private var rewardedAd: RenlaRixRewardedAd? = null

@@ -1,0 +1,206 @@
+// Stand-in for the LevelPlay mediation SDK's side of the ad adapters (the SDK is real, but can't run
+// its own flow here: its servers pick the networks). Under Robolectric it does what the SDK does for
+// each ad unit: creates the ad-unit adapter by the class name the SDK's reflection builds, with the
+// network's NetworkSettings, gets its network adapter and calls init, collects a bidding token, then
+// loads, shows and destroys ads, printing every listener callback. A banner that loads is placed in
+// the activity and clicked.
+// Run it with: mvn -q test-compile exec:exec@example -Dexample=com.unity3d.host.MediationExample
+// To add a network: its app keys in `networks`, its ad units in `adUnits`.
+package com.unity3d.host
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.ironsource.B3
+import com.ironsource.mediationsdk.ISBannerSize
+import com.ironsource.mediationsdk.adunit.adapter.internal.AdapterAdFullScreenInterface
+import com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBannerInterface
+import com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseInterface
+import com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter
+import com.ironsource.mediationsdk.adunit.adapter.internal.listener.AdapterAdListener
+import com.ironsource.mediationsdk.adunit.adapter.listener.BannerAdListener
+import com.ironsource.mediationsdk.adunit.adapter.listener.InterstitialAdListener
+import com.ironsource.mediationsdk.adunit.adapter.listener.NetworkInitializationListener
+import com.ironsource.mediationsdk.adunit.adapter.listener.RewardedVideoAdListener
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
+import com.ironsource.mediationsdk.bidding.BiddingDataCallback
+import com.ironsource.mediationsdk.model.NetworkSettings
+import com.renlarix.sdk.utils.UrlHandler
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Proxy
+import kotlin.system.exitProcess
+
+/** The app keys of each network, as the SDK's server configuration gives them. */
+val networks = mapOf(
+    "Chartboost" to mapOf("appID" to "cms2017-app", "appSignature" to "cms2017-signature"),
+    "MobileFuse" to mapOf(),
+    "Ogury" to mapOf("assetKey" to "cms2017-asset"),
+    "Smaato" to mapOf("publisherId" to "cms2017-publisher"),
+    "Verve" to mapOf("appToken" to "cms2017-token"),
+)
+
+/** An ad unit of a network: its format (Rewarded, Interstitial or Banner) and its instance's keys. */
+class AdUnit(val network: String, val format: String, val config: Map<String, Any>)
+
+val adUnits = listOf(
+    AdUnit("Chartboost", "Interstitial", mapOf("adLocation" to "Default")),
+    AdUnit("Chartboost", "Rewarded", mapOf("adLocation" to "Default")),
+    AdUnit("MobileFuse", "Rewarded", mapOf("placementId" to "mf-rewarded")),
+    AdUnit("MobileFuse", "Banner", mapOf("placementId" to "mf-banner")),
+    AdUnit("Ogury", "Rewarded", mapOf("adUnitId" to "ogury-rewarded")),
+    AdUnit("Ogury", "Interstitial", mapOf("adUnitId" to "ogury-interstitial")),
+    AdUnit("Smaato", "Rewarded", mapOf("adspaceID" to "smaato-rewarded")),
+    AdUnit("Verve", "Rewarded", mapOf("zoneId" to "verve-rewarded")),
+)
+
+/**
+ * The SDK's side of one ad unit: the adapter it creates by name and the listener it hands in,
+ * which records (and prints) every callback as "method args".
+ */
+class AdUnitHost(val unit: AdUnit, val activity: Activity, providerName: String = unit.network) {
+    val events = mutableListOf<String>()
+    var bannerView: View? = null
+    private val label = "${unit.network} ${unit.format}" + if (providerName == unit.network) "" else " (settings of $providerName)"
+    val adapter = Class.forName("com.ironsource.adapters.${unit.network.lowercase()}.${unit.format.lowercase()}.${unit.network}${unit.format}Adapter")
+        .getConstructor(NetworkSettings::class.java).newInstance(NetworkSettings(providerName)) as BaseAdAdapter<*, *>
+    private val listenerType = when (unit.format) {
+        "Rewarded" -> RewardedVideoAdListener::class.java
+        "Interstitial" -> InterstitialAdListener::class.java
+        else -> BannerAdListener::class.java
+    }
+
+    private fun <T> record(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { proxy, method, args ->
+        when (method.name) {
+            "hashCode" -> return@newProxyInstance System.identityHashCode(proxy)
+            "equals" -> return@newProxyInstance proxy === args[0]
+            "toString" -> return@newProxyInstance "${type.simpleName} of $label"
+        }
+        val event = (listOf(method.name) + (args ?: arrayOf()).map {
+            when (it) {
+                is View -> it.javaClass.simpleName
+                is FrameLayout.LayoutParams -> "${it.width}x${it.height}"
+                else -> it.toString()
+            }
+        }).joinToString(" ")
+        events += event
+        println("  $event")
+        // The SDK places a loaded banner on the screen.
+        if (method.name == "onAdLoadSuccess" && args?.firstOrNull() is View) {
+            bannerView = args[0] as View
+            activity.addContentView(bannerView, args[1] as FrameLayout.LayoutParams)
+        }
+        if (method.returnType == java.lang.Boolean.TYPE) false else null
+    })
+
+    private val listener: Any = record(listenerType)
+
+    fun step(name: String, block: () -> Unit) {
+        println("$label: $name")
+        block()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun init(keys: Map<String, Any> = networks.getValue(unit.network)) = step("init") {
+        (adapter.networkAdapter as AdapterBaseInterface?)?.init(AdData(null, keys, mapOf()), activity.applicationContext, record(NetworkInitializationListener::class.java))
+    }
+
+    fun collectBiddingData() = step("collectBiddingData") {
+        (adapter as B3).collectBiddingData(null, activity.applicationContext, record(BiddingDataCallback::class.java))
+    }
+
+    fun adData(serverData: String?, config: Map<String, Any> = unit.config) = AdData(serverData, config, mapOf())
+
+    @Suppress("UNCHECKED_CAST")
+    fun load(serverData: String?, config: Map<String, Any> = unit.config) = step("loadAd ${serverData ?: "(no serverData)"} $config") {
+        when (val a = adapter) {
+            is AdapterBannerInterface<*> -> (a as AdapterBannerInterface<AdapterAdListener>)
+                .loadAd(adData(serverData, config), activity, ISBannerSize.BANNER, listener as AdapterAdListener)
+            else -> (a as AdapterAdFullScreenInterface<AdapterAdListener>).loadAd(adData(serverData, config), activity.applicationContext, listener as AdapterAdListener)
+        }
+    }
+
+    fun isAdAvailable() = (adapter as AdapterAdFullScreenInterface<*>).isAdAvailable(adData(null))
+        .also { println("$label: isAdAvailable = $it") }
+
+    @Suppress("UNCHECKED_CAST")
+    fun show() = step("showAd") {
+        (adapter as AdapterAdFullScreenInterface<AdapterAdListener>).showAd(adData(null), activity, listener as AdapterAdListener)
+    }
+
+    fun destroy() = step("destroyAd") {
+        when (val a = adapter) {
+            is AdapterBannerInterface<*> -> a.destroyAd(adData(null))
+            else -> (a as AdapterAdFullScreenInterface<*>).destroyAd(adData(null))
+        }
+        // The SDK takes a destroyed banner off the screen.
+        bannerView?.let { (it.parent as ViewGroup).removeView(it) }
+        bannerView = null
+    }
+}
+
+object MediationExample {
+    @JvmStatic
+    fun main(args: Array<String>) {
+        val result = JUnitCore().run(MediationSession::class.java)
+        result.failures.forEach { System.err.println(it.trace) }
+        exitProcess(if (result.wasSuccessful()) 0 else 1)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class MediationSession {
+    @Test
+    fun run() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val started = mutableSetOf<String>()
+        for (unit in adUnits) {
+            println("== ${unit.network} ${unit.format}")
+            AdUnitHost(unit, activity, "NoSuchNetwork").collectBiddingData()
+            val host = AdUnitHost(unit, activity)
+            // Once per network: before its init there is no token and no ad; init needs the app keys.
+            if (started.add(unit.network)) {
+                host.collectBiddingData()
+                host.load("bid-response")
+                host.init(mapOf())
+                host.init()
+            }
+            host.collectBiddingData()
+            host.load("bid-response", mapOf())
+            host.load(null)
+            host.load("nofill")
+            if (unit.format == "Banner") {
+                host.load("bid-response")
+                host.step("click the banner") { host.bannerView?.performClick() }
+                host.destroy()
+                continue
+            }
+            host.show()
+            host.load("bid-response")
+            host.isAdAvailable()
+            host.show()
+            host.isAdAvailable()
+            host.load("bid-response")
+            host.destroy()
+            host.isAdAvailable()
+            host.show()
+        }
+        println("== MobileFuse's browser helper (UrlHandler)")
+        val url = "https://example.com/landing"
+        UrlHandler.openBrowser(url, activity, { println("  onComplete") }, { println("  onError (no browser)") })
+        shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(url)), ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "com.example.browser"; name = "Browser" }
+        })
+        UrlHandler.openBrowser(url, activity, { println("  onComplete: ${shadowOf(activity.application).nextStartedActivity}") }, { println("  onError") })
+    }
+}
