@@ -74,11 +74,6 @@ class AdUnitHost(val unit: AdUnit, val activity: Activity, providerName: String 
     private val label = "${unit.network} ${unit.format}" + if (providerName == unit.network) "" else " (settings of $providerName)"
     val adapter = Class.forName("com.ironsource.adapters.${unit.network.lowercase()}.${unit.format.lowercase()}.${unit.network}${unit.format}Adapter")
         .getConstructor(NetworkSettings::class.java).newInstance(NetworkSettings(providerName)) as BaseAdAdapter<*, *>
-    private val listenerType = when (unit.format) {
-        "Rewarded" -> RewardedVideoAdListener::class.java
-        "Interstitial" -> InterstitialAdListener::class.java
-        else -> BannerAdListener::class.java
-    }
 
     private fun <T> record(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { proxy, method, args ->
         when (method.name) {
@@ -100,10 +95,14 @@ class AdUnitHost(val unit: AdUnit, val activity: Activity, providerName: String 
             bannerView = args[0] as View
             activity.addContentView(bannerView, args[1] as FrameLayout.LayoutParams)
         }
-        if (method.returnType == java.lang.Boolean.TYPE) false else null
+        null
     })
 
-    private val listener: Any = record(listenerType)
+    private val listener = record(when (unit.format) {
+        "Rewarded" -> RewardedVideoAdListener::class.java
+        "Interstitial" -> InterstitialAdListener::class.java
+        else -> BannerAdListener::class.java
+    }) as AdapterAdListener
 
     fun step(name: String, block: () -> Unit) {
         println("$label: $name")
@@ -111,7 +110,7 @@ class AdUnitHost(val unit: AdUnit, val activity: Activity, providerName: String 
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    fun init(keys: Map<String, Any> = networks.getValue(unit.network)) = step("init") {
+    fun init(keys: Map<String, Any> = networks.getValue(unit.network)) = step("init $keys") {
         (adapter.networkAdapter as AdapterBaseInterface?)?.init(AdData(null, keys, mapOf()), activity.applicationContext, record(NetworkInitializationListener::class.java))
     }
 
@@ -125,8 +124,8 @@ class AdUnitHost(val unit: AdUnit, val activity: Activity, providerName: String 
     fun load(serverData: String?, config: Map<String, Any> = unit.config) = step("loadAd ${serverData ?: "(no serverData)"} $config") {
         when (val a = adapter) {
             is AdapterBannerInterface<*> -> (a as AdapterBannerInterface<AdapterAdListener>)
-                .loadAd(adData(serverData, config), activity, ISBannerSize.BANNER, listener as AdapterAdListener)
-            else -> (a as AdapterAdFullScreenInterface<AdapterAdListener>).loadAd(adData(serverData, config), activity.applicationContext, listener as AdapterAdListener)
+                .loadAd(adData(serverData, config), activity, ISBannerSize.BANNER, listener)
+            else -> (a as AdapterAdFullScreenInterface<AdapterAdListener>).loadAd(adData(serverData, config), activity.applicationContext, listener)
         }
     }
 
@@ -135,7 +134,7 @@ class AdUnitHost(val unit: AdUnit, val activity: Activity, providerName: String 
 
     @Suppress("UNCHECKED_CAST")
     fun show() = step("showAd") {
-        (adapter as AdapterAdFullScreenInterface<AdapterAdListener>).showAd(adData(null), activity, listener as AdapterAdListener)
+        (adapter as AdapterAdFullScreenInterface<AdapterAdListener>).showAd(adData(null), activity, listener)
     }
 
     fun destroy() = step("destroyAd") {

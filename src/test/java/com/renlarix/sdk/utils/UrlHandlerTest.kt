@@ -1,0 +1,34 @@
+package com.renlarix.sdk.utils
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class UrlHandlerTest {
+    @Test
+    fun opensTheUrlInABrowserOnlyWhenOneIsThere() {
+        val app = RuntimeEnvironment.getApplication()
+        val url = "https://example.com/landing"
+        val results = mutableListOf<String>()
+        UrlHandler.openBrowser(url, app, { results += "complete" }, { results += "error" })
+        assertNull(shadowOf(app).nextStartedActivity)
+
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(url)), ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "com.example.browser"; name = "Browser" }
+        })
+        UrlHandler.openBrowser(url, app, { results += "complete" }, { results += "error" })
+        assertEquals(listOf("error", "complete"), results)
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to url, started.action to started.dataString)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
+    }
+}
