@@ -9,9 +9,9 @@
 package com.unity3d.host
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
+import android.content.IntentFilter
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -197,8 +197,12 @@ class MediationSession {
         println("== MobileFuse's browser helper (UrlHandler)")
         val url = "https://example.com/landing"
         UrlHandler.openBrowser(url, activity, { println("  onComplete") }, { println("  onError (no browser)") })
-        shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(url)), ResolveInfo().apply {
-            activityInfo = ActivityInfo().apply { packageName = "com.example.browser"; name = "Browser" }
+        // A browser that handles web links.
+        val browser = ComponentName("com.example.browser", "Browser")
+        shadowOf(activity.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(activity.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataScheme("https")
         })
         UrlHandler.openBrowser(url, activity, { println("  onComplete: ${shadowOf(activity.application).nextStartedActivity}") }, { println("  onError") })
     }

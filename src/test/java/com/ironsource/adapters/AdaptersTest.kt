@@ -4,6 +4,7 @@ import android.app.Activity
 import com.unity3d.host.AdUnitHost
 import com.unity3d.host.adUnits
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +26,7 @@ class AdaptersTest {
     private fun AdUnitHost.assertEvents(vararg expected: String, steps: AdUnitHost.() -> Unit) {
         events.clear()
         steps()
-        assertEquals(expected.size, events.size)
+        assertEquals(events.toString(), expected.size, events.size)
         expected.zip(events).forEach { (pattern, event) ->
             assertTrue("$event !~ $pattern", Regex(pattern.split("*").joinToString(".*") { Regex.escape(it) }).matches(event))
         }
@@ -42,7 +43,7 @@ class AdaptersTest {
         assertEvents("onSuccess {token=*}") { collectBiddingData() }
         assertEvents(missingKey, missingPayload, noFill, notAvailable) { load("bid", mapOf()); load(null); load("nofill"); show() }
         assertEvents(loaded, *shown.toTypedArray()) { load("bid"); assertTrue(isAdAvailable()); show() }
-        assertEvents(loaded, notAvailable) { assertTrue(!isAdAvailable()); load("bid"); destroy(); assertTrue(!isAdAvailable()); show() }
+        assertEvents(loaded, notAvailable) { assertFalse(isAdAvailable()); load("bid"); destroy(); assertFalse(isAdAvailable()); show() }
     }
 
     @Test
@@ -57,10 +58,9 @@ class AdaptersTest {
     fun chartboostInterstitialAndRewarded() {
         host("Chartboost", "Interstitial").assertStarts(
             "onAdLoadFailed ADAPTER_ERROR_TYPE_INTERNAL 7 CacheError(code=SESSION_NOT_STARTED)", "onInitFailed 508 Missing params - appID")
-        val shown = listOf("onAdOpened", "onAdClicked", "onAdClosed")
         for ((format, rewards) in listOf("Interstitial" to listOf(), "Rewarded" to listOf("onAdRewarded"))) {
             // No payload is a waterfall request, which finds no ad here.
-            host("Chartboost", format).assertPlays("onAdLoadSuccess {creativeId=*}", shown.take(2) + rewards + "onAdClosed",
+            host("Chartboost", format).assertPlays("onAdLoadSuccess {creativeId=*}", listOf("onAdOpened", "onAdClicked") + rewards + "onAdClosed",
                 "onAdLoadFailed ADAPTER_ERROR_TYPE_NO_FILL 6 CacheError(code=NO_AD_FOUND)",
                 "onAdLoadFailed ADAPTER_ERROR_TYPE_INTERNAL 1002 Missing param - adLocation",
                 "onAdLoadFailed ADAPTER_ERROR_TYPE_NO_FILL 6 CacheError(code=NO_AD_FOUND)", "onAdShowFailed 1001 Ad is not available")

@@ -1,8 +1,8 @@
 package com.renlarix.sdk.utils
 
+import android.content.ComponentName
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
+import android.content.IntentFilter
 import android.net.Uri
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -22,8 +22,12 @@ class UrlHandlerTest {
         UrlHandler.openBrowser(url, app, { results += "complete" }, { results += "error" })
         assertNull(shadowOf(app).nextStartedActivity)
 
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(url)), ResolveInfo().apply {
-            activityInfo = ActivityInfo().apply { packageName = "com.example.browser"; name = "Browser" }
+        // A browser that handles web links.
+        val browser = ComponentName("com.example.browser", "Browser")
+        shadowOf(app.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(app.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataScheme("https")
         })
         UrlHandler.openBrowser(url, app, { results += "complete" }, { results += "error" })
         assertEquals(listOf("error", "complete"), results)
