@@ -6,12 +6,12 @@ import co.gartelor.link.api.info
 /**
  * Requests the link configuration and reads values from the stored link settings.
  */
-class AccessTokenProvider(
+internal class AccessTokenProvider(
+    val client: HttpClient2,
     private val config: PrefsStore,
-    private val client: HttpClient2,
     private val logger: GartelorLogger,
-    private val clientName: String,
-    private val clientVersion: String,
+    val integrationKey: String,
+    val bundleId: String,
 ) {
     /**
      * Requests the link configuration and, on success, updates the stored settings with it.
@@ -19,25 +19,25 @@ class AccessTokenProvider(
     suspend fun linkConfigRequest(): Result<RemoteConfigResponse> {
         // Settings change only on success; a failure Result passes through untouched.
         return CoroutineBridge.runOnIo {
-            config.requestLinkConfig(clientName, clientVersion)
+            LinkConfigRequest(this)()
         }.onSuccess { result ->
-            client.updateSettings { settings -> settings.copy(linkingStrategy = result.linkingStrategy) }
+            config.updateSettings(StatusCopier(result))
             logger.info("GartelorLink.Network", "Linking strategy set to: ${result.linkingStrategy}")
         }
     }
 
     /**
-     * Returns the stored version and endpoint joined by `/`.
+     * Returns the stored endpoints base URL and API version joined by `/`.
      */
     suspend fun urlComponents(): String {
-        val settings = client.readSettings()
-        // For example, version "2" and endpoint "link" give "2/link"; no separator is trimmed or
-        // deduplicated.
-        return "${settings.version}/${settings.endpoint}"
+        val settings = config.getSettings()
+        // For example, base "https://host/api" and version "v1" give "https://host/api/v1"; no
+        // separator is trimmed or deduplicated.
+        return "${settings.endpointsBaseUrl}/${settings.apiVersion}"
     }
 
     /**
      * Reads the stored strategy; it makes no network request.
      */
-    suspend fun linkResult() = client.readSettings().linkingStrategy
+    suspend fun linkResult() = config.getSettings().linkingStrategy
 }

@@ -26,8 +26,8 @@ internal class ActivityLaunchCoroutine(
 
             // A remembered activity counts only while the controller sees it resumed, and only if
             // it is still alive.
-            var existing: Activity? = if (config.isResumed) config.currentActivityRef?.get() else null
-            if (existing != null && !existing.isAlive()) {
+            var existing: Activity? = if (config.resumed) config.currentActivityRef?.get() else null
+            if (existing != null && !ActivityStateKt.isAlive(existing)) {
                 existing = null
             }
 
@@ -40,7 +40,7 @@ internal class ActivityLaunchCoroutine(
                         onResumed(it);
                         { }
                     }
-                    ?: ActivityHandle(activity, onResumed).also(config.pendingCallbacks::add)
+                    ?: ActivityHandle(activity, onResumed).also(config.pendingGetActivity::add)
                         .let { RemoveListenerAction(config, it) }
             // Stored as the presenter so a result delivered later can complete the wait.
             val resumeOnce = ResumeOnceAction(removeListener, resumed, cont)

@@ -9,10 +9,6 @@ import co.gartelor.link.api.GartelorLogger;
 import co.gartelor.link.api.GartelorLoggerKt;
 import co.gartelor.link.api.InAppScreenResult;
 
-import kotlin.Result;
-import kotlin.ResultKt;
-import kotlin.Unit;
-
 /**
  * Ties the dialog to its host activity's lifecycle; events for other activities are ignored.
  */
@@ -69,7 +65,7 @@ public final class ActivityLifecycleListener implements Application.ActivityLife
             GartelorLogger logger = this.owner.logger;
             StringBuilder stringBuilder;
             // On a configuration change, the dialog is torn down and the caller gets a
-            // RecreateResult with savedState so it can rebuild the screen.
+            // NeedsRecreate telling whether a page had loaded, so it can rebuild the screen.
             if (changingConfigurations) {
                 stringBuilder = new StringBuilder();
                 stringBuilder.append("Host Activity recreating for a configuration change - ");
@@ -85,16 +81,12 @@ public final class ActivityLifecycleListener implements Application.ActivityLife
                     owner.beforeDismiss();
                     // Failures while dismissing are ignored; the screen is rebuilt afterwards
                     try {
-                        Result.Companion companion = Result.Companion;
                         owner.dismiss();
-                        Result.constructor_impl(Unit.INSTANCE);
-                    } catch (Throwable e) {
-                        Result.Companion companion = Result.Companion;
-                        Result.constructor_impl(ResultKt.createFailure(e));
+                    } catch (Throwable ignored) {
                     }
                     owner.afterDismiss();
                     // The result is delivered even if dismiss() threw.
-                    owner.onResult.invoke(new RecreateResult(owner.savedState));
+                    owner.onResult.invoke(new NeedsRecreate(owner.presented));
                 }
                 return;
             }

@@ -23,13 +23,13 @@ internal class ActivityTracker(
     /**
      * Copy-on-write list, so iterating in onActivityResumed stays valid while handles are removed.
      */
-    private val pendingGetActivity: CopyOnWriteArrayList<ActivityHandle> = CopyOnWriteArrayList()
+    internal val pendingGetActivity: CopyOnWriteArrayList<ActivityHandle> = CopyOnWriteArrayList()
 
     @Volatile
-    private var currentActivityRef: WeakReference<Activity>? = null
+    internal var currentActivityRef: WeakReference<Activity>? = null
 
     @Volatile
-    private var resumed: Boolean = false
+    internal var resumed: Boolean = false
 
     @Volatile
     private var application: Application? = null
@@ -44,7 +44,7 @@ internal class ActivityTracker(
             val viableCallback =
                 requestedActivity::class.java == handle.activityClass &&
                         requestedActivity !== handle.activityRef.get() &&
-                        requestedActivity.isAlive()
+                        ActivityStateKt.isAlive(requestedActivity)
             // The callback runs only if remove succeeds, so a handle fires at most once even when
             // resumes overlap.
             if (viableCallback && pendingGetActivity.remove(handle)) {
@@ -99,6 +99,9 @@ internal class ActivityTracker(
         pendingGetActivity.clear()
     }
 
+    /** Drops the handles still waiting for a replacement activity. */
+    fun cancelForegroundTransition() = pendingGetActivity.clear()
+
     @Synchronized
     fun register(context: Context) {
         // Registering twice would deliver every lifecycle callback twice.
@@ -123,14 +126,14 @@ internal class ActivityTracker(
      */
     fun findActivity(context: Context): Activity? {
         val contextActivity =
-            context.findActivity()?.takeIf { activity -> activity.isAlive() }
+            context.findActivity()?.takeIf { activity -> ActivityStateKt.isAlive(activity) }
         if (contextActivity != null) return contextActivity
 
         // Reads the volatile flag once, so the check and the branch use the same value.
         val isTrackedActivityResumed = resumed
         if (isTrackedActivityResumed) {
             val trackedActivity =
-                currentActivityRef?.get()?.takeIf { activity -> activity.isAlive() }
+                currentActivityRef?.get()?.takeIf { activity -> ActivityStateKt.isAlive(activity) }
             if (trackedActivity != null) {
                 logger.warning(
                     "GartelorLink.WebView",
@@ -142,4 +145,11 @@ internal class ActivityTracker(
         }
         return null
     }
+}
+
+/** The Activity this Context is, or wraps; null for an application context. */
+private fun Context.findActivity(): Activity? = when (this) {
+    is Activity -> this
+    is ContextWrapper -> baseContext.findActivity()
+    else -> null
 }

@@ -6,7 +6,7 @@ import co.gartelor.link.api.info
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class AdTrackingSync(private val store: PrefsStore) {
+internal class AdTrackingSync(private val store: PrefsStore) {
   suspend fun syncOptOutFlag(context: Context) {
     // A null result from the binding call returns early and leaves the stored flag unchanged.
     val adInfo = withContext(Dispatchers.IO) { GaidDirectBindingCoroutine(context, BooleanBinderCall)() } ?: return

@@ -6,7 +6,7 @@ internal class ApiClientFactory2(
     private val locator: LinkComponents,
 ) : () -> HttpClient2 by {
     HttpClient2(
-        baseHeaders = locator.sessionLazy.value.lazyHelper.value,
+        defaultHeaders = locator.sessionLazy.value.lazyHelper.value,
         logger = GartelorLink.logger,
     )
 }

@@ -9,8 +9,8 @@ internal class ApiClientProvider(
      */
     override fun invoke(): ApiConfig {
         return ApiConfig(
-            client = components.jsonLazy.value,
-            tokenProvider = components.settingsLazy.value
+            network = components.jsonLazy.value,
+            parser = components.settingsLazy.value
         )
     }
 }

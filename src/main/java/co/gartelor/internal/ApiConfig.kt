@@ -1,42 +1,16 @@
 package co.gartelor.internal
 
-import kotlinx.serialization.json.JsonObject
-
-// Sends a request through [network], using a token from [parser].
+// Sends a request through [network], to the base URL from [parser].
 internal class ApiConfig(
     private val network: HttpClient2,
     private val parser: AccessTokenProvider,
 ) {
     /**
-     * Returns whatever executeWithRetry yields, typed Any?; parse and onError are handed to the
-     * coroutine.
+     * Sends [method] [path] with retries and parses the body with [parse].
      */
-    suspend fun requestParsed(
-        path: String,
-        method: HttpMethod2,
-        body: Map<String, String>,
-        parse: (JsonObject) -> ParseResult,
-        onError: (Throwable) -> Unit,
-    ): Any? {
-        // The token is fetched once before the retry loop, so every retry reuses it.
-        val publicKey = parser.fetchAccessToken()
+    suspend fun <T> request(path: String, method: HttpMethod2, parse: (String) -> T): T =
+        network.request(parser.urlComponents(), path, method, onSuccess = parse)
 
-        // The path doubles as the retry key (baseUrl) and the request path.
-        return network.executeWithRetry(
-            baseUrl = path,
-            coroutine =
-                ApiRequestCoroutine(
-                    network,
-                    publicKey,
-                    path,
-                    method,
-                    null,
-                    body,
-                    parse,
-                    null,
-                    null,
-                    onError,
-                ),
-        )
-    }
+    /** One GET of the message stream after [token]. */
+    suspend fun pollMessages(token: String?): PollResult = FetchTokenBlock(token, this)()
 }

@@ -8,6 +8,6 @@ import kotlinx.serialization.builtins.ListSerializer
  */
 internal object ArrayListSerializerProvider : () -> KSerializer<List<TrackingEvent>> {
     override fun invoke(): KSerializer<List<TrackingEvent>> {
-        return ListSerializer(TrackingEventSerializer)
+        return ListSerializer(TrackingEvent.serializer())
     }
 }

@@ -3,18 +3,18 @@ package co.gartelor.internal
 import co.gartelor.link.api.NotAvailableReason
 import co.gartelor.link.api.Status
 
-object AvailabilityMapper {
+internal object AvailabilityMapper {
   /**
    * The when covers the four response types, with no else branch.
    */
   inline fun mapResponseToStatus(response: BaseMessage, crossinline onUnknownStatus: () -> Unit): ScreenState {
     return when (response) {
-      is Eligible -> ScreenState(Status.Eligible, response.details)
+      is Eligible -> ScreenState(Status.Eligible, linkingUrl = response.url)
       is BlockedReason -> ScreenState(Status.Blocked(response.reason))
       is Linked -> ScreenState(
         Status.Linked(response.linkedAt),
-        accountId = response.accountId,
-        accountName = response.accountName,
+        rewardHubUrl = response.rewardHubUrl,
+        offerUrl = response.offerUrl,
       )
       is NotAvailable -> {
         // The callback runs only for the literal "unknown_status" and before the state is built.

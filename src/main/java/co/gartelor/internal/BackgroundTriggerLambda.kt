@@ -18,7 +18,7 @@ internal class BackgroundTriggerLambda(
 
         val poller = owner.notificationPoller
         // Polling stops before the session change is recorded.
-        poller.stopPolling()
+        poller.stop()
 
         owner.trackSessionChange("background", orientation)
 

@@ -1,6 +1,7 @@
 package co.gartelor.internal
 
 import co.gartelor.link.api.GartelorLinkError
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,9 +14,11 @@ internal object CoroutineBridge {
      * or falling back to `UnknownError`.
      */
     fun toLinkError(e: Throwable): GartelorLinkError {
-        // Any other throwable, cancellation included, becomes a fresh UnknownError, so the
-        // original cause and message are not carried over.
+        // An API error keeps its status and an IOException becomes a network error; any other
+        // throwable, cancellation included, becomes a fresh UnknownError.
         return e as? GartelorLinkError
+            ?: (e as? ApiError)?.let { GartelorLinkError.ApiError(it.statusCode, it.path ?: "", it.message ?: "", it.timestamp ?: "") }
+            ?: (e as? IOException)?.let { GartelorLinkError.NetworkError(message = it.message ?: "") }
             ?: GartelorLinkError.UnknownError()
     }
 

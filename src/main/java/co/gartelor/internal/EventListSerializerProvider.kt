@@ -1,11 +1,11 @@
 package co.gartelor.internal
 
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.internal.ArrayListSerializer
+import kotlinx.serialization.builtins.ListSerializer
 
 internal object EventListSerializerProvider : () -> KSerializer<*> {
     /**
      * Builds the list serializer used for the `events` element of TrackingEventsListDto.
      */
-    override fun invoke(): KSerializer<*> = ArrayListSerializer(TrackingEventSerializer)
+    override fun invoke(): KSerializer<*> = ListSerializer(TrackingEvent.serializer())
 }

@@ -19,30 +19,30 @@ internal class EventStore(private val file: File) {
     private val json = Json { ignoreUnknownKeys = true }
 
     @Volatile
-    private var cache: PersistedTrackingEvents? = null
+    private var cache: TrackingEventsListDto? = null
 
-    private fun load(): PersistedTrackingEvents {
+    private fun load(): TrackingEventsListDto {
         // Once cached, the file is not re-read; edits made to it from outside go unseen.
         cache?.let { return it }
         val result = try {
             if (file.exists()) {
                 val content = file.readText()
-                json.decodeFromString(PersistedTrackingEvents.serializer(), content)
+                json.decodeFromString(TrackingEventsListDto.serializer(), content)
             } else {
-                PersistedTrackingEvents()
+                TrackingEventsListDto()
             }
         } catch (e: Exception) {
             // Missing or unparsable data yields an empty batch, which the next save overwrites.
-            PersistedTrackingEvents()
+            TrackingEventsListDto()
         }
         cache = result
         return result
     }
 
-    private fun save(batch: PersistedTrackingEvents) {
+    private fun save(batch: TrackingEventsListDto) {
         val parent = file.parentFile
         if (parent != null && !parent.exists()) parent.mkdirs()
-        val content = json.encodeToString(PersistedTrackingEvents.serializer(), batch)
+        val content = json.encodeToString(TrackingEventsListDto.serializer(), batch)
         // Temp file plus rename avoids a half-written file; if the rename fails, the file is
         // written directly.
         val tmp = File(parent, "${file.name}.tmp")
@@ -55,10 +55,10 @@ internal class EventStore(private val file: File) {
         cache = batch
     }
 
-    suspend fun loadLocked(): PersistedTrackingEvents = mutex.withLock { load() }
+    suspend fun loadLocked(): TrackingEventsListDto = mutex.withLock { load() }
 
     /** Applies a change to the batch and persists the result. */
-    suspend fun update(block: (PersistedTrackingEvents) -> PersistedTrackingEvents): PersistedTrackingEvents =
+    suspend fun update(block: (TrackingEventsListDto) -> TrackingEventsListDto): TrackingEventsListDto =
         mutex.withLock {
             val next = block(load())
             save(next)

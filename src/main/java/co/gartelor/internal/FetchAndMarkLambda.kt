@@ -4,11 +4,11 @@ import kotlin.jvm.internal.Ref
 
 internal class FetchAndMarkLambda(
     private val owner: LinkManager,
-    private val request: TrackedEvent,
+    private val request: TrackingEvent2,
     private val completed: Ref.BooleanRef,
 ) {
     suspend operator fun invoke() {
-        owner.eventTracker.enqueueEvent(request.eventName, request.getParameters())
+        owner.eventTracker.enqueueEvent(request.eventName, request.parameters)
         // Set only after enqueueing returns, so an exception leaves the flag false.
         completed.element = true
     }

@@ -6,13 +6,11 @@ package co.gartelor.internal
  */
 internal class FetchLinkAccountState(private val owner: AccountStateApi) {
     /** Requests the current link-account state from the API. */
-    suspend operator fun invoke(): ApiResponse {
+    suspend operator fun invoke(): BaseMessage {
         return owner.client.request(
             "/link-account/state",
-            HttpMethod.GET,
-            emptyMap(),
-            NoRequestBody,
-            AccountStateDecoder,
+            HttpMethod2.GET,
+            JsonDecodeLambda,
         )
     }
 }

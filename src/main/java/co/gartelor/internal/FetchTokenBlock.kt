@@ -4,9 +4,9 @@ import java.net.URLEncoder
 
 internal class FetchTokenBlock(
     private val afterCursor: String?,
-    private val session: LinkPoller,
+    private val session: ApiConfig,
 ) {
-    suspend operator fun invoke(): List<NotificationDto> {
+    suspend operator fun invoke(): PollResult {
         // Encoding the cursor keeps characters such as '&' or '=' from breaking the query string.
         val encoded = afterCursor?.let { cursor ->
             URLEncoder.encode(cursor, "UTF-8")
@@ -14,11 +14,9 @@ internal class FetchTokenBlock(
         // A null cursor requests from the start with no query; e.g. cursor "a b" gives
         // "?after=a+b".
         val query = if (encoded == null) "" else "?after=$encoded"
-        return session.apiConfig.request(
+        return session.request(
             "/link-account/messages$query",
             HttpMethod2.GET,
-            emptyMap(),
-            NoOpFunctionLambda,
             NotificationParser
         )
     }

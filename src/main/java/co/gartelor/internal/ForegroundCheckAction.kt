@@ -33,7 +33,7 @@ internal class ForegroundCheckAction(private val owner: LifecycleState) {
             val importance = runningProcess?.importance
             // 100 and 200 are ActivityManager importance foreground and visible.
             if (importance == 100 || importance == 200) {
-                owner.onForeground()
+                owner.notifyForeground()
             }
         }
     }

@@ -11,33 +11,33 @@ import kotlinx.serialization.json.put
 internal class ForegroundRefreshCoroutine(
     private val linker: LinkManager,
     private val context: Context,
-) {
+) : suspend (String) -> Unit {
     /**
      * Order matters: the opt-out sync, polling, event sending and foreground tracking run before
      * the skip check, so they still happen while a screen or initialization is active.
      */
-    suspend operator fun invoke(sessionId: String) {
-        if (linker.currentState.state is Status.Disabled) {
+    override suspend operator fun invoke(sessionId: String) {
+        if (linker.currentState.status is Status.Disabled) {
             debug(linker.logger, "GartelorLink.Lifecycle", "Foreground refresh skipped - SDK is disabled")
             return
         }
 
         linker.keyValueStore.syncOptOutFlag(context)
 
-        if (linker.currentState.state is Status.Linked) {
+        if (linker.currentState.status is Status.Linked) {
             if (linker.notificationPoller.checkPendingMessages()) {
-                linker.notificationPoller.startPolling()
+                linker.notificationPoller.start()
             }
         }
 
         linker.eventTracker.startPeriodicSending()
 
-        linker.trackLifecycleEvent("foreground", sessionId)
+        linker.trackSessionChange("foreground", sessionId)
 
         // A status refresh here could race with an open in-app screen or an ongoing sync, so it is
         // skipped.
-        if (linker.webViewManager.currentScreen != null || linker.syncing.get()) {
-            val tag = if (linker.webViewManager.currentScreen != null) "in-app screen" else "initialization"
+        if (linker.webViewManager.currentSession != null || linker.syncing.get()) {
+            val tag = if (linker.webViewManager.currentSession != null) "in-app screen" else "initialization"
             debug(linker.logger, "GartelorLink.Lifecycle", "Foreground refresh skipped - $tag in progress")
             return
         }
@@ -60,7 +60,7 @@ internal class ForegroundRefreshCoroutine(
                     put("reason", "state_fetch_failed")
                 }
                 linker.eventTracker.enqueueEvent("link_failed", buildJsonObject)
-                GartelorLink.invokeOnError(toLinkError(e))
+                GartelorLink.invokeOnError(CoroutineBridge.toLinkError(e))
             }
         }
     }

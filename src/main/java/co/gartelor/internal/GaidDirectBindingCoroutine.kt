@@ -11,13 +11,13 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Binds directly to Google Play Services' ad ID service and hands the binder and its
- * interface descriptor to [block] to resolve the GAID.
+ * interface descriptor to [block] to read from it (the GAID, or the opt-out flag).
  */
-internal class GaidDirectBindingCoroutine(
+internal class GaidDirectBindingCoroutine<T>(
     private val context: Context,
-    private val block: (IBinder, String) -> String?,
+    private val block: (IBinder, String) -> T?,
 ) {
-    suspend fun run(): String? {
+    suspend operator fun invoke(): T? {
         @Suppress("DEPRECATION")
         try {
             // The PackageInfoFlags overload exists only from API 33; older versions need the

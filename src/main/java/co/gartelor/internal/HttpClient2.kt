@@ -49,7 +49,7 @@ class HttpClient2(
          */
         private val queryTokenRegex = Regex("""(${tokenKeys.joinToString("|")})=[^&"]*""")
 
-        private val json = Json {
+        internal val json = Json {
             ignoreUnknownKeys = true
             // Lets error bodies with extra or missing fields still decode.
             explicitNulls = false

@@ -3,6 +3,7 @@ package co.gartelor.internal
 import android.content.Context
 import co.gartelor.link.api.GartelorLink
 import co.gartelor.link.api.Config
+import co.gartelor.link.api.GartelorLogger
 import co.gartelor.link.api.info
 import co.gartelor.link.api.warning
 import java.util.concurrent.CancellationException
@@ -48,9 +49,9 @@ internal class IdentifierResolver(val context: android.content.Context,
     /**
      * Held as function values so resolveSafely receives a plain suspend block.
      */
-    private val gaidResolver: suspend (Context) -> String? = { it.extractGaid() }
+    private val gaidResolver: suspend (Context) -> String? = { GaidDirectBindingCoroutine(it, GaidBinderLookup)() }
 
-    private val asidResolver: suspend (Context) -> String? = { it.extractAppSetId() }
+    private val asidResolver: suspend (Context) -> String? = { ResolveDeviceIdLambda(it) }
 
     private suspend fun resolveAsid(autoCollect: OpportunisticIdCollection): String? {
         // Returns null when vendor ID collection is disabled, without touching the platform API.
@@ -96,7 +97,7 @@ internal class IdentifierResolver(val context: android.content.Context,
         /**
          * A getter, so the logger currently set on GartelorLink is read on every log call.
          */
-        private val logger: SdkLogger get() = GartelorLink.logger
+        private val logger: GartelorLogger get() = GartelorLink.logger
         private const val sdkTag = "GartelorLink.Lifecycle"
     }
 }

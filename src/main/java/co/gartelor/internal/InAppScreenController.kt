@@ -35,6 +35,9 @@ internal class InAppScreenController(
 
     val mutex = Mutex()
 
+    /** True while a screen is presented (from present until its cleanup). */
+    val isShowing: Boolean get() = currentType != null
+
     /**
      * Shows one in-app screen at a time and calls [beforeShow] before presentation.
      *
@@ -47,7 +50,7 @@ internal class InAppScreenController(
         activity: Activity,
         type: InAppScreenType,
         url: String,
-        parameters: LinkedHashMap<String, Any?>,
+        parameters: Map<String, String>,
         beforeShow: suspend () -> Unit,
         onResult: suspend (InAppScreenResult) -> Unit,
         onCleanup: suspend (InAppScreenResult?) -> Unit,
@@ -74,9 +77,8 @@ internal class InAppScreenController(
             beforeShow()
             shouldCleanup = true
 
-            cleanupResult = withContext(Dispatchers.Main) {
-                presentWithRetry(activity, type, url, parameters, onReady)
-            }
+            // Only an allow-listed https URL is presented; any other ends as Failed.
+            cleanupResult = withContext(Dispatchers.Main, OpenInAppScreenLambda2(url, this, activity, type, parameters, onReady))
             onResult(cleanupResult)
         } catch (error: Throwable) {
             exception = error
@@ -101,7 +103,7 @@ internal class InAppScreenController(
         activity: Activity,
         type: InAppScreenType,
         url: String,
-        parameters: Map<String, Any?>,
+        parameters: Map<String, String>,
         onReady: () -> Unit,
     ): InAppScreenResult {
         var current = activity
@@ -143,8 +145,8 @@ internal class InAppScreenController(
             }
 
             when (outcome) {
-                is RecreateState.Closed -> return outcome.result
-                is RecreateState.NeedsRecreate -> {
+                is ClosedScreenResult -> return outcome.result
+                is NeedsRecreate -> {
                     // The count resets whenever a page loaded, so only consecutive rebuilds
                     // without loading count; the fourth such rebuild gives up.
                     failures = if (outcome.pageLoaded) 0 else failures + 1
@@ -181,22 +183,7 @@ internal class InAppScreenController(
     suspend fun waitForActivity(current: Activity): Activity? {
         // Waits at most 2 seconds for another top Activity; on timeout this returns null.
         val result = withTimeoutOrNull(2_000L) {
-            val previous = current
-            val controller = this@InAppScreenController
-            val activity = previous
-
-            suspendCancellableCoroutine<Activity> { continuation ->
-                controller.config.runWhenTopActivityChanges(previous = activity) { replacement ->
-                    if (replacement != null) {
-                        val active = continuation.isActive
-                        if (active) {
-                            val resumed = replacement
-                            val listener = WindowListener(continuation)
-                            continuation.resume(resumed, listener)
-                        }
-                    }
-                }
-            }
+            ActivityLaunchCoroutine(this@InAppScreenController, current).run()
         }
 
         // Cleared whether or not a replacement arrived.

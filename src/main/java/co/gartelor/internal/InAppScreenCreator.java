@@ -2,7 +2,6 @@ package co.gartelor.internal;
 
 import android.app.Activity;
 
-import co.gartelor.link.api.InAppScreenResult;
 import co.gartelor.link.api.InAppScreenType;
 
 import java.util.Map;
@@ -16,5 +15,5 @@ import kotlin.jvm.functions.Function1;
  * second receives the final result.
  */
 public interface InAppScreenCreator {
-    InAppScreenHandle create(Activity activity, InAppScreenType inAppScreenType, String str, Map<String, String> map, Function0<Unit> function0, Function1<? super InAppScreenResult, Unit> function1);
+    InAppScreenHandle create(Activity activity, InAppScreenType inAppScreenType, String str, Map<String, String> map, Function0<Unit> function0, Function1<? super RecreateState, Unit> function1);
 }

@@ -3,7 +3,6 @@ package co.gartelor.internal;
 import android.app.Activity;
 
 import co.gartelor.link.api.GartelorLogger;
-import co.gartelor.link.api.InAppScreenResult;
 import co.gartelor.link.api.InAppScreenType;
 
 import java.util.Map;
@@ -17,7 +16,7 @@ public final class InAppScreenFactory {
      * Always builds an InAppScreenDialog; the logger is fixed here because InAppScreenCreator has
      * no logger parameter.
      */
-    public static final InAppScreenHandle create(GartelorLogger logger, Activity activity, InAppScreenType screenType, String url, Map<String, String> headers, Function0<Unit> startCallback, Function1<? super InAppScreenResult, Unit> onResult) {
+    public static final InAppScreenHandle create(GartelorLogger logger, Activity activity, InAppScreenType screenType, String url, Map<String, String> headers, Function0<Unit> startCallback, Function1<? super RecreateState, Unit> onResult) {
         return new InAppScreenDialog(logger, activity, screenType, url, headers, startCallback, onResult);
     }
 

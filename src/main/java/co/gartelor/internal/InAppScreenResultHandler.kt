@@ -14,7 +14,7 @@ internal suspend fun LinkManager.handleScreenResult(result: InAppScreenResult) {
         if (result is InAppScreenResult.Completed) {
             eventTracker.enqueueEvent("link_failed", buildJsonObject { put("reason", "state_fetch_failed") })
         }
-        GartelorLink.invokeOnError(toLinkError(error))
+        GartelorLink.invokeOnError(CoroutineBridge.toLinkError(error))
     }
     // Runs even when the fetch failed, so the screen result is never dropped.
     handleLinkingResult(result)

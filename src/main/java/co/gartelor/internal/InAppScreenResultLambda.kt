@@ -7,15 +7,15 @@ import kotlinx.coroutines.launch
 internal class InAppScreenResultLambda(
     private val controller: LinkManager,
     private val type: InAppScreenType
-) {
-    suspend operator fun invoke(result: InAppScreenResult?) {
+) : suspend (InAppScreenResult?) -> Unit {
+    override suspend operator fun invoke(result: InAppScreenResult?) {
         // Only a non-null result notifies the state handler, and that runs in a separate coroutine
         // that may finish after onScreenDismissed below.
         if (result != null) {
             controller.scope.launch {
-                controller.stateHandler.onScreenDismissed(type)
+                ScreenDismissCoroutine(controller, type)()
             }
         }
-        controller.onScreenDismissed(type, result)
+        controller.notifyScreenDismissed(type, result)
     }
 }

@@ -3,6 +3,7 @@ package co.gartelor.internal
 import android.app.Activity
 import android.app.Application
 import android.content.BroadcastReceiver
+import android.content.ComponentCallbacks
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -15,18 +16,19 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * Turns activity start, stop and destroy callbacks into onBackground and onForeground calls, each
- * given the orientation at that moment.
+ * Turns activity start, stop and destroy callbacks into onForeground, onBackground and
+ * onLifecycleFailed (the last activity finished) calls, each given the orientation at that moment.
  */
 internal class LifecycleState(
-    private val app: Context,
+    val context: Context,
     private val scope: CoroutineScope,
-    private val onBackground: (String) -> Unit,
-    private val onForeground: (String) -> Unit,
-    private val searchForegroundTimeoutMs: () -> Long,
-    private val searchBackgroundTimeoutMs: () -> Long,
+    private val onForeground: suspend (String) -> Unit,
+    private val onBackground: suspend (String) -> Unit,
+    private val onLifecycleFailed: suspend (String) -> Unit,
     private val logger: GartelorLogger,
 ) : Application.ActivityLifecycleCallbacks {
+    /** Set once the callbacks are registered on the application (ForegroundCheckAction). */
+    @Volatile var registered = false
     @Volatile private var backgrounded = false
     @Volatile private var inForeground = false
     @Volatile private var destroyed = false
@@ -48,7 +50,7 @@ internal class LifecycleState(
 
 
     private fun orientationName(): String {
-        return when (app.resources.configuration.orientation) {
+        return when (context.resources.configuration.orientation) {
             Configuration.ORIENTATION_LANDSCAPE -> "landscape"
             else -> "portrait"
         }
@@ -69,6 +71,16 @@ internal class LifecycleState(
             }
         }
 
+    /** Follows orientation changes the same way, from the application's configuration. */
+    val componentCallbacks =
+        object : ComponentCallbacks {
+            override fun onConfigurationChanged(newConfig: Configuration) {
+                orientationReceiver.onReceive(context, Intent().putExtra("orientation", orientationName()))
+            }
+
+            override fun onLowMemory() {}
+        }
+
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
 
     override fun onActivityDestroyed(activity: Activity) {
@@ -81,7 +93,7 @@ internal class LifecycleState(
         if (isEmpty && !destroyed && isFinishing && !isChangingConfigs) {
             destroyed = true
 
-            // Any pending background timer is dropped so this exit reports onBackground once; the
+            // Any pending background timer is dropped so this exit is reported once, as stopped; the
             // next start reports foreground again.
             backgroundJob?.cancel()
             backgroundJob = null
@@ -95,7 +107,7 @@ internal class LifecycleState(
             val previousDestroyEvent = destroyEventJob
             destroyEventJob = scope.launch {
                 previousDestroyEvent?.join()
-                onBackground(orientation)
+                onLifecycleFailed(orientation)
             }
         }
     }
@@ -152,7 +164,7 @@ internal class LifecycleState(
         if (activities.isEmpty()) {
             backgroundJob = scope.launch {
                 // Rechecked after the delay, since an activity may have started meanwhile.
-                delay(searchBackgroundTimeoutMs())
+                delay(BACKGROUND_DELAY_MS)
 
                 if (activities.isEmpty()) {
                     backgrounded = true
@@ -190,8 +202,23 @@ internal class LifecycleState(
         foregroundJob = scope.launch {
             previousBackgroundEvent?.join()
             previousDestroyEvent?.join()
-            delay(searchForegroundTimeoutMs())
             onForeground(orientation)
         }
+    }
+
+    /** Unregisters the callbacks and cancels the pending reports. */
+    fun stop() {
+        if (!registered) return
+        (context.applicationContext as? Application)?.unregisterActivityLifecycleCallbacks(this)
+        context.applicationContext.unregisterComponentCallbacks(componentCallbacks)
+        listOf(foregroundJob, backgroundJob, backgroundEventJob, destroyEventJob).forEach { it?.cancel() }
+        activities = emptySet()
+        inForeground = false
+        registered = false
+    }
+
+    private companion object {
+        /** A stop followed by a start within this time is no trip to the background. */
+        const val BACKGROUND_DELAY_MS = 700L
     }
 }

@@ -26,7 +26,7 @@ object LinkAvailabilityResponseSerializer : KSerializer<BaseMessage> {
       "blocked" -> BlockedReason.serializer()
       "not_available" -> NotAvailable.serializer()
       "linked" -> Linked.serializer()
-      else -> PayloadDeserializer
+      else -> PayloadDeserializer.INSTANCE
     }
     // Decodes the same element again with the chosen strategy, so every field stays available to
     // it.

@@ -10,20 +10,20 @@ import kotlinx.coroutines.SupervisorJob
 
 internal class LinkComponents internal constructor(
     context: Context,
-    private val config: Config,
-    private val deviceInfo: DeviceInfo?,
-    private val sessionStore: PrefsStore,
-    private val store: EventStore,
+    internal val config: Config,
+    internal val deviceInfo: DeviceInfo,
+    internal val sessionStore: PrefsStore,
+    internal val store: EventStore,
     private val tracker: AdTrackingSync,
     private val lifecycle: IdentifierResolver,
 ) {
-    private val appContext = context.applicationContext
+    internal val appContext: Context = context.applicationContext
     /**
      * SupervisorJob keeps one failed child from cancelling the others. The empty handler discards
      * uncaught exceptions from launched coroutines instead of passing them to the thread's default
      * handler.
      */
-    private val scope: CoroutineScope = CoroutineScope(
+    internal val scope: CoroutineScope = CoroutineScope(
         SupervisorJob() + Dispatchers.Default + CoroutineExceptionHandler { _, _ -> }
     )
 
@@ -31,26 +31,26 @@ internal class LinkComponents internal constructor(
      * Each dependency is built on first access to value, and lazy's default synchronized mode
      * creates it only once. Every session from createSession therefore shares the same instances.
      */
-    private val sessionLazy = lazy(SessionProviderLambda(this))
-    private val jsonLazy = lazy(ApiClientFactory2(this))
-    private val settingsLazy = lazy(NotificationServiceFactory(this))
-    private val storeLazy = lazy(ApiClientProvider(this))
-    private val clockLazy = lazy(ApiClientFactory(this))
-    private val transportLazy = lazy(LinkSessionFactory(this))
-    private val batcherLazy = lazy(ManagerFactoryLambda(this))
+    internal val sessionLazy = lazy(SessionProviderLambda(this))
+    internal val jsonLazy = lazy(ApiClientFactory2(this))
+    internal val settingsLazy = lazy(NotificationServiceFactory(this))
+    internal val storeLazy = lazy(ApiClientProvider(this))
+    internal val clockLazy = lazy(ApiClientFactory(this))
+    internal val transportLazy = lazy(LinkSessionFactory(this))
+    internal val batcherLazy = lazy(ManagerFactoryLambda(this))
 
     fun createSession(): LinkManager {
         return LinkManager(
-            appContext = appContext,
+            context = appContext,
             scope = scope,
             config = config,
-            settings = settingsLazy.value,
-            store = clockLazy.value,
-            transport = transportLazy.value,
-            batcher = batcherLazy.value,
-            tracker = tracker,
-            lifecycle = lifecycle,
-            json = jsonLazy.value,
+            configFetcher = settingsLazy.value,
+            statusFetcher = clockLazy.value,
+            notificationPoller = transportLazy.value,
+            eventTracker = batcherLazy.value,
+            keyValueStore = tracker,
+            settingsLoader = lifecycle,
+            settingsStore = jsonLazy.value,
             deviceInfo = deviceInfo,
             logger = GartelorLink.logger
         )

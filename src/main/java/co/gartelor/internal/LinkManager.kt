@@ -28,6 +28,7 @@ import java.util.UUID
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.coroutineContext
+import kotlin.jvm.internal.Ref
 import kotlin.reflect.KClass
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -87,7 +88,6 @@ internal class LinkManager(
             onForeground = ForegroundRefreshCoroutine(this, context),
             onBackground = BackgroundTriggerLambda(this),
             onLifecycleFailed = SdkStopCoroutine(this),
-            onTrigger = ForegroundCoroutine(this),
             logger = logger,
         )
         // Launched at construction. The tracker is registered only after the lifecycle controller
@@ -100,11 +100,11 @@ internal class LinkManager(
         // A dismissal without a result is reported as Cancelled.
         val actual = result ?: InAppScreenResult.Cancelled
         GartelorLink.invokeOnScreenDismissed(type, actual)
-        withLinkingLock(ScreenDismissedHandler(this))
+        withLinkingLock(PendingLinkCompletion(this))
     }
 
     suspend fun closeScreen(type: InAppScreenType) =
-        withContext(NonCancellable, ScreenPresentedCall(type))
+        withContext(NonCancellable) { ScreenPresentedCall(type)() }
 
     suspend fun trackSessionChange(state: String, orientation: String) {
         val params = buildJsonObject {
@@ -186,8 +186,8 @@ internal class LinkManager(
         type: InAppScreenType,
         allowedStates: Set<KClass<*>>,
         getUrl: (ScreenState) -> String?,
-        openEvent: TrackingEvent,
-        closeEvent: TrackingEvent,
+        openEvent: TrackingEvent2,
+        closeEvent: TrackingEvent2,
     ) {
         if (currentState.status is Status.Disabled) {
             debug(
@@ -232,25 +232,25 @@ internal class LinkManager(
         val tracking_id = UUID.randomUUID()
         // Screens opened here pass no partner id, so any sub2 already in the URL is kept.
         val url = buildLinkUrl(screenUrl, tracking_id, null, config.accountId)
-        eventTracker.enqueueEvent(openEvent.event, openEvent.params)
+        eventTracker.enqueueEvent(openEvent.eventName, openEvent.parameters)
         info(
             logger = logger,
             tag = "GartelorLink.WebView",
             "Opening $type WebView",
         )
         // Set once the close event has been sent by the dismiss handler
-        var closed = false
+        val closed = Ref.BooleanRef()
         var pending: Throwable? = null
         try {
             webViewManager.present(
                 activity = activity,
                 type = type,
                 url = url,
-                extraHeaders = filteredHeaders,
-                onDisk = OpenInAppScreenLambda(this, type),
-                onDismissed = ScreenResultHandler(this, type, closeEvent) { closed = true },
-                onStarted = InAppScreenResultLambda(this, type),
-                onStopped = StartInitAction(this),
+                parameters = filteredHeaders,
+                beforeShow = OpenInAppScreenLambda(this, type),
+                onResult = ScreenResultHandler(this, type, closeEvent, closed),
+                onCleanup = InAppScreenResultLambda(this, type),
+                onReady = StartInitAction(this),
             )
         } catch (t: Throwable) {
             pending = t
@@ -258,7 +258,7 @@ internal class LinkManager(
         // The close event is sent under NonCancellable, so a cancelled caller still records it.
         // Any exception from present is rethrown only after that, so tracking is never skipped by
         // a failure.
-        if (!closed) {
+        if (!closed.element) {
             withContext(NonCancellable, ProcessRequestLambda(this, closeEvent))
         }
         if (pending != null) {
@@ -283,7 +283,7 @@ internal class LinkManager(
         }
         // The strategy is fetched before the state is read. Any value other than "webview" takes
         // the external-browser path.
-        val mode = configFetcher.fetchLinkingStrategy()
+        val mode = configFetcher.linkResult()
         val snapshot = currentState
         val state = snapshot.status
         if (state is Status.Eligible) {
@@ -325,11 +325,11 @@ internal class LinkManager(
                     activity = activity,
                     type = InAppScreenType.LINKING,
                     url = url,
-                    extraHeaders = filteredHeaders,
-                    onDisk = LinkingScreenPresented(this),
-                    onDismissed = ScreenDismissContinuation(this),
-                    onStarted = InAppScreenResultCollector(this),
-                    onStopped = LaunchLinkingLambda(this),
+                    parameters = filteredHeaders,
+                    beforeShow = { StartLinkingLambda(this) },
+                    onResult = { handleScreenDismissResult(it) },
+                    onCleanup = { collectScreenResult(it) },
+                    onReady = LaunchLinkingLambda(this),
                 )
             } else {
                 info(
@@ -344,7 +344,7 @@ internal class LinkManager(
                         put("placement", tracking_id.value)
                     },
                 )
-                eventTracker.enqueueEvent("link_browser_opened", BrowserOpened.params)
+                eventTracker.enqueueEvent("link_browser_opened", BrowserOpened.parameters)
                 // Records whether an external app or browser actually opened. It stays false when
                 // both attempts below fail.
                 browserOpened = openLinkingUrl(context, url)
@@ -404,9 +404,9 @@ internal class LinkManager(
                     context = context,
                     type = InAppScreenType.REWARD_HUB,
                     allowedStates = setOf(Status.Linked::class),
-                    getUrl = RewardHubUrlProperty(),
-                    openEvent = RewardHubOpened,
-                    closeEvent = RewardHubClosed,
+                    getUrl = RewardHubUrlProperty,
+                    openEvent = RewardHubOpened.INSTANCE,
+                    closeEvent = RewardHubClosed.INSTANCE,
                 )
             else -> debug(
                 logger = logger,
@@ -430,9 +430,9 @@ internal class LinkManager(
         val newStatus = newState.status
         // The transition is decided under engageMutex. "link_completed" is enqueued only after the
         // lock is released, and only when the handler reports that it fired.
-        val fired = withLinkingLock(StatusChangeHandler(this, newState, newStatus, fireBlockedTransition))
+        val fired = withLinkingLock { handleStatusChange(newState, newStatus, fireBlockedTransition) }
         if (fired) {
-            eventTracker.enqueueEvent("link_completed", LinkCompleted.params)
+            eventTracker.enqueueEvent("link_completed", LinkCompleted.parameters)
         }
     }
 
@@ -477,7 +477,7 @@ internal class LinkManager(
                 tag = "GartelorLink.WebView",
                 "$type closed, status refresh failed: $exception",
             )
-            GartelorLink.invokeOnError(exception.toLinkError())
+            GartelorLink.invokeOnError(CoroutineBridge.toLinkError(exception))
         }
     }
 
@@ -498,7 +498,7 @@ internal class LinkManager(
                 tag = "GartelorLink.Linking",
                 "$errorMsg: $exception",
             )
-            GartelorLink.invokeOnError(exception.toLinkError())
+            GartelorLink.invokeOnError(CoroutineBridge.toLinkError(exception))
         }
     }
 
@@ -517,7 +517,7 @@ internal class LinkManager(
             "Config fetch failed - killswitch activated: $throwable",
         )
         updateState(ScreenState(Status.Disabled), false)
-        notificationPoller.stopPolling()
+        notificationPoller.stop()
         eventTracker.stopPeriodicSending()
         GartelorLink.invokeOnError(GartelorLinkError.SdkDisabled())
     }
@@ -545,16 +545,16 @@ internal class LinkManager(
             GartelorLink.invokeOnError(GartelorLinkError.InvalidState("Operation not allowed: $reason"))
             return
         }
-        notificationPoller.store.setLimitAdTracking(UpdateLimitAdTrackingLambda(true))
-        notificationPoller.startPolling()
+        notificationPoller.stateStore.updateSettings(UpdateLimitAdTrackingLambda(true))
+        notificationPoller.start()
     }
 
     suspend fun stopNotificationPolling() {
         if (currentState.status is Status.Disabled) {
             return
         }
-        notificationPoller.store.setLimitAdTracking(UpdateLimitAdTrackingLambda(false))
-        notificationPoller.stopPolling()
+        notificationPoller.stateStore.updateSettings(UpdateLimitAdTrackingLambda(false))
+        notificationPoller.stop()
     }
 
     suspend fun reportConfigFailure(throwable: Throwable) {
@@ -594,7 +594,7 @@ internal class LinkManager(
             }
         }
         activityTracker.reset()
-        notificationPoller.closePoller()
+        notificationPoller.close()
         eventTracker.logger.let { log ->
             verbose(
                 logger = log,
@@ -608,7 +608,7 @@ internal class LinkManager(
         eventTracker.stopPeriodicSending()
         // The lifecycle observer is stopped on the main thread. Scope cancellation comes last, so
         // the suspending steps above can still finish.
-        withContext(Dispatchers.Main, LifecycleStopLambda(sessionController))
+        withContext(Dispatchers.Main) { sessionController.stop() }
         scope.cancel()
     }
 
@@ -619,7 +619,7 @@ internal class LinkManager(
         try {
             // The poller is told the account id before the config fetch.
             notificationPoller.onAccountChanged(config.accountId)
-            val result = configFetcher.fetchRemoteConfig()
+            val result = configFetcher.linkConfigRequest()
             val exception = result.exceptionOrNull()
             if (exception != null) {
                 handleConfigFailure(exception)
@@ -653,7 +653,7 @@ internal class LinkManager(
 
     suspend fun syncStatus() {
         statusFetcher.fetchAccountState().onSuccess { response ->
-            val newState = AvailabilityMapper.mapResponseToStatus(response, SyncStatusLambda(this))
+            val newState = AvailabilityMapper.mapResponseToStatus(response, UnsupportedStatusLogger(this))
             updateState(newState, true)
             info(
                 logger = logger,
@@ -685,7 +685,7 @@ internal class LinkManager(
             )
             return Result.failure(exception)
         }
-        val newState = AvailabilityMapper.mapResponseToStatus(result.getOrThrow(), PostLinkStatusLambda(this))
+        val newState = AvailabilityMapper.mapResponseToStatus(result.getOrThrow(), LogUnsupportedStatusReference(this))
         updateState(newState, true)
         info(
             logger = logger,

@@ -30,10 +30,10 @@ import kotlinx.coroutines.sync.withLock
 internal class LinkPoller(
     private val scope: CoroutineScope,
     private val accountId: String?,
-    private val api: ProfileFetcher,
-    private val stateStore: SettingsStore,
+    private val api: ApiConfig,
+    internal val stateStore: PrefsStore,
     private val pollIntervalSeconds: Int,
-    private val eventBatcher: EventBatcher,
+    private val eventBatcher: RequestSender,
     private val logger: GartelorLogger,
 ) {
 
@@ -162,14 +162,14 @@ internal class LinkPoller(
      * stored last.
      */
     suspend fun onAccountChanged(newAccountId: String?) {
-        val storedAccountId = stateStore.getState().lastAccountId.ifEmpty { null }
+        val storedAccountId = stateStore.getSettings().lastAccountId.ifEmpty { null }
         // An empty stored id is treated as null, so a first sign-in with a null account does not
         // clear anything.
         if (storedAccountId == newAccountId) return
         debug(logger, LOG_TAG, "Account changed ($storedAccountId \u2192 $newAccountId), clearing message stream token")
         // Only the persisted token is cleared here; an in-memory messageToken stays until
         // resetStreamToken or a restart.
-        stateStore.updateState { it.copy(lastAccountId = newAccountId ?: "", messagesToken = "") }
+        stateStore.updateSettings { it.copy(lastAccountId = newAccountId ?: "", messagesToken = "") }
     }
 
     /**
@@ -194,7 +194,7 @@ internal class LinkPoller(
                 // Marking the token restored keeps a later drain from reloading the old persisted
                 // value over the cleared one.
                 tokenRestored = true
-                stateStore.updateState { it.copy(messagesToken = "") }
+                stateStore.updateSettings { it.copy(messagesToken = "") }
             }
         } finally {
             // Re-launch on any exit path — the loop was cancelled above.
@@ -228,19 +228,19 @@ internal class LinkPoller(
      * The loop only polls when the stored state flags pending messages, so an idle tick costs no
      * request.
      */
-    private suspend fun checkPendingMessages(): Boolean = stateStore.getState().hasPendingMessages
+    internal suspend fun checkPendingMessages(): Boolean = stateStore.getSettings().notificationPollingEnabled
 
     /** Loads the persisted token into [messageToken] once per process. */
     private suspend fun restoreToken() {
         if (tokenRestored) return
-        val token = stateStore.getState().messagesToken.ifEmpty { null }
+        val token = stateStore.getSettings().messagesToken.ifEmpty { null }
         messageToken = token
         tokenRestored = true
         debug(logger, LOG_TAG, "Restored message stream token=$token from preferences")
     }
 
-    private suspend fun fetchMessages(token: String?): Result<PollResponse> =
-        runOnIo { api.pollMessages(token) }
+    private suspend fun fetchMessages(token: String?): Result<PollResult> =
+        CoroutineBridge.runOnIo { api.pollMessages(token) }
 
     /**
      * Runs one poll.
@@ -272,7 +272,7 @@ internal class LinkPoller(
                     messageToken = poll.token
                     // A null server token is persisted as the empty string, which restoreToken
                     // reads back as null.
-                    stateStore.updateState { it.copy(messagesToken = poll.token ?: "") }
+                    stateStore.updateSettings { it.copy(messagesToken = poll.token ?: "") }
                     true
                 }
             },
@@ -284,12 +284,12 @@ internal class LinkPoller(
                     // stale errors neither grow the backoff nor reach the error listener.
                     if (coroutineContext.isActive && !closed && accountId == GartelorLink.currentAccountId) {
                         failureCount++
-                        handleTokenRefusal(e)
+                        handleTokenRefusal(CoroutineBridge.toLinkError(e))
                         val nextDelaySec = if (failureCount == 0) pollIntervalSeconds
                                            else minOf(pollIntervalSeconds * (1 shl minOf(failureCount, 5)), 300)
                         warning(logger, LOG_TAG,
                             "Polling fetch failed (failure #$failureCount, next in ${nextDelaySec}s): $e")
-                        GartelorLink.invokeOnError(toGartelorLinkError(e))
+                        GartelorLink.invokeOnError(CoroutineBridge.toLinkError(e))
                     }
                 }
                 false
@@ -297,13 +297,13 @@ internal class LinkPoller(
         )
     }
 
-    private suspend fun deliverPrimedMessages(poll: PollResponse) {
+    private suspend fun deliverPrimedMessages(poll: PollResult) {
         if (poll.notifications.isNotEmpty()) {
             verbose(logger, LOG_TAG, "Received ${poll.notifications.size} notification(s)")
             GartelorLink.invokeOnNotifications(poll.notifications)
-            eventBatcher.track(
+            eventBatcher.enqueueEvent(
                 "link_notifications_receive",
-                ReceivedNotificationsEvent(poll.notifications.map { it.id }).properties,
+                NotificationsReceiveRequest(poll.notifications.map { it.id }).parameters,
             )
         }
         if (poll.rewardGrants.isEmpty()) return
@@ -328,13 +328,13 @@ internal class LinkPoller(
         if (closed) return
         warning(logger, LOG_TAG, "Token refused ${tokenRefusals}x - forgetting it, next poll bootstraps")
         messageToken = null
-        stateStore.updateState { it.copy(messagesToken = "") }
+        stateStore.updateSettings { it.copy(messagesToken = "") }
         tokenRefusals = 0
     }
 
     private fun logDroppedMessages(dropped: List<*>) {
-        val unknownTypes = dropped.filterIsInstance<UnknownTypeMessage>().map { it.type }
-        val unsupportedActions = dropped.filterIsInstance<UnsupportedActionMessage>().map { it.action }
+        val unknownTypes = dropped.filterIsInstance<UnknownType>().map { it.type }
+        val unsupportedActions = dropped.filterIsInstance<UnsupportedAction>().map { it.type }
         // Anything that is neither an unknown type nor an unsupported action is counted as
         // malformed.
         val malformed = dropped.size - unknownTypes.size - unsupportedActions.size

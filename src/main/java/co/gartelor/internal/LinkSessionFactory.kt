@@ -11,10 +11,10 @@ internal class LinkSessionFactory(private val config: LinkComponents) : () -> Li
         return LinkPoller(
             scope = config.scope,
             accountId = config.config.accountId,
-            store = config.storeLazy.value,
-            sessionStore = config.sessionStore,
-            intervalSecProvider = config.config.notificationsPollingIntervalSec,
-            recorderLazy = config.batcherLazy.value,
+            api = config.storeLazy.value,
+            stateStore = config.sessionStore,
+            pollIntervalSeconds = config.config.notificationsPollingIntervalSec,
+            eventBatcher = config.batcherLazy.value,
             logger = GartelorLink.logger,
         )
     }

@@ -46,7 +46,7 @@ internal class LinkWebViewClient(
         // allow-list.
         if (!request.isForMainFrame) return false
         val url = request.url.toString()
-        return if (UrlAllowList.isAllowed(url)) {
+        return if (UrlValidator.isAllowedHttpsUrl(url)) {
             // Allow-listed navigation inside the host view: let the WebView load it.
             false
         } else {

@@ -2,7 +2,7 @@ package co.gartelor.internal
 
 import co.gartelor.link.api.warning
 
-class LogUnsupportedStatusReference(
+internal class LogUnsupportedStatusReference(
     private val linkManager: LinkManager,
 ) : () -> Unit {
     /**

@@ -3,14 +3,14 @@ package co.gartelor.internal
 import co.gartelor.link.api.GartelorLink
 
 /**
- * Builds an EventBatcher on each call; invoking it reads jsonLazy and settingsLazy, forcing their
+ * Builds a RequestSender on each call; invoking it reads jsonLazy and settingsLazy, forcing their
  * initialisation.
  */
-class ManagerFactoryLambda(private val parent: LinkComponents) : () -> EventBatcher {
-    override operator fun invoke(): EventBatcher {
-        return EventBatcher(
+internal class ManagerFactoryLambda(private val parent: LinkComponents) : () -> RequestSender {
+    override operator fun invoke(): RequestSender {
+        return RequestSender(
             scope = parent.scope,
-            storage = parent.store,
+            store = parent.store,
             json = parent.jsonLazy.value,
             settings = parent.settingsLazy.value,
             logger = GartelorLink.logger,

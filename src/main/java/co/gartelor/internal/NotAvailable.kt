@@ -8,5 +8,5 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 internal data class NotAvailable(
-    override val reason: String = NotAvailableReason.UNKNOWN.value,
+    val reason: String = NotAvailableReason.UNKNOWN.value,
 ) : BaseMessage()

@@ -3,22 +3,22 @@ package co.gartelor.internal
 import co.gartelor.link.api.InGameRewardGrant
 import co.gartelor.link.api.LinkNotification
 
-internal object NotificationParser : (String) -> ParsedPayload {
-    override fun invoke(responseBody: String): ParsedPayload {
+internal object NotificationParser : (String) -> PollResult {
+    override fun invoke(responseBody: String): PollResult {
         // Malformed JSON throws from here, and no partial payload is returned.
         val envelope = HttpClient2.json.decodeFromString<MessagesEnvelope>(responseBody)
         val notifications = mutableListOf<LinkNotification>()
         val rewardGrants = mutableListOf<InGameRewardGrant>()
-        val rejected = mutableListOf<ParseFailure>()
+        val rejected = mutableListOf<BaseResult>()
         // Entries are sorted by type into three lists in their original order; a rejected entry
         // does not abort the parse.
         for (element in envelope.messages) {
             when (val result = element.toParseResult()) {
-                is NotificationEvent -> notifications += result.notification
-                is GrantReward -> rewardGrants += result.grant
-                is Rejected2 -> rejected += result.reason
+                is NotificationEvent -> notifications += result.value
+                is GrantReward -> rewardGrants += result.value
+                is EmptyResult2 -> rejected += result.reason
             }
         }
-        return ParsedPayload(notifications, rewardGrants, envelope.next, rejected)
+        return PollResult(notifications, rewardGrants, envelope.next, rejected)
     }
 }

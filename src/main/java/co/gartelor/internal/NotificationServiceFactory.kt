@@ -5,12 +5,12 @@ import java.util.Objects
 
 internal class NotificationServiceFactory(
     private val locator: LinkComponents,
-) : () -> NotificationService by {
-    NotificationService(
+) : () -> AccessTokenProvider by {
+    AccessTokenProvider(
         client = locator.jsonLazy.value,
         config = locator.sessionStore,
         logger = GartelorLink.logger,
-        integrationToken = locator.config.integrationKey,
-        appId = Objects.requireNonNull<String>(locator.appContext.packageName),
+        integrationKey = locator.config.integrationKey,
+        bundleId = Objects.requireNonNull<String>(locator.appContext.packageName),
     )
 }

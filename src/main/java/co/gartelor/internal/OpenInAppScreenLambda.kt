@@ -8,8 +8,8 @@ import co.gartelor.link.api.InAppScreenType
 internal class OpenInAppScreenLambda(
     private val owner: LinkManager,
     private val screenType: InAppScreenType,
-) {
-    suspend operator fun invoke() {
+) : suspend () -> Unit {
+    override suspend operator fun invoke() {
         owner.closeScreen(screenType)
     }
 }

@@ -10,7 +10,7 @@ internal class OpenInAppScreenLambda2(
     private val launcher: InAppScreenController,
     private val activity: Activity,
     private val screenType: InAppScreenType,
-    private val params: Map<String, Any>,
+    private val params: Map<String, String>,
     private val callback: () -> Unit
 ) : suspend (CoroutineScope) -> InAppScreenResult {
     override suspend fun invoke(scope: CoroutineScope): InAppScreenResult {

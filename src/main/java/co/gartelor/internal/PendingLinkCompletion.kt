@@ -2,7 +2,7 @@ package co.gartelor.internal
 
 import co.gartelor.link.api.GartelorLink
 
-class PendingLinkCompletion(private val owner: LinkManager) : suspend () -> Unit {
+internal class PendingLinkCompletion(private val owner: LinkManager) : suspend () -> Unit {
 
     override suspend fun invoke() {
         // The URL is cleared before the callback runs, so a second invocation does not report the

@@ -25,13 +25,13 @@ internal class PrefsStore(
      * Volatile so a cache written by one thread is seen by readers on other threads.
      */
     @Volatile
-    private var cachedSettings: TokenState? = null
+    private var cachedSettings: SdkPreferences? = null
 
     /**
      * Synchronous settings read: returns the cached settings, loading them from disk (or
      * migrating the legacy file) on first use. Does not take the store mutex.
      */
-    fun loadSettings(): TokenState {
+    fun loadSettings(): SdkPreferences {
         // Once cached, disk is never read again, so outside edits to the file go unseen.
         cachedSettings?.let { return it }
 
@@ -39,7 +39,7 @@ internal class PrefsStore(
             // A corrupt or unparsable settings file counts as missing and falls through to the
             // legacy import or defaults.
             try {
-                json.decodeFromString(TokenState.serializer(), settingsFile.readText())
+                json.decodeFromString(SdkPreferences.serializer(), settingsFile.readText())
             } catch (e: Exception) {
                 null
             }
@@ -61,13 +61,13 @@ internal class PrefsStore(
             val legacyMigrated = if (legacy != null) {
                 // Each legacy value of the wrong type or absent gets its default, so a partial
                 // legacy file still migrates.
-                val migrated = TokenState(
+                val migrated = SdkPreferences(
                     isLimitAdTracking = legacy["is_limit_ad_tracking"] as? Boolean ?: false,
                     notificationPollingEnabled = legacy["notification_polling_enabled"] as? Boolean ?: true,
                     lastAccountId = legacy["last_account_id"] as? String ?: "",
                     endpointsBaseUrl = legacy["endpoints_base_url"] as? String
-                        ?: "https://endpoints.example/api",
-                    version = legacy["api_version"] as? String ?: "v1",
+                        ?: SdkPreferences().endpointsBaseUrl,
+                    apiVersion = legacy["api_version"] as? String ?: "v1",
                     linkingStrategy = legacy["linking_strategy"] as? String
                         ?: "system_browser",
                 )
@@ -79,14 +79,14 @@ internal class PrefsStore(
             } else {
                 null
             }
-            legacyMigrated ?: TokenState()
+            legacyMigrated ?: SdkPreferences()
         }
 
         cachedSettings = resolved
         return resolved
     }
 
-    suspend fun getSettings(): TokenState =
+    suspend fun getSettings(): SdkPreferences =
         mutex.withLock {
             return loadSettings()
         }
@@ -94,7 +94,7 @@ internal class PrefsStore(
     /**
      * Atomic read-modify-write of settings under the store mutex.
      */
-    suspend fun updateSettings(transform: (TokenState) -> TokenState): TokenState {
+    suspend fun updateSettings(transform: (SdkPreferences) -> SdkPreferences): SdkPreferences {
         return mutex.withLock {
             // loadSettings is reentrant-safe here because it takes no lock itself.
             val updated = transform(loadSettings())
@@ -103,12 +103,12 @@ internal class PrefsStore(
         }
     }
 
-    fun saveSettings(settings: TokenState) {
+    fun saveSettings(settings: SdkPreferences) {
         val parent = settingsFile.parentFile
         if (parent != null && !parent.exists()) {
             parent.mkdirs()
         }
-        val payload = json.encodeToString(TokenState.serializer(), settings)
+        val payload = json.encodeToString(SdkPreferences.serializer(), settings)
         // Writes to a sibling temp file and renames it, so readers see the old or new document,
         // never half of one.
         val tmp = File(parent, "${settingsFile.name}.tmp")

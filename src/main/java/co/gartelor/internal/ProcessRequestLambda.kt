@@ -2,10 +2,10 @@ package co.gartelor.internal
 
 import kotlinx.coroutines.CoroutineScope
 
-class ProcessRequestLambda(
+internal class ProcessRequestLambda(
     private val owner: LinkManager,
     private val request: TrackingEvent2,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Forwards the captured event name and parameters to the tracker's queue; the scope is unused.
      */

@@ -6,6 +6,6 @@ internal class RemoveListenerAction(
 ) : () -> Unit {
     override fun invoke() {
         // Removing a listener that is not registered changes nothing.
-        registry.pendingCallbacks.remove(listener)
+        registry.pendingGetActivity.remove(listener)
     }
 }

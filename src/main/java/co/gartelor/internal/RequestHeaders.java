@@ -12,8 +12,6 @@ import java.util.Map;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
 
@@ -24,7 +22,7 @@ public final class RequestHeaders {
     public final Context context;
     public final Config config;
     public final DeviceInfo sessionInfo;
-    public final Lazy lazyHelper;
+    public final Lazy<Map<String, ? extends String>> lazyHelper;
 
     public RequestHeaders(Context context, Config config, DeviceInfo sessionInfo) {
         this.context = context;
@@ -59,15 +57,14 @@ public final class RequestHeaders {
     /**
      * Values that cannot be read fall back to "Unknown" rather than leaving a header out.
      */
-    public final Map buildHeaders() {
+    public final Map<String, String> buildHeaders() {
         String str3 = "Unknown";
         String osVersion = Build.VERSION.RELEASE != null ? Build.VERSION.RELEASE : str3;
         String deviceModel = deviceModel();
         String packageName = this.context.getPackageName();
         String bundleId = packageName != null ? packageName : str3;
-        Object versionResult;
+        String appVersion;
         try {
-            Result.Companion companion = Result.Companion;
             PackageInfo packageInfo;
             // API 33 deprecated the int-flags overload in favour of PackageInfoFlags.
             if (Build.VERSION.SDK_INT >= 33) {
@@ -76,18 +73,16 @@ public final class RequestHeaders {
                 packageInfo = this.context.getPackageManager().getPackageInfo(bundleId, 0);
             }
             String versionName = packageInfo.versionName;
-            versionResult = Result.constructor_impl(versionName != null ? versionName : "");
+            appVersion = versionName != null ? versionName : "";
         } catch (Throwable th) {
-            Result.Companion companion2 = Result.Companion;
-            versionResult = Result.constructor_impl(ResultKt.createFailure(th));
+            appVersion = str3;
         }
-        String appVersion = (String) (Result.isFailure_impl(versionResult) ? str3 : versionResult);
         String deviceLanguage = Locale.getDefault().toLanguageTag();
-        String sdkPlatform = this.config.getSdkPlatform$sdk().value;
+        String sdkPlatform = this.config.getSdkPlatform$cms2017().value;
         // Example: "Link SDK/1.2.1/com.app/2.0/android/14/Pixel 7". The SDK version here must
         // match X-Sdk-Version.
         String userAgent = "Link SDK/1.2.1/" + bundleId + "/" + appVersion + "/android/" + osVersion + "/" + deviceModel;
-        Map map = MapsKt.createMapBuilder();
+        Map<String, String> map = MapsKt.createMapBuilder();
         map.put("Content-Type", "application/json");
         map.put("Accept", "application/json");
         map.put("X-Sdk-Version", "1.2.1");
@@ -100,23 +95,23 @@ public final class RequestHeaders {
         map.put("Accept-Language", deviceLanguage);
         map.put("X-Integration-Key", this.config.getIntegrationKey());
         // Each device identifier header is sent only when its value is non-null.
-        String gaid = this.sessionInfo.gaid;
+        String gaid = this.sessionInfo.getGaid();
         if (gaid != null) {
             map.put("X-Gaid", gaid);
         }
-        String asid = this.sessionInfo.asid;
+        String asid = this.sessionInfo.getAsid();
         if (asid != null) {
             map.put("X-Asid", asid);
         }
-        String adid = this.sessionInfo.adid;
+        String adid = this.sessionInfo.getAdid();
         if (adid != null) {
             map.put("X-Adid", adid);
         }
-        String afid = this.sessionInfo.afid;
+        String afid = this.sessionInfo.getAfid();
         if (afid != null) {
             map.put("X-Afid", afid);
         }
-        String oaid = this.sessionInfo.oaid;
+        String oaid = this.sessionInfo.getOaid();
         if (oaid != null) {
             map.put("X-Oaid", oaid);
         }

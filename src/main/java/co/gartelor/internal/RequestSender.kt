@@ -5,7 +5,6 @@ import co.gartelor.link.api.debug
 import co.gartelor.link.api.error
 import co.gartelor.link.api.info
 import co.gartelor.link.api.verbose
-import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -20,7 +19,7 @@ internal class RequestSender(
 	private val store: EventStore,
 	private val json: HttpClient2,
 	private val settings: AccessTokenProvider,
-	private val logger: GartelorLogger,
+	internal val logger: GartelorLogger,
 ) {
 	private val flushMutex = Mutex()
 	private val periodicMutex = Mutex()
@@ -34,7 +33,7 @@ internal class RequestSender(
 			return
 		}
 		try {
-			val events = store.loadEvents().events
+			val events = store.loadLocked().events
 			if (events.isEmpty()) {
 				logger.verbose(TAG, "Flush skipped \u2013 queue is empty")
 				return
@@ -49,15 +48,15 @@ internal class RequestSender(
 					TrackingEventsRequest.serializer(),
 					TrackingEventsRequest(events = chunk)
 				)
-				val result = runCatchingSuspend {
-					json.post("/user_event_tracking/user_events", body)
-				}
+				val result = SafeResultCatcher {
+					json.request(settings.urlComponents(), "/user_event_tracking/user_events", HttpMethod2.POST, body, onParsed = {}) {}
+				}()
 				result.onSuccess {
 					logger.debug(TAG, "Successfully sent ${chunk.size} event(s)")
 					val ids = chunk.map { it.id }.toSet()
 					// Only the ids of this chunk are removed, so events enqueued while the request
 					// was in flight stay queued.
-					store.update { state -> state.copy(events = state.events.filterNot { evt -> evt.id in ids }) }
+					store.update(FilterOutIdsLambda(ids))
 				}
 				val error = result.exceptionOrNull()
 				if (error != null) {
@@ -76,15 +75,7 @@ internal class RequestSender(
 
 	suspend fun enqueueEvent(eventName: String, payload: JsonObject) {
 		val size = try {
-			store.update { state ->
-				val event = TrackingEventData(
-					id = UUID.randomUUID().toString(),
-					eventName = eventName,
-					createdAtMillis = System.currentTimeMillis(),
-					payload = payload
-				)
-				state.copy(events = state.events + event)
-			}.events.size
+			store.update(TrackingEventBufferLambda(this, eventName, payload)).events.size
 		} catch (cancellation: CancellationException) {
 			throw cancellation
 		} catch (error: Exception) {
@@ -130,5 +121,6 @@ internal class RequestSender(
 		const val TAG = "GartelorLink.Tracking"
 		const val BATCH_SIZE = 100
 		const val SEND_THRESHOLD = 30
+		const val FLUSH_INTERVAL_MS = 30_000L
 	}
 }

@@ -1,8 +1,8 @@
 package co.gartelor.internal
 
-internal object ResetStateMapper : (TokenState) -> TokenState {
+internal object ResetStateMapper : (SdkPreferences) -> SdkPreferences {
     /**
      * Clears only lastAccountId; every other field is copied unchanged.
      */
-    override fun invoke(state: TokenState): TokenState = state.copy(lastAccountId = null)
+    override fun invoke(state: SdkPreferences): SdkPreferences = state.copy(lastAccountId = "")
 }

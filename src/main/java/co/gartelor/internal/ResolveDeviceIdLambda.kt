@@ -2,6 +2,7 @@ package co.gartelor.internal
 
 import android.content.Context
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
 object ResolveDeviceIdLambda {
@@ -16,7 +17,7 @@ object ResolveDeviceIdLambda {
         if (ads != null) return ads
 
         // Fallback to AppSet
-        val fromAppSet = withContext(Dispatchers.IO) { AppSetIdResolver.resolveAppSetId(context) }
+        val fromAppSet = withContext(Dispatchers.IO) { coroutineScope { AppSetIdResolver(context)(this) } }
         // Null when neither resolver yields an id.
         return fromAppSet
     }

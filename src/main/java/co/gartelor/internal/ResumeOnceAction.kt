@@ -1,12 +1,13 @@
 package co.gartelor.internal
 
+import android.app.Activity
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CancellableContinuation
 
 internal class ResumeOnceAction(
     private val block: () -> Unit,
     private val resumed: AtomicBoolean,
-    private val continuation: CancellableContinuation<Unit?>
+    private val continuation: CancellableContinuation<Activity?>
 ) : () -> Unit {
     override fun invoke() {
         block()

@@ -16,7 +16,6 @@ internal class SafeResultCatcher(private val block: suspend () -> Unit) {
         } catch (e: Exception) {
             val apiError = e as? ApiError
             val statusCode = apiError?.statusCode ?: 0
-            val responseBody = apiError?.responseBody ?: ""
             var message = e.message ?: ""
             val path = apiError?.path ?: ""
 
@@ -30,9 +29,9 @@ internal class SafeResultCatcher(private val block: suspend () -> Unit) {
                 }
                 GartelorLinkError.ApiError(
                     statusCode = statusCode,
-                    responseBody = responseBody,
-                    description = message,
                     path = path,
+                    message = message,
+                    timestamp = apiError.timestamp ?: "",
                 )
             } else if (
                 e is SocketTimeoutException ||
@@ -41,7 +40,7 @@ internal class SafeResultCatcher(private val block: suspend () -> Unit) {
                 e is IOException
             ) {
                 GartelorLinkError.NetworkError(
-                    description = message,
+                    message = message,
                 )
             } else {
                 GartelorLinkError.UnknownError()

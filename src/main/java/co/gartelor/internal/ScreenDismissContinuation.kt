@@ -7,5 +7,5 @@ import co.gartelor.link.api.InAppScreenResult
  */
 internal suspend fun LinkManager.handleScreenDismissResult(result: InAppScreenResult) {
   logScreenResult(result)
-  withLinkingLock { updateStatusAndSendEvent() }
+  withLinkingLock { UpdateStatusLambda(this)() }
 }

@@ -9,16 +9,16 @@ import kotlinx.coroutines.withContext
 internal class ScreenResultHandler(
     private val manager: LinkManager,
     private val screenType: InAppScreenType,
-    private val holder: LinkScreen,
+    private val holder: TrackingEvent2,
     private val dismissed: Ref.BooleanRef,
-) {
-    suspend operator fun invoke(result: InAppScreenResult) {
+) : suspend (InAppScreenResult) -> Unit {
+    override suspend operator fun invoke(result: InAppScreenResult) {
         // Runs the fetch-and-mark step even if the caller is cancelled, so it completes before the
         // result is reported below.
         withContext(NonCancellable) {
-            FetchAndMarkLambda(manager, holder, dismissed)(this)
+            FetchAndMarkLambda(manager, holder, dismissed)()
         }
         // Reported only after that step returns; a cancellation can still stop this call.
-        manager.onScreenResult(screenType, result)
+        manager.logScreenClosed(screenType, result)
     }
 }

@@ -12,9 +12,9 @@ internal class SessionMapLambda(
 ) : Function1<DeviceInfo, Map<String, String>> {
     override operator fun invoke(p1: DeviceInfo): Map<String, String> {
         return RequestHeaders(
-            context = context,
-            config = store.config,
-            deviceInfo = p1,
-        ).lazyHelper
+            context,
+            store.config,
+            p1,
+        ).buildHeaders()
     }
 }

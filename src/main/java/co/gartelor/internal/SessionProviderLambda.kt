@@ -8,9 +8,9 @@ internal class SessionProviderLambda(
      */
     override fun invoke(): RequestHeaders {
         return RequestHeaders(
-            context = source.appContext!!,
-            config = source.config,
-            deviceInfo = source.deviceInfo,
+            source.appContext!!,
+            source.config,
+            source.deviceInfo,
         )
     }
 }

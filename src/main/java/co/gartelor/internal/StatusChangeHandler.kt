@@ -31,8 +31,8 @@ internal suspend fun LinkManager.handleStatusChange(
 
     // Screen availability is emitted whenever its value changes, whether or not the status did.
     val newAvailability = newState.toAvailability()
-    if (newAvailability != lastEmittedAvailability) {
-        lastEmittedAvailability = newAvailability
+    if (newAvailability != screenAvailability) {
+        screenAvailability = newAvailability
         GartelorLink.invokeOnScreenAvailabilityChanged(newAvailability)
     }
 
@@ -43,17 +43,17 @@ internal suspend fun LinkManager.handleStatusChange(
     // Pending messages are checked on each transition into Linked, whether or not completion is
     // reported.
     if (notificationPoller.checkPendingMessages()) {
-        notificationPoller.startPolling()
+        notificationPoller.start()
     }
 
     val shouldComplete = notifyLinked && oldStatus !is Status.Linked
     if (shouldComplete) {
         val linkedAt = newStatus.linkedAt
-        // While a web view exists, completion is held in pendingCompleteUrl instead of firing at
+        // While a web view exists, completion is held in pendingUrl instead of firing at
         // once.
-        if (webViewManager.getWebView() != null) {
+        if (webViewManager.currentSession != null) {
             // A web view is still open: keep the value and report completion later.
-            pendingCompleteUrl = linkedAt
+            pendingUrl = linkedAt
         } else {
             GartelorLink.invokeOnLinkCompleted(linkedAt)
         }

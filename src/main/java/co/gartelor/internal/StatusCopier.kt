@@ -1,6 +1,6 @@
 package co.gartelor.internal
 
-class StatusCopier(private val source: RemoteConfigResponse) : (SdkPreferences) -> SdkPreferences {
+internal class StatusCopier(private val source: RemoteConfigResponse) : (SdkPreferences) -> SdkPreferences {
   /**
    * Copies only linkingStrategy; every other preference stays as it was.
    */

@@ -1,11 +1,11 @@
 package co.gartelor.internal
 
-import kotlinx.serialization.internal.ArrayListSerializer
-import kotlinx.serialization.internal.StringSerializer
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
 
 internal object StringListSerializerProvider : () -> kotlinx.serialization.KSerializer<*> {
     /**
      * A new list serializer is built on every call.
      */
-    override fun invoke(): kotlinx.serialization.KSerializer<*> = ArrayListSerializer(StringSerializer)
+    override fun invoke(): kotlinx.serialization.KSerializer<*> = ListSerializer(String.serializer())
 }

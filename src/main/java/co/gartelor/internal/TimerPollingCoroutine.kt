@@ -7,7 +7,7 @@ import kotlinx.coroutines.isActive
 /**
  * Timer loop that flushes pending events every 30 seconds while [run]'s scope is active.
  */
-internal class TimerPollingCoroutine(private val owner: EventBatcher) {
+internal class TimerPollingCoroutine(private val owner: RequestSender) {
     suspend fun run(scope: CoroutineScope) {
         // Flushes before the first delay, so one flush runs immediately on start.
         while (scope.isActive) {

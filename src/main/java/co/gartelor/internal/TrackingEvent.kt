@@ -1,6 +1,7 @@
 package co.gartelor.internal
 
 import java.util.UUID
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonObject
 
@@ -14,7 +15,7 @@ import kotlinx.serialization.json.JsonObject
  */
 @Serializable
 data class TrackingEvent(
-  val id: String = UUID.randomUUID().toString(),
+  @SerialName("event_id") val id: String = UUID.randomUUID().toString(),
   val eventType: String,
   val timestamp: Long,
   val payload: JsonObject,

@@ -26,9 +26,9 @@ internal class TrackingEventBufferLambda(
         }
         mutable.add(
             TrackingEvent(
-                name = eventName,
+                eventType = eventName,
                 timestamp = System.currentTimeMillis(),
-                properties = payload,
+                payload = payload,
             ),
         )
         // Version is carried over unchanged; only the event list is replaced.

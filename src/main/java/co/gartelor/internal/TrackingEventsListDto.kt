@@ -1,14 +1,12 @@
 package co.gartelor.internal
 
-import kotlinx.serialization.Polymorphic
 import kotlinx.serialization.Serializable
 
 /**
- * Events are polymorphic, so a serializer module must register each TrackingEventDto subtype. An
- * empty list is the default.
+ * The queued tracking events, in the order they were added. An empty list is the default.
  */
 @Serializable
 internal data class TrackingEventsListDto(
     val version: Int = 1,
-    val events: List<@Polymorphic TrackingEventDto> = listOf(),
+    val events: List<TrackingEvent> = listOf(),
 )

@@ -1,10 +1,9 @@
 package co.gartelor.internal
 
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.json.JsonObject
 
 /**
  * Request body: tracking events sent as raw JSON objects under "events".
  */
 @Serializable
-internal data class TrackingEventsRequest(val events: List<JsonObject>)
+internal data class TrackingEventsRequest(val events: List<TrackingEvent>)

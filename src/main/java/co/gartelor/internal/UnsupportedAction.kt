@@ -4,5 +4,5 @@ package co.gartelor.internal
  * Keeps the unrecognised action type so it can be reported back.
  */
 internal data class UnsupportedAction(
-    override val type: String,
+    val type: String,
 ) : BaseResult()

@@ -12,7 +12,7 @@ object UrlValidator {
       val host = uri.host?.lowercase()
       uri.scheme.equals("https", ignoreCase = true) &&
         host != null &&
-        TrustedDomains.allowedTrustedDomains.any { domain ->
+        TrustedDomains.trustedDomains.any { domain ->
           host == domain || host.endsWith(".$domain")
         }
     } catch (_: Exception) {

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * JSON message describing a dismissed screen; error is null when none is reported.
  */
 @Serializable
-data class BridgeScreenDismissedResponse(
+internal data class BridgeScreenDismissedResponse(
     val screen: String,
     val result: String,
     val error: BridgeErrorResponse?,

@@ -12,9 +12,9 @@ import kotlinx.serialization.encodeToString
 internal object LinkCompletedSender : (String) -> Unit {
     override fun invoke(p1: String) {
         val response = BridgeLinkCompletedResponse(p1)
-        if (!GartelorLinkBridge.unityMessagingDisabled) {
+        if (!GartelorLinkBridge.playerQuitting) {
             // Encoding failures are swallowed, so Unity receives nothing rather than partial JSON.
-            runCatching { BridgeJson.json.encodeToString(response) }
+            runCatching { JsonConfig.json.encodeToString(response) }
                 .onSuccess { UnityPlayer.UnitySendMessage("GartelorLink", "OnLinkCompleted", it) }
         }
     }

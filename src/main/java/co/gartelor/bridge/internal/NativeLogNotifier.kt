@@ -14,9 +14,9 @@ internal object NativeLogNotifier : (BridgeLogPayload) -> Unit {
      */
     override fun invoke(payload: BridgeLogPayload) {
         // Suppressed logs are dropped, not buffered, so Unity never receives them afterwards.
-        if (!GartelorLinkBridge.unityMessagesSuppressed) {
+        if (!GartelorLinkBridge.playerQuitting) {
             // Serialization failures are dropped silently.
-            runCatching { BridgeJson.json.encodeToString(payload) }
+            runCatching { JsonConfig.json.encodeToString(payload) }
                 .onSuccess { UnityPlayer.UnitySendMessage("GartelorLink", "OnNativeLog", it) }
         }
     }

@@ -25,9 +25,9 @@ internal object NotificationsSender : (List<LinkNotification>) -> Unit {
                 )
             }
         )
-        if (!GartelorLinkBridge.unityMessagingDisabled) {
+        if (!GartelorLinkBridge.playerQuitting) {
             // An empty list still sends an object with an empty notifications array.
-            runCatching { BridgeJson.json.encodeToString(response) }
+            runCatching { JsonConfig.json.encodeToString(response) }
                 .onSuccess { UnityPlayer.UnitySendMessage("GartelorLink", "OnNotifications", it) }
         }
     }

@@ -18,9 +18,9 @@ internal object RewardGrantSender : (InGameRewardGrant) -> Unit {
             p1.timestamp,
             p1.rewards.map { reward -> BridgeInGameRewardResponse(reward.amount, reward.code) }
         )
-        if (!GartelorLinkBridge.unityMessagingDisabled) {
+        if (!GartelorLinkBridge.playerQuitting) {
             // Failed encoding is dropped silently.
-            runCatching { BridgeJson.json.encodeToString(response) }
+            runCatching { JsonConfig.json.encodeToString(response) }
                 .onSuccess { UnityPlayer.UnitySendMessage("GartelorLink", "OnInGameRewardGrantRequested", it) }
         }
     }

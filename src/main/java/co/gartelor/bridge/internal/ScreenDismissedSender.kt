@@ -33,8 +33,8 @@ internal object ScreenDismissedSender : (InAppScreenType, InAppScreenResult) -> 
             )
         }
         // Serialization failures are dropped silently; only a successfully encoded payload reaches Unity.
-        if (!GartelorLinkBridge.unityMessagingDisabled) {
-            runCatching { BridgeJson.json.encodeToString(response) }
+        if (!GartelorLinkBridge.playerQuitting) {
+            runCatching { JsonConfig.json.encodeToString(response) }
                 .onSuccess { UnityPlayer.UnitySendMessage("GartelorLink", "OnScreenDismissed", it) }
         }
     }

@@ -16,9 +16,9 @@ internal object ScreenPresentedNotifier : (InAppScreenType) -> Unit {
         // sent.
         val payload = BridgeScreenPresentedResponse(screen = type.value)
         // When suppressed, the message is skipped entirely, not queued for later delivery.
-        if (!GartelorLinkBridge.unityMessagesSuppressed) {
+        if (!GartelorLinkBridge.playerQuitting) {
             // Serialization failures are dropped silently.
-            runCatching { BridgeJson.json.encodeToString(payload) }
+            runCatching { JsonConfig.json.encodeToString(payload) }
                 .onSuccess { UnityPlayer.UnitySendMessage("GartelorLink", "OnScreenPresented", it) }
         }
     }

@@ -4,7 +4,13 @@ import android.content.Context
 import android.os.Build
 import co.gartelor.internal.EventStore
 import co.gartelor.internal.LinkManager
-import co.gartelor.internal.SettingsStore
+import co.gartelor.internal.OfferClosed
+import co.gartelor.internal.OfferOpened
+import co.gartelor.internal.ScreenState
+import co.gartelor.internal.PrefsStore
+import co.gartelor.internal.RewardHubClosed
+import co.gartelor.internal.RewardHubOpened
+import co.gartelor.internal.RewardHubUrlProperty
 import java.io.File
 import kotlin.jvm.Volatile
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -54,7 +60,7 @@ object GartelorLink {
      * Serializes init bodies: two init calls run one after the other, and the later one's logger
      * and engine are the ones that stay.
      */
-    private val linkMutex = Mutex()
+    internal val linkMutex = Mutex()
     /**
      * Read once at object creation; a var so the API-level check in init can be driven without a
      * real device level.
@@ -66,7 +72,7 @@ object GartelorLink {
      */
     @Volatile
     var logger: GartelorLogger = GartelorLogger.noOp
-        private set
+        internal set
 
     /** Called when the [status] changes. */
     @Volatile
@@ -116,17 +122,17 @@ object GartelorLink {
      * The account ID of the current configuration, or `null` if the SDK
      * has not been initialized.
      */
-    internal val currentAccountId: String? get() = engine?.sdkConfig?.accountId
+    internal val currentAccountId: String? get() = engine?.config?.accountId
 
     /**
      * Created at most once per process through getOrCreateSdkPreferencesStore and kept across init
      * calls, so a second init reuses the same file-backed store.
      */
     @Volatile
-    private var preferencesStore: SettingsStore? = null
+    private var preferencesStore: PrefsStore? = null
 
     @Volatile
-    private var engine: LinkManager? = null
+    internal var engine: LinkManager? = null
 
     @Volatile
     private var trackingEventsStore: EventStore? = null
@@ -145,68 +151,17 @@ object GartelorLink {
         config: Config,
         logger: GartelorLogger = GartelorLogger.noOp,
     ) {
-        // init returns before setup finishes; until this coroutine assigns engine, every API call
+        // init returns before setup finishes; until initialize assigns engine, every API call
         // goes through requireEngine, which reports InvalidState.
-        initScope.launch {
-            linkMutex.withLock {
-                // Set before the checks below so their errors go to the caller's logger, even when
-                // init then stops.
-                this@GartelorLink.logger = logger
-
-                // On too old a device engine stays null; later API calls then report not
-                // initialized through onError rather than running.
-                if (currentSdkInt < MIN_SUPPORTED_SDK_INT) {
-                    logger.error(
-                        "GartelorLink.Lifecycle",
-                        "Unsupported API level $currentSdkInt: GartelorLink requires API $MIN_SUPPORTED_SDK_INT+. " +
-                            "The SDK is disabled and calling engage()/startPolling() will emit an error."
-                    )
-                    // Only logs here, unlike the blank accountId case, which also calls onError.
-                    return@withLock
-                }
-
-                // A blank or whitespace-only accountId stops setup here; an earlier engine, if
-                // any, is left in place.
-                if (config.accountId.isBlank()) {
-                    logger.error("GartelorLink.Lifecycle", "Missing accountId in config: SDK initialization aborted")
-                    invokeOnError(
-                        GartelorLinkError.MissingAccountId("accountId is required and cannot be blank")
-                    )
-                    return@withLock
-                }
-
-                // The stores are lazy, so their files are only opened if the builder asks for
-                // them.
-                val sdkDependencies =
-                    SdkDependencies(
-                        logger = logger,
-                        context = context,
-                        config = config,
-                        trackingEventsStoreLazy = lazy { getOrCreateTrackingEventsStore(context) },
-                        preferencesStoreLazy = lazy { getOrCreateSdkPreferencesStore(context) },
-                    )
-
-                // Only Exception is caught; an Error escapes to the scope's exception handler and
-                // is just logged.
-                try {
-                    // engine changes only on success; a failed build keeps any engine from an
-                    // earlier init.
-                    engine = GartelorLinkSdkBuilder.build(sdkDependencies)
-                } catch (e: Exception) {
-                    invokeOnError(
-                        GartelorLinkError.ConfigurationError("Failed to initialize SDK: ${e.message}")
-                    )
-                }
-            }
-        }
+        initScope.launch { initialize(logger, config, context) }
     }
 
     /**
      * Check-then-set without a lock; it is reached from inside init's mutex, which keeps two
      * creations from racing there.
      */
-    private fun getOrCreateSdkPreferencesStore(context: Context): SettingsStore =
-        preferencesStore ?: SettingsStore(
+    internal fun getOrCreateSdkPreferencesStore(context: Context): PrefsStore =
+        preferencesStore ?: PrefsStore(
             File(context.filesDir, "datastore/link_sdk_preferences.json"),
             File(context.filesDir, "datastore/link_sdk_preferences.preferences_pb"),
         ).also { preferencesStore = it }
@@ -214,7 +169,7 @@ object GartelorLink {
     /**
      * Uses dataDir, which needs API 24; the API 25 minimum above covers it.
      */
-    private fun getOrCreateTrackingEventsStore(context: Context): EventStore =
+    internal fun getOrCreateTrackingEventsStore(context: Context): EventStore =
         trackingEventsStore ?: EventStore(
             context.dataDir.resolve("datastore/tracking_events.json")
         ).also { trackingEventsStore = it }
@@ -294,12 +249,10 @@ object GartelorLink {
         requireEngine()?.openScreen(
             context,
             InAppScreenType.OFFER,
-            allowedStatuses = setOf(Status.Linked::class),
-            buildUrl = { baseUrl, accountId, platform ->
-                baseUrl.buildOfferUrl(accountId, platform)
-            },
-            trackOpened = { it.trackOfferOpened() },
-            trackClosed = { it.trackOfferClosed() },
+            setOf(Status.Linked::class),
+            ScreenState::offerUrl,
+            OfferOpened.INSTANCE,
+            OfferClosed.INSTANCE,
         )
     }
 
@@ -314,12 +267,10 @@ object GartelorLink {
         requireEngine()?.openScreen(
             context,
             InAppScreenType.REWARD_HUB,
-            allowedStatuses = setOf(Status.Linked::class),
-            buildUrl = { baseUrl, accountId, platform ->
-                baseUrl.buildRewardHubUrl(accountId, platform)
-            },
-            trackOpened = { it.trackRewardHubOpened() },
-            trackClosed = { it.trackRewardHubClosed() },
+            setOf(Status.Linked::class),
+            RewardHubUrlProperty,
+            RewardHubOpened.INSTANCE,
+            RewardHubClosed.INSTANCE,
         )
     }
 
@@ -385,7 +336,7 @@ object GartelorLink {
                 TrackingEventType.PopupCtaClick -> buildJsonObject {}
             }
 
-        currentEngine.eventTracker.track(event.type, eventPropertiesJson)
+        currentEngine.eventTracker.enqueueEvent(event.type, eventPropertiesJson)
     }
 
     /**
@@ -443,7 +394,7 @@ object GartelorLink {
      * Current screen availability, or a default [ScreenAvailability] before [init].
      */
     val screenAvailability: ScreenAvailability
-        get() = engine?.currentState?.screenAvailability() ?: ScreenAvailability()
+        get() = engine?.currentState?.toAvailability() ?: ScreenAvailability()
 
     /**
      * Current status of the SDK, or [Status.NotInitialized] before [init].

@@ -17,3 +17,21 @@ fun GartelorLogger.warning(tag: String, message: String) = log(GartelorLogLevel.
  * JvmName keeps the Java-facing class name stable for these extensions.
  */
 fun GartelorLogger.error(tag: String, message: String) = log(GartelorLogLevel.ERROR, tag, message)
+
+/**
+ * The same shorthands with the logger as the first argument, as most SDK files call them.
+ */
+@JvmName("verboseLog")
+fun verbose(logger: GartelorLogger, tag: String, message: String) = logger.verbose(tag, message)
+
+@JvmName("debugLog")
+fun debug(logger: GartelorLogger, tag: String, message: String) = logger.debug(tag, message)
+
+@JvmName("infoLog")
+fun info(logger: GartelorLogger, tag: String, message: String) = logger.info(tag, message)
+
+@JvmName("warningLog")
+fun warning(logger: GartelorLogger, tag: String, message: String) = logger.warning(tag, message)
+
+@JvmName("errorLog")
+fun error(logger: GartelorLogger, tag: String, message: String) = logger.error(tag, message)

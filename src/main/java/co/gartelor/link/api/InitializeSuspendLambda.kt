@@ -94,7 +94,7 @@ internal suspend fun GartelorLink.initialize(
         }
 
         // Device compatibility check
-        if (identifiers.hasNoIdentifiers()) {
+        if (identifiers.isEmpty()) {
             logger.warning(
                 "GartelorLink.Lifecycle",
                 "No device or partner identifiers available - feature unavailable on this device",
@@ -112,11 +112,11 @@ internal suspend fun GartelorLink.initialize(
             LinkComponents(
                 context = context,
                 config = config,
-                identifiers = identifiers,
-                preferencesStore = sdkPreferencesStore,
-                trackingEventsStore = sdkFlagsStore,
-                adTrackingSync = adTrackingSync,
-                identifierResolver = identifierResolver,
+                deviceInfo = identifiers,
+                sessionStore = sdkPreferencesStore,
+                store = sdkFlagsStore,
+                tracker = adTrackingSync,
+                lifecycle = identifierResolver,
             )
         // Assigned before initialize() runs, so the engine is already visible while it starts;
         // both happen under the mutex.

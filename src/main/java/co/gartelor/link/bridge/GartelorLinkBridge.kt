@@ -10,11 +10,18 @@ import co.gartelor.bridge.internal.JsonConfig
 import co.gartelor.bridge.internal.LinkCompletedSender
 import co.gartelor.bridge.internal.LogPayloadLogger
 import co.gartelor.bridge.internal.NativeLogNotifier
-import co.gartelor.bridge.internal.NotificationIdsRequest
+import co.gartelor.bridge.internal.BridgeNotificationIdsRequest
 import co.gartelor.bridge.internal.NotificationsSender
+import co.gartelor.bridge.internal.NotificationsShowTracker
+import co.gartelor.bridge.internal.PopupCtaClickTracker
+import co.gartelor.bridge.internal.PopupDismissTracker
+import co.gartelor.bridge.internal.PopupShowTracker
+import co.gartelor.bridge.internal.PromoClickTracker
+import co.gartelor.bridge.internal.PromoLoadTracker
 import co.gartelor.bridge.internal.RewardGrantSender
 import co.gartelor.bridge.internal.ScreenDismissedSender
 import co.gartelor.bridge.internal.ScreenPresentedNotifier
+import co.gartelor.bridge.internal.TrackNotificationClickAction
 import co.gartelor.link.api.GartelorLink
 import co.gartelor.link.api.GartelorLinkError
 import co.gartelor.link.api.Config
@@ -68,7 +75,7 @@ object GartelorLinkBridge {
      * Sends an error payload to Unity's "OnError". A payload that cannot be
      * encoded is dropped.
      */
-    private fun sendErrorToUnity(code: String, message: String?) {
+    private fun sendErrorToUnity(code: String, message: String) {
         val payload = BridgeErrorResponse(code, message)
         // While the player is quitting, nothing is encoded or sent; the payload is dropped.
         if (!playerQuitting) {
@@ -83,7 +90,7 @@ object GartelorLinkBridge {
     }
 
     /** Maps an SDK error to its wire code and sends it to Unity. */
-    private fun sendError(error: GartelorLinkError) {
+    internal fun sendError(error: GartelorLinkError) {
         val code = when (error) {
             is GartelorLinkError.InvalidConfiguration -> "invalidConfiguration"
             is GartelorLinkError.ApiError -> if (error.statusCode == 429) "rateLimited" else "serverError"
@@ -112,6 +119,7 @@ object GartelorLinkBridge {
      * of `null`. A request that cannot be parsed is reported to Unity as
      * `invalidConfiguration`.
      */
+    @JvmStatic
     fun initialize(context: Context, jsonString: String) {
         // Clears a quit flag left by an earlier player session, so a fresh initialize delivers
         // messages to Unity again; without this, every callback after a re-init would be dropped.
@@ -135,14 +143,14 @@ object GartelorLinkBridge {
         // Unity sends empty strings for absent values, so each optional identifier is mapped to
         // null when empty; integrationKey and pollingIntervalSec are passed through unchanged.
         val config = Config(
-            parsed.integrationKey,
-            parsed.accountId?.takeIf { it.isNotEmpty() },
-            parsed.sendGaid?.takeIf { it.isNotEmpty() },
-            parsed.sendAsid?.takeIf { it.isNotEmpty() },
-            parsed.idfa?.takeIf { it.isNotEmpty() },
-            parsed.idfv?.takeIf { it.isNotEmpty() },
-            parsed.clarityUserId?.takeIf { it.isNotEmpty() },
-            parsed.pollingIntervalSec,
+            integrationKey = parsed.integrationKey,
+            accountId = parsed.accountId?.takeIf { it.isNotEmpty() },
+            gaid = parsed.gaid?.takeIf { it.isNotEmpty() },
+            asid = parsed.asid?.takeIf { it.isNotEmpty() },
+            oaid = parsed.oaid?.takeIf { it.isNotEmpty() },
+            adid = parsed.adid?.takeIf { it.isNotEmpty() },
+            afid = parsed.afid?.takeIf { it.isNotEmpty() },
+            notificationsPollingIntervalSec = parsed.notificationsPollingIntervalSec,
         )
         val bridgeConfig = config.toUnityBridgeConfig()
         // Holds the last status response sent for this initialize call only; a new initialize
@@ -212,6 +220,7 @@ object GartelorLinkBridge {
     }
 
     /** Starts linking; an unrecognised placement falls back to POPUP. */
+    @JvmStatic
     fun startLinking(context: Context, placement: String) {
         // Placement strings that PlacementType.fromString does not recognise use POPUP.
         val resolved = PlacementType.fromString(placement) ?: PlacementType.POPUP
@@ -219,37 +228,45 @@ object GartelorLinkBridge {
         scope.launch { GartelorLink.startLinking(context, resolved) }
     }
 
+    @JvmStatic
     fun showOffer(context: Context) {
         scope.launch { GartelorLink.showOffer(context) }
     }
 
+    @JvmStatic
     fun showRewardHub(context: Context) {
         scope.launch { GartelorLink.showRewardHub(context) }
     }
 
+    @JvmStatic
     fun engage(context: Context) {
         scope.launch { GartelorLink.engage(context) }
     }
 
+    @JvmStatic
     fun fetchNotifications() {
         scope.launch { GartelorLink.fetchNotifications() }
     }
 
+    @JvmStatic
     fun startNotificationPolling() {
         scope.launch { GartelorLink.startNotificationPolling() }
     }
 
+    @JvmStatic
     fun stopNotificationPolling() {
         scope.launch { GartelorLink.stopNotificationPolling() }
     }
 
+    @JvmStatic
     fun trackNotificationClick(notificationId: String) {
-        scope.launch { GartelorLink.trackNotificationClick(notificationId) }
+        scope.launch { TrackNotificationClickAction(notificationId)() }
     }
 
+    @JvmStatic
     fun trackNotificationsShow(jsonString: String) {
         val ids = runCatching {
-            JsonConfig.json.decodeFromString(NotificationIdsRequest.serializer(), jsonString)
+            JsonConfig.json.decodeFromString(BridgeNotificationIdsRequest.serializer(), jsonString)
         }.getOrElse { cause ->
             error(
                 GartelorLink.logger,
@@ -260,23 +277,25 @@ object GartelorLinkBridge {
             sendErrorToUnity("unexpected", "Failed to parse notification ids")
             return
         }
-        scope.launch { GartelorLink.trackNotificationsShow(ids.notificationIds) }
+        scope.launch { NotificationsShowTracker(ids).track() }
     }
 
     /**
      * Forwards a promo load with the raw [state] string to
-     * [GartelorLink.trackPromoLoad].
+     * [GartelorLink.trackEvent].
      */
+    @JvmStatic
     fun trackPromoLoad(state: String) {
         // Unlike trackPromoClick, the state is passed through without validation.
-        scope.launch { GartelorLink.trackPromoLoad(state) }
+        scope.launch { PromoLoadTracker(state).track() }
     }
 
     /**
-     * Forwards a promo-button click to [GartelorLink.trackPromoClick]. [state]
+     * Forwards a promo-button click to [GartelorLink.trackEvent]. [state]
      * is decoded through [PromoState.fromString]; unknown strings log a
      * warning and are ignored.
      */
+    @JvmStatic
     fun trackPromoClick(state: String) {
         val promoState = PromoState.fromString(state)
         if (promoState == null) {
@@ -288,21 +307,24 @@ object GartelorLinkBridge {
             // An unknown state is only logged as a warning; no error is sent to Unity.
             return
         }
-        scope.launch { GartelorLink.trackPromoClick(promoState) }
+        scope.launch { PromoClickTracker(promoState).track() }
     }
 
     /** Tracks the PopUp widget becoming visible. */
+    @JvmStatic
     fun trackPopupShow() {
-        scope.launch { GartelorLink.trackPopupShow() }
+        scope.launch { PopupShowTracker().track() }
     }
 
     /** Tracks the PopUp widget being dismissed. */
+    @JvmStatic
     fun trackPopupDismiss() {
-        scope.launch { GartelorLink.trackPopupDismiss() }
+        scope.launch { PopupDismissTracker().track() }
     }
 
     /** Tracks a click on the PopUp call-to-action. */
+    @JvmStatic
     fun trackPopupCtaClick() {
-        scope.launch { GartelorLink.trackPopupCtaClick() }
+        scope.launch { PopupCtaClickTracker().track() }
     }
 }

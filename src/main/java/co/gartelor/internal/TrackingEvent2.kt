@@ -1,0 +1,10 @@
+package co.gartelor.internal
+
+import kotlinx.serialization.json.JsonObject
+
+/**
+ * Each subclass fixes its event name through this constructor and supplies its own parameters.
+ */
+abstract class TrackingEvent2(val eventName: String) {
+    abstract val parameters: JsonObject
+}
