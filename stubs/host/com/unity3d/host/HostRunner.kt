@@ -10,6 +10,7 @@
 //   $name = <call>                  names the result of a call
 //   intent key=value...             delivers a new intent with these extras to the main activity
 //   background | foreground         moves the app to the background and back
+//   js NAME method args...          calls the JavaScript interface NAME of the WebView on screen, as its page would
 //   wait ms                         lets that much time pass
 // Arguments: 'text' (as it is), "text" (with \" escapes), a bare word (converted to the parameter's
 // type), null, $name, @activity, @context, and proxy:label for an interface-typed parameter.
@@ -19,6 +20,9 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import com.galrinia.cms2017.MainActivity
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.OutputStream
 import java.io.PrintStream
@@ -75,12 +80,13 @@ class HostSession {
                 println("! $cause")
             }
             settle()
+            generateSequence { shadowOf(controller.get().application).nextStartedActivity }.forEach { println("startActivity ${it.action} ${it.dataString}") }
         }
         System.out.flush()
     }
 
-    /** Runs the main looper and lets background work settle: until nothing is printed for 200 ms, 5 s at most. */
-    private fun settle(max: Long = 5000) {
+    /** Runs the main looper and lets background work settle: until nothing is printed for [quiet] ms, [max] ms at most. */
+    private fun settle(max: Long = 5000, quiet: Long = 200) {
         val start = System.currentTimeMillis()
         var quietSince = start
         var seen = printed
@@ -88,7 +94,7 @@ class HostSession {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
             if (printed != seen) { seen = printed; quietSince = System.currentTimeMillis() }
-            else if (System.currentTimeMillis() - quietSince >= 200) return
+            else if (System.currentTimeMillis() - quietSince >= quiet) return
         }
     }
 
@@ -103,7 +109,13 @@ class HostSession {
             }
             "background" -> { controller.pause().stop(); return }
             "foreground" -> { controller.restart().resume(); return }
-            "wait" -> { settle(words[1].toLong()); return }
+            "wait" -> { settle(words[1].toLong(), words[1].toLong()); return }
+            "js" -> {
+                val root = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: controller.get().window.decorView
+                named["\$${words[1]}"] = shadowOf(webViews(root).last()).getJavascriptInterface(words[1])
+                call("\$${words[1]}", words[2], words.drop(3))
+                return
+            }
         }
         var rest = words
         var name: String? = null
@@ -122,6 +134,9 @@ class HostSession {
         }
         error("no constructor of ${type.name} takes ${args.size} arguments: $args")
     }
+
+    private fun webViews(view: View): List<WebView> =
+        if (view is WebView) listOf(view) else (0 until ((view as? ViewGroup)?.childCount ?: 0)).flatMap { webViews((view as ViewGroup).getChildAt(it)) }
 
     private fun call(target: String, methodName: String, args: List<String>): Any? {
         val receiver: Any?
