@@ -34,6 +34,9 @@ object LinkServer {
     /** The tracking events received by POST /user_event_tracking/user_events. */
     val events = ArrayList<JsonObject>()
 
+    /** The requests answered so far: method, path after the version, query. */
+    val requests = ArrayList<String>()
+
     /** Error answers (status, Retry-After seconds or 0) for the next requests, in order. */
     private val failures = ArrayDeque<Pair<Int, Int>>()
 
@@ -59,6 +62,7 @@ object LinkServer {
         notAvailable("unknown")
         messages.clear()
         events.clear()
+        requests.clear()
         failures.clear()
     }
 
@@ -113,6 +117,7 @@ object LinkServer {
     @Synchronized
     private fun answer(exchange: HttpExchange) {
         val path = exchange.requestURI.path.substringAfter("/v1")
+        requests += "${exchange.requestMethod} $path" + (exchange.requestURI.rawQuery?.let { "?$it" } ?: "")
         val failure = failures.removeFirstOrNull()
         val (status, body) = when {
             failure != null -> {
