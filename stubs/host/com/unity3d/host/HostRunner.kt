@@ -11,6 +11,8 @@
 //   intent key=value...             delivers a new intent with these extras to the main activity
 //   background | foreground         moves the app to the background and back
 //   wait ms                         lets that much time pass
+//   click text                      clicks the view showing this text in the top-most window
+//   screenshot file.png             saves the screen, every window (dialogs too), as PNG
 // Arguments: 'text' (as it is), "text" (with \" escapes), a bare word (converted to the parameter's
 // type), null, $name, @activity, @context, and proxy:label for an interface-typed parameter.
 package com.unity3d.host
@@ -18,7 +20,17 @@ package com.unity3d.host
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
 import android.os.Looper
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
+import android.widget.TextView
 import com.galrinia.cms2017.MainActivity
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -27,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.OutputStream
 import java.io.PrintStream
@@ -47,6 +60,7 @@ object HostRunner {
 }
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HostSession {
     private val named = HashMap<String, Any?>()
     private lateinit var controller: ActivityController<MainActivity>
@@ -104,6 +118,8 @@ class HostSession {
             "background" -> { controller.pause().stop(); return }
             "foreground" -> { controller.restart().resume(); return }
             "wait" -> { settle(words[1].toLong()); return }
+            "click" -> { click(words[1].trimStart('\'', '"')); return }
+            "screenshot" -> { screenshot(File(words[1].trimStart('\'', '"'))); return }
         }
         var rest = words
         var name: String? = null
@@ -114,6 +130,37 @@ class HostSession {
     }
 
     private object NoResult
+
+    /** The windows on screen (the activity's, dialogs), bottom to top. */
+    private fun windows() = WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }
+
+    private fun click(text: String) {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text && v.isShown) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        (windows().asReversed().firstNotNullOfOrNull(::find) ?: error("no view shows '$text'")).performClick()
+    }
+
+    private fun screenshot(file: File) {
+        val screen = windows()
+        val bitmap = Bitmap.createBitmap(screen[0].width, screen[0].height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        for (window in screen) {
+            val params = window.layoutParams as? WindowManager.LayoutParams
+            if (params != null && params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+                canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
+            }
+            // where the window manager puts it: by its gravity on the screen
+            val frame = Rect()
+            Gravity.apply(params?.gravity ?: 0, window.width, window.height, Rect(0, 0, bitmap.width, bitmap.height), frame)
+            canvas.save()
+            canvas.translate(frame.left.toFloat(), frame.top.toFloat())
+            window.draw(canvas)
+            canvas.restore()
+        }
+        file.absoluteFile.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screenshot ${file.path}")
+    }
 
     private fun construct(type: Class<*>, args: List<String>): Any {
         for (c in type.constructors.filter { it.parameterCount == args.size }) {

@@ -296,7 +296,7 @@ object CoreUsercentrics {
         runCatching {
             // Each collection step sits in its own runCatching, so a failure here leaves the list
             // empty of "GV" entries but still lets the vendor step run.
-            Usercentrics.getInstance().additionalConsentModeData.adTechProviders.forEach { provider ->
+            Usercentrics.getInstance().getAdditionalConsentModeData().adTechProviders.forEach { provider ->
                 extraConsents.add(Consent("GV" + provider.id, provider.consent))
             }
         }
