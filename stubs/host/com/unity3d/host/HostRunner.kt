@@ -12,6 +12,8 @@
 //   background | foreground         moves the app to the background and back
 //   js NAME method args...          calls the JavaScript interface NAME of the WebView on screen, as its page would
 //   wait ms                         lets that much time pass
+//   click text                      clicks the view showing this text in the top-most window
+//   screenshot file.png             saves the screen, every window (dialogs too), as PNG
 // Arguments: 'text' (as it is), "text" (with \" escapes), a bare word (converted to the parameter's
 // type), null, $name, @activity, @context, and proxy:label for an interface-typed parameter;
 // proxy:label=arg answers each callback with arg (e.g. proxy:context=@context for a () -> Context).
@@ -20,10 +22,18 @@ package com.unity3d.host
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
 import android.os.Looper
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
 import android.webkit.WebView
+import android.widget.TextView
 import com.galrinia.cms2017.MainActivity
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -32,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.OutputStream
@@ -53,6 +64,7 @@ object HostRunner {
 }
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HostSession {
     private val named = HashMap<String, Any?>()
     private lateinit var controller: ActivityController<MainActivity>
@@ -117,6 +129,8 @@ class HostSession {
                 call("\$${words[1]}", words[2], words.drop(3))
                 return
             }
+            "click" -> { click(words[1].trimStart('\'', '"')); return }
+            "screenshot" -> { screenshot(File(words[1].trimStart('\'', '"'))); return }
         }
         var rest = words
         var name: String? = null
@@ -127,6 +141,37 @@ class HostSession {
     }
 
     private object NoResult
+
+    /** The windows on screen (the activity's, dialogs), bottom to top. */
+    private fun windows() = WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }
+
+    private fun click(text: String) {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text && v.isShown) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        (windows().asReversed().firstNotNullOfOrNull(::find) ?: error("no view shows '$text'")).performClick()
+    }
+
+    private fun screenshot(file: File) {
+        val screen = windows()
+        val bitmap = Bitmap.createBitmap(screen[0].width, screen[0].height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        for (window in screen) {
+            val params = window.layoutParams as? WindowManager.LayoutParams
+            if (params != null && params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+                canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
+            }
+            // where the window manager puts it: by its gravity on the screen
+            val frame = Rect()
+            Gravity.apply(params?.gravity ?: 0, window.width, window.height, Rect(0, 0, bitmap.width, bitmap.height), frame)
+            canvas.save()
+            canvas.translate(frame.left.toFloat(), frame.top.toFloat())
+            window.draw(canvas)
+            canvas.restore()
+        }
+        file.absoluteFile.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screenshot ${file.path}")
+    }
 
     private fun construct(type: Class<*>, args: List<String>): Any {
         for (c in type.constructors.filter { it.parameterCount == args.size }) {

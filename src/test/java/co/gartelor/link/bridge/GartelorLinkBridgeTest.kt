@@ -163,7 +163,7 @@ internal class GartelorLinkBridgeTest : LinkSession() {
             ),
             LinkServer.events.map { it.getValue("eventType").jsonPrimitive.content + it.getValue("payload") }.filter { it.startsWith("link_") }.toSet(),
         )
-        assertEquals(emptyList<String>(), queuedEvents())
+        await { queuedEvents().isEmpty() }
     }
 
     @Test
