@@ -29,7 +29,7 @@ fun AdnNativeAdContainer(
 
         // A new scope is built only when the rendering info's uuid changes, and it reuses the
         // handler that is already wired to the ad.
-        val scope = remember(info.getUuid()) {
+        val scope = remember(info.uuid) {
             AdnNativeAdScope(info, interactionHandler)
         }
 

@@ -45,7 +45,7 @@ private const val CLASS_NAME = "DependencyInjector"
 internal fun initSdkComponents(context: Context) {
     val appContext = context.applicationContext
     val providerModule = ProviderModuleImpl(
-        context = appContext,
+        appContext = appContext,
     )
     applyCachedRemoteInitConfig(providerModule.sharedPreferencesDataSource, providerModule.json)
     SdkInjector.sdkModule = SdkModuleImpl(
@@ -71,7 +71,7 @@ internal fun initSdkComponents(context: Context) {
 private fun applyCachedRemoteInitConfig(sharedPreferencesDataSource: SharedPreferencesDataSource, json: Json) {
     val cached = RemoteInitConfigCacheDataSource(sharedPreferencesDataSource, json).getCachedConfig()
     if (cached != null) {
-        sdkConfigsDataSource.remoteInitConfig = cached
+        sdkConfigsDataSource.setRemoteInitConfig(cached)
         logConfig(source = "Remote", config = cached)
     } else {
         logConfig(source = "Default", config = sdkConfigsDataSource.initConfig)

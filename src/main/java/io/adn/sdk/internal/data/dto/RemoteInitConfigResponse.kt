@@ -1,6 +1,7 @@
 package io.adn.sdk.internal.data.dto
 
 import io.adn.sdk.internal.domain.constants.DEFAULT_NEFTA_CLASS_NAMES
+import io.adn.sdk.internal.domain.model.config.RemoteInitConfig
 import kotlinx.serialization.Serializable
 
 /**
@@ -16,4 +17,15 @@ internal data class RemoteInitConfigResponse(
     val pte: Boolean = true,
     val ptsu: String? = null,
     val ncn: List<String> = DEFAULT_NEFTA_CLASS_NAMES,
-)
+) {
+    fun mapToRemoteInitConfig() = RemoteInitConfig(
+        diagnosticEnabled = de,
+        bootTimeEnabled = bte,
+        tokenEncryptionEnabled = tee,
+        sessionInactivityDurationSeconds = sid,
+        extraInitDebug = eid,
+        playableTrackingEnabled = pte,
+        playableTrackingScriptUrl = ptsu,
+        neftaClassNames = ncn,
+    )
+}

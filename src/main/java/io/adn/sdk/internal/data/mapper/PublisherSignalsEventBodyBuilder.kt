@@ -26,13 +26,13 @@ internal class PublisherSignalsEventBodyBuilder(
             put("source_app_id", appInfoDataSource.appBundleId)
             // Install date is optional and omitted when unknown, while the app open values are
             // always written.
-            sdkSessionRepository.getInstallDate()?.let { put("install_date", it) }
+            sdkSessionRepository.installDate?.let { put("install_date", it) }
             put("session_id", event.sessionContext.sessionId)
             put("session_count", event.sessionContext.sessionCount)
             put("session_start_date", event.sessionContext.sessionStartDate)
-            put("app_open_count", sdkSessionRepository.getAppOpenCount())
-            put("app_open_date", sdkSessionRepository.getAppOpenDate())
-            put("app_open_id", sdkSessionRepository.getAppOpenId())
+            put("app_open_count", sdkSessionRepository.appOpenCount)
+            put("app_open_date", sdkSessionRepository.appOpenDate)
+            put("app_open_id", sdkSessionRepository.appOpenId)
             put("time_zone", TimeZone.getDefault().id)
             // A fresh UUID is generated on every build, so building the same event twice yields
             // two different event ids.

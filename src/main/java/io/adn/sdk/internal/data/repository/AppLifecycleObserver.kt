@@ -27,8 +27,14 @@ internal class AppLifecycleObserver(
         when (event) {
             // ON_STOP/ON_START of the process lifecycle mark the whole app going to background and
             // foreground, not a single activity.
-            Lifecycle.Event.ON_STOP -> sdkSessionRepository.handleAppBackground()
-            Lifecycle.Event.ON_START -> sdkSessionRepository.handleAppForeground()
+            Lifecycle.Event.ON_STOP -> {
+                sdkSessionRepository.handleAppBackground()
+                publisherSignalsTracker.submit(publisherSignalsEventFactory.appBackgroundPayload())
+            }
+            Lifecycle.Event.ON_START -> {
+                sdkSessionRepository.handleAppForeground()
+                publisherSignalsTracker.submit(publisherSignalsEventFactory.appForegroundPayload())
+            }
             else -> Unit
         }
     }

@@ -153,7 +153,7 @@ internal class BidTokenRepositoryImpl(
     // Failures while reading or parsing publisher signals are captured in the result instead of thrown
     private fun addPublisherSignals(jsonObject: JSONObject) =
         runCatching {
-            val publisherSignalsJson = parsePublisherSignalsJson(publisherSignalsDataSource.getSignalsJson())
+            val publisherSignalsJson = parsePublisherSignalsJson(publisherSignalsDataSource.signalsJson)
 
             val publisherSignalsMap = publisherSignalsDataSource.signalsMap()
             addPublisherSignalsMap(publisherSignalsJson, publisherSignalsMap)
@@ -177,24 +177,24 @@ internal class BidTokenRepositoryImpl(
     private fun addSdkSessionData(jsonObject: JSONObject) {
         // The install date and previous session start date are omitted when unknown; the other
         // session values are always written.
-        sdkSessionRepository.getInstallDate()?.let { installDate ->
+        sdkSessionRepository.installDate?.let { installDate ->
             jsonObject.put("native_app_install_date_v2", installDate)
         }
         jsonObject.put(
             "native_app_open_count_since_install_v2",
-            sdkSessionRepository.getAppOpenCount(),
+            sdkSessionRepository.appOpenCount,
         )
         jsonObject.put(
             "native_session_count_since_install_v2",
-            sdkSessionRepository.getSessionCount(),
+            sdkSessionRepository.sessionCount,
         )
-        jsonObject.put("native_app_open_date_v2", sdkSessionRepository.getAppOpenDate())
+        jsonObject.put("native_app_open_date_v2", sdkSessionRepository.appOpenDate)
         sdkSessionRepository
-            .getPreviousSessionStartDate()
+            .previousSessionStartDate
             ?.let { previousSessionStartDate ->
                 jsonObject.put("native_previous_app_open_date_v2", previousSessionStartDate)
             }
-        jsonObject.put("native_total_time_v2", sdkSessionRepository.getSessionDuration())
+        jsonObject.put("native_total_time_v2", sdkSessionRepository.sessionDuration)
     }
 
     private suspend fun addSystemInfo(jsonObject: JSONObject) {
@@ -236,7 +236,7 @@ internal class BidTokenRepositoryImpl(
 
         // Boot time is sent only when the remote config enables it.
         if (initConfig.bootTimeEnabled) {
-            jsonObject.put("boot_time", systemInfoDataSource.getBootTime())
+            jsonObject.put("boot_time", systemInfoDataSource.bootTime)
         }
         addKeyboardLanguages(jsonObject, systemInfoDataSource.keyboardLanguages())
     }
@@ -251,11 +251,11 @@ internal class BidTokenRepositoryImpl(
             put("utc_date", utcNow())
             put("local_date", now())
             put("sdk_version", "4.30.0")
-            put("app_version", appInfoDataSource.getAppVersion())
-            put("test_mode", sdkConfigsDataSource.isTestMode().toInt())
+            put("app_version", appInfoDataSource.appVersion)
+            put("test_mode", sdkConfigsDataSource.isTestMode.toInt())
             put("orientation", systemInfoDataSource.orientation())
-            put("device_model", systemInfoDataSource.getModel())
-            put("device_manufacturer", systemInfoDataSource.getManufacturer())
+            put("device_model", systemInfoDataSource.model)
+            put("device_manufacturer", systemInfoDataSource.manufacturer)
             put("is_emulator", systemInfoDataSource.isEmulator())
             put("is_rooted", systemInfoDataSource.isRooted())
         }

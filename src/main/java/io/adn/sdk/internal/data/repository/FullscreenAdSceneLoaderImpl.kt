@@ -82,7 +82,7 @@ internal class FullscreenAdSceneLoaderImpl(
         val result = fileLoader.loadAdFile(url = url, contentType = FileContentType.Image)
             .onFailure { error -> Logger.e(tag = TAG, throwable = error) }
 
-        return result.map { fileResource -> SceneAsset.Image(fileResource = fileResource) }
+        return result.map { fileResource -> SceneAsset.Image(resource = fileResource) }
     }
 
     private suspend fun loadVideoAsset(
@@ -98,7 +98,7 @@ internal class FullscreenAdSceneLoaderImpl(
             videoMetadata = videoMetadata,
         ).onFailure { error -> Logger.e(tag = TAG, throwable = error) }
 
-        return result.map { videoResource -> SceneAsset.Video(videoResource = videoResource) }
+        return result.map { videoResource -> SceneAsset.Video(resource = videoResource) }
     }
 
     private suspend fun loadHtmlAsset(
@@ -130,12 +130,12 @@ internal class FullscreenAdSceneLoaderImpl(
                 downloadResult.fold(
                     onFailure = { Result.failure(it) },
                     onSuccess = { fileResource ->
-                        mraidController.loadFile(context = activity, filePath = fileResource.filePath).fold(
+                        mraidController.loadFile(activity = activity, filePath = fileResource.filePath).fold(
                             onSuccess = {
                                 Result.success(
                                     SceneAsset.Html.FileBased(
-                                        mraidController = mraidController,
-                                        htmlContent = fileResource,
+                                        controller = mraidController,
+                                        resource = fileResource,
                                         isPreloaded = true,
                                     ),
                                 )
@@ -149,12 +149,12 @@ internal class FullscreenAdSceneLoaderImpl(
             is HtmlContent.NonDownloadable -> {
                 // The URL is passed to loadContent as content, not as a file path, because this
                 // variant is never downloaded locally.
-                mraidController.loadContent(context = activity, content = html.url).fold(
+                mraidController.loadContent(activity = activity, content = html.url).fold(
                     onSuccess = {
                         Result.success(
                             SceneAsset.Html.ContentBased(
-                                mraidController = mraidController,
-                                htmlContent = html.url,
+                                controller = mraidController,
+                                content = html.url,
                                 isPreloaded = true,
                             ),
                         )
@@ -164,12 +164,12 @@ internal class FullscreenAdSceneLoaderImpl(
             }
 
             is HtmlContent.Embedded -> {
-                mraidController.loadContent(context = activity, content = html.content).fold(
+                mraidController.loadContent(activity = activity, content = html.content).fold(
                     onSuccess = {
                         Result.success(
                             SceneAsset.Html.ContentBased(
-                                mraidController = mraidController,
-                                htmlContent = html.content,
+                                controller = mraidController,
+                                content = html.content,
                                 isPreloaded = true,
                             ),
                         )
@@ -197,8 +197,8 @@ internal class FullscreenAdSceneLoaderImpl(
                     onSuccess = { fileResource ->
                         Result.success(
                             SceneAsset.Html.FileBased(
-                                mraidController = mraidController,
-                                htmlContent = fileResource,
+                                controller = mraidController,
+                                resource = fileResource,
                                 isPreloaded = false,
                             ),
                         )
@@ -209,8 +209,8 @@ internal class FullscreenAdSceneLoaderImpl(
             is HtmlContent.NonDownloadable -> {
                 Result.success(
                     SceneAsset.Html.ContentBased(
-                        mraidController = mraidController,
-                        htmlContent = html.url,
+                        controller = mraidController,
+                        content = html.url,
                         isPreloaded = false,
                     ),
                 )
@@ -219,8 +219,8 @@ internal class FullscreenAdSceneLoaderImpl(
             is HtmlContent.Embedded -> {
                 Result.success(
                     SceneAsset.Html.ContentBased(
-                        mraidController = mraidController,
-                        htmlContent = html.content,
+                        controller = mraidController,
+                        content = html.content,
                         isPreloaded = false,
                     ),
                 )
@@ -233,7 +233,7 @@ internal class FullscreenAdSceneLoaderImpl(
         isEndCard: Boolean,
     ): MraidController = MraidControllerImpl(
         placementType = MraidPlacementType.Interstitial,
-        analyticsScript = resolvePlayableAnalyticsScript(isEndCard = isEndCard),
+        playableAnalyticsScript = resolvePlayableAnalyticsScript(isEndCard = isEndCard),
     ).apply {
         // Applied before the controller is returned, so the flag is in place before any loadFile
         // or loadContent call on it.

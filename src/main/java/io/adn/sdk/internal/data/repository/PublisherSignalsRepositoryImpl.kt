@@ -16,7 +16,7 @@ internal class PublisherSignalsRepositoryImpl(
     @Volatile
     private var cachedSignalsContextJson: JsonObject? = null
 
-    override fun setSignals(values: Map<String, Any?>) {
+    override fun setSignals(values: Map<String, Any>) {
         dataSource.setSignals(values)
     }
 

@@ -66,12 +66,12 @@ internal class PublisherSignalsTrackerImpl(
         // The raw JSON is attached to the diagnostic so the rejected payload can be inspected; the
         // event itself is not queued.
         diagnosticReporter.reportFailure(
-            builder = DiagnosticEventBuilder.PublisherSignalsStream(),
-            error =
+            diagnosticEventBuilder = DiagnosticEventBuilder.PublisherSignalsStream(),
+            exception =
                 AdJsonParseException(
-                    message = throwable.message,
-                    rawJson = eventJson,
-                    source = AdError.PublisherSignalsParseError,
+                    details = throwable.message,
+                    payload = eventJson,
+                    error = AdError.PublisherSignalsParseError,
                 ),
         )
     }

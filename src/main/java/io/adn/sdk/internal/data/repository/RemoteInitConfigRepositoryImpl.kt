@@ -26,8 +26,8 @@ internal class RemoteInitConfigRepositoryImpl(
     ): RemoteInitConfigRequest {
         val hasUserConsent = privacyInfo.hasUserConsent
         val doNotSell = privacyInfo.doNotSell
-        val bundleId = appInfoDataSource.getAppBundleId()
-        val appVersion = appInfoDataSource.getAppVersion()
+        val bundleId = appInfoDataSource.appBundleId
+        val appVersion = appInfoDataSource.appVersion
 
         // Device details and advertising identifiers are only read and sent when the user has
         // consented and has not opted out of sale; otherwise only app-level fields go out.
@@ -43,9 +43,9 @@ internal class RemoteInitConfigRepositoryImpl(
                 osName = "android",
                 hasUserConsent = hasUserConsent,
                 doNotSell = doNotSell,
-                osVersion = systemInfoDataSource.getOsVersion(),
-                manufacturer = systemInfoDataSource.getManufacturer(),
-                model = systemInfoDataSource.getModel(),
+                osVersion = systemInfoDataSource.osVersion,
+                manufacturer = systemInfoDataSource.manufacturer,
+                model = systemInfoDataSource.model,
                 advertisingId = advertisingInfo?.advertisingId,
                 appSetId = advertisingInfo?.appSetId,
             )

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicReference
  * - [storageRepository]: reads bundled fallback asset.
  * - [fallbackAssetName]: name of the bundled fallback asset.
  */
-class RemoteJsScriptRepositoryImpl(
+internal class RemoteJsScriptRepositoryImpl(
     private val storageRepository: StorageRepository,
     private val adFileLoader: AdFileLoader,
     private val cacheStrategy: ScriptCacheStrategy,
@@ -22,28 +22,28 @@ class RemoteJsScriptRepositoryImpl(
 ) : RemoteJsScriptRepository {
 
     /**
-     * Null until the first fetch; getJsContent then falls back to the bundled asset.
+     * Null until the first fetch; jsContent then falls back to the bundled asset.
      */
-    private val jsContent = AtomicReference<String?>(null)
+    private val content = AtomicReference<String?>(null)
 
     @Throws(NoSuchAlgorithmException::class)
     override suspend fun fetch(url: String) {
         // A fresh cache hit is used as is and skips the network download.
         cacheStrategy.getFreshScript(url)?.let { cached ->
-            jsContent.set(cached.readText())
+            content.set(cached.readText())
             return
         }
 
         val stale = cacheStrategy.getStaleScript()?.readText()
         // Set before downloading so readers get stale or bundled content meanwhile, and keep it if
         // the download throws.
-        jsContent.set(stale ?: storageRepository.getAssetContent(fallbackAssetName))
+        content.set(stale ?: storageRepository.getAssetContent(fallbackAssetName))
 
         val downloaded = adFileLoader.downloadFile(url)
         // Replaced only after store succeeds.
-        jsContent.set(cacheStrategy.store(url, downloaded).readText())
+        content.set(cacheStrategy.store(url, downloaded).readText())
     }
 
-    override fun getJsContent(): String =
-        jsContent.get() ?: storageRepository.getAssetContent(fallbackAssetName)
+    override val jsContent: String
+        get() = content.get() ?: storageRepository.getAssetContent(fallbackAssetName)
 }

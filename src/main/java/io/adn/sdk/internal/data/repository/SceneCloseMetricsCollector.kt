@@ -17,7 +17,7 @@ import kotlin.math.round
  * - timeToStart           = (gameStarted - sceneShow)                                           / 1000
  * - totalSceneVisibleTime = (sceneClose - sceneShow - redirectionTime - backgroundTime)          / 1000
  */
-class SceneCloseMetricsCollector(
+internal class SceneCloseMetricsCollector(
     private val assetId: String?,
     private val assetType: String,
     private val closeDelaySeconds: Int,
@@ -251,9 +251,9 @@ class SceneCloseMetricsCollector(
         showDuration = calculateShowDuration(),
         timeToClose = calculateTimeToClose(),
         closeType = closeType,
-        redirectionDurations = redirectionDurations,
+        redirectionsDurations = redirectionDurations,
         backgroundDurations = backgroundDurations,
-        touchCount = if (isSkipped) 0 else touchCount,
+        tapCount = if (isSkipped) 0 else touchCount,
         swipeCount = if (isSkipped) 0 else swipeCount,
         ctaClickCount = if (isSkipped) 0 else ctaClickCount,
         swipeDuration = calculateSwipeDuration(),
@@ -261,6 +261,6 @@ class SceneCloseMetricsCollector(
         gameStarted = if (isSkipped) false else gameStarted,
         wonGame = if (isSkipped) null else wonGame,
         timeToStart = calculateTimeToStart(),
-        framework = if (isSkipped) null else detectedFramework,
+        detectedFramework = if (isSkipped) null else detectedFramework,
     )
 }

@@ -16,7 +16,7 @@ internal class ExternalLinkNavigatorImpl(
     private val activity: Activity,
 ) : ExternalLinkNavigator {
 
-    override fun open(uri: Uri): Boolean = launchCustomTab(activity = activity, uri = uri)
+    override fun open(uri: Uri): Boolean = activity.launchCustomTab(uri)
 
     override fun open(url: String): Boolean {
         val uri = url.toUri() ?: return false

@@ -45,7 +45,7 @@ internal class AdLoaderModuleImpl : AdLoaderModule {
         FullscreenAdSceneLoaderImpl(
             fileLoader = sdk.fileLoader,
             videoLoader = videoLoader,
-            playableTrackingScriptPort = sdk.playableTrackingScriptProvider,
+            playableTrackingScriptProvider = sdk.playableTrackingScriptProvider,
         )
     }
 

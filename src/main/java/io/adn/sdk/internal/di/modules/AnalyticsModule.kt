@@ -41,7 +41,7 @@ private val queueingPublisherSignalsTracker: QueueingPublisherSignalsTracker =
  * of touching an uninitialised injector.
  */
 @Suppress("VisibleForTests")
-fun diagnosticReporter(): DiagnosticReporter {
+internal fun diagnosticReporter(): DiagnosticReporter {
     // Checking first avoids reading SdkInjector.sdkModule before it is set.
     return if (SdkInjector.isModuleInitialized) {
         SdkInjector.sdkModule.createDiagnosticReporter()
@@ -54,7 +54,7 @@ fun diagnosticReporter(): DiagnosticReporter {
  * Returns the module-backed publisher-signals tracker once [sdkInitialized] is true, or a
  * queueing tracker before init.
  */
-fun publisherSignalsTracker(sdkInitialized: Boolean): PublisherSignalsTracker =
+internal fun publisherSignalsTracker(sdkInitialized: Boolean): PublisherSignalsTracker =
     if (sdkInitialized) {
         // Only read once init is reported, since this touches the injector's module.
         SdkInjector.sdkModule.publisherSignalsTracker

@@ -67,7 +67,7 @@ internal class AnalyticsModuleImpl : AnalyticsModule {
             DiagnosticEventBodyBuilder(
                 systemInfoDataSource = sdkModule.systemInfoDataSource,
                 appInfoDataSource = sdkModule.appInfoDataSource,
-                sdkConfigsDataSource = sdkConfigsDataSource
+                sdkConfigDataSource = sdkConfigsDataSource
             )
         )
     }

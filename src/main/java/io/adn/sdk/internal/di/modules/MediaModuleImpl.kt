@@ -20,7 +20,7 @@ internal class MediaModuleImpl : MediaModule {
         // Cache lives under the app cache directory, so the system may clear it; it is capped at
         // 100 MiB (100 × 1024 × 1024 = 104,857,600 bytes).
         PlayerCacheDataSourceFactory(
-            playerCacheProvider = PlayerCacheProvider(
+            cacheProvider = PlayerCacheProvider(
                 context = sdkModule.appContext,
                 cacheDirectory = File(sdkModule.appContext.cacheDir, "adn_exoplayer_cache"),
                 maxCacheBytes = 100L * 1024L * 1024L
@@ -35,7 +35,7 @@ internal class MediaModuleImpl : MediaModule {
         AdVideoPlayerFactoryImpl(
             playerFactory = PlayerFactory(
                 context = sdkModule.appContext,
-                playerCacheDataSourceFactory = sdkModule.playerCacheDataSourceFactory
+                cacheDataSourceFactory = sdkModule.playerCacheDataSourceFactory
             ),
             playerViewFactory = PlayerViewFactory(context = sdkModule.appContext)
         )

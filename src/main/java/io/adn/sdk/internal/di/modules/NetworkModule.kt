@@ -3,6 +3,7 @@ package io.adn.sdk.internal.di.modules
 import android.content.Context
 import android.webkit.WebSettings
 
+import io.ktor.client.HttpClient
 import io.ktor.client.engine.HttpClientEngine
 import io.ktor.client.engine.okhttp.OkHttp
 
@@ -40,8 +41,8 @@ internal fun provideHttpClientEngine(): HttpClientEngine {
 }
 
 internal interface NetworkModule {
-    /** HTTP client engine for network requests */
-    val httpEngine: HttpClientEngine
+    /** HTTP client for network requests */
+    val httpClient: HttpClient
 }
 
 /**

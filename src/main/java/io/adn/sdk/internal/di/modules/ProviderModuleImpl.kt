@@ -7,7 +7,7 @@ import io.adn.sdk.internal.data.api.local.SharedPreferencesDataSource
 
 import kotlinx.serialization.json.Json
 
-class ProviderModuleImpl(override val appContext: Context) : ProviderModule {
+internal class ProviderModuleImpl(override val appContext: Context) : ProviderModule {
 
     /**
      * Built eagerly when the module is created, unlike the lazy preferences source.

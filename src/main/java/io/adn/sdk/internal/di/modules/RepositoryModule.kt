@@ -27,8 +27,8 @@ internal val sdkConfigsRepository by lazy {
 
 internal val publisherSignalsRepository by lazy {
     PublisherSignalsRepositoryImpl(
-        localDataSource = publisherSignalDataSource,
-        publisherSignalsPayloadParser = publisherSignalsPayloadParser,
+        dataSource = publisherSignalDataSource,
+        payloadParser = publisherSignalsPayloadParser,
     )
 }
 
@@ -48,7 +48,7 @@ internal val publisherSignalsEventFactory by lazy {
  * touching an uninitialized module.
  */
 internal fun remoteInitConfigRepository(): RemoteInitConfigRepository {
-    return if (SdkInjector.isModuleInitialized()) {
+    return if (SdkInjector.isModuleInitialized) {
         SdkInjector.sdkModule.remoteInitConfigRepository
     } else {
         NoOpRemoteInitConfigRepository

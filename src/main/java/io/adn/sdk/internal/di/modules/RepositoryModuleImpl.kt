@@ -46,7 +46,7 @@ import io.adn.sdk.internal.domain.repository.StorageRepository
  * access order rather than declaration order. Most entries resolve their collaborators through
  * SdkInjector.sdkModule, so that module must be set before any property here is read.
  */
-class RepositoryModuleImpl : RepositoryModule {
+internal class RepositoryModuleImpl : RepositoryModule {
 
     override val assetDownloadMetricsRepository: AssetDownloadMetricsRepository by lazy {
         AssetDownloadMetricsRepositoryImpl()
@@ -83,12 +83,12 @@ class RepositoryModuleImpl : RepositoryModule {
         val sdkModule = SdkInjector.sdkModule
         RemoteJsScriptRepositoryImpl(
             storageRepository = sdkModule.storageRepository,
-            fileLoader = sdkModule.fileLoader,
+            adFileLoader = sdkModule.fileLoader,
             cacheStrategy = TtlUrlScriptCacheStrategy(
                 sdkModule.storageRepository,
                 604_800_000L, // 7 days in milliseconds
             ),
-            assetFilePath = "omsdk-v1.js",
+            fallbackAssetName = "omsdk-v1.js",
         )
     }
 
@@ -127,7 +127,7 @@ class RepositoryModuleImpl : RepositoryModule {
             assetDownloadMetricsRepository = sdkModule.assetDownloadMetricsRepository,
             deviceMetricsRepository = sdkModule.deviceMetricsRepository,
             networkStatusService = sdkModule.networkStatusService,
-            bidTokenCodec = bidTokenCodec,
+            tokenCodec = bidTokenCodec,
         )
     }
 
@@ -174,7 +174,7 @@ class RepositoryModuleImpl : RepositoryModule {
         AppLifecycleObserver(
             sdkSessionRepository = sdkModule.sdkSessionRepository,
             publisherSignalsTracker = sdkModule.publisherSignalsTracker,
-            trackingEventFactory = publisherSignalsEventFactory,
+            publisherSignalsEventFactory = publisherSignalsEventFactory,
         )
     }
 
@@ -182,7 +182,7 @@ class RepositoryModuleImpl : RepositoryModule {
         val sdkModule = SdkInjector.sdkModule
         RemoteInitConfigRepositoryImpl(
             remoteDataSource = sdkModule.remoteDataSource,
-            remoteInitConfigCacheDataSource = sdkModule.remoteInitConfigCacheDataSource,
+            cacheDataSource = sdkModule.remoteInitConfigCacheDataSource,
             appInfoDataSource = sdkModule.appInfoDataSource,
             systemInfoDataSource = sdkModule.systemInfoDataSource,
             advertisingIdsDataSource = sdkModule.advertisingIdsDataSource,
@@ -210,16 +210,16 @@ class RepositoryModuleImpl : RepositoryModule {
         val sdkModule = SdkInjector.sdkModule
         RemoteJsScriptRepositoryImpl(
             storageRepository = sdkModule.storageRepository,
-            fileLoader = sdkModule.fileLoader,
+            adFileLoader = sdkModule.fileLoader,
             cacheStrategy = UrlChangeScriptCacheStrategy(
                 sdkModule.storageRepository,
                 sdkModule.sharedPreferencesDataSource,
                 ScriptCacheConfig(
-                    cacheFileName = "playable_bridge.js",
-                    urlMd5PreferenceKey = "sdk_playable_bridge_script_url_md5",
+                    fileName = "playable_bridge.js",
+                    urlMd5PrefsKey = "sdk_playable_bridge_script_url_md5",
                 ),
             ),
-            assetFilePath = "playable-bridge-v1.1.0.js",
+            fallbackAssetName = "playable-bridge-v1.1.0.js",
         )
     }
 

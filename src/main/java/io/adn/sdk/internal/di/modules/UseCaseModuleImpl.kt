@@ -57,7 +57,7 @@ internal class UseCaseModuleImpl : UseCaseModule {
         adLoader: FullscreenAdLoader,
         diagnosticReporter: DiagnosticReporter
     ): LoadFullscreenAdUseCase = LoadFullscreenAdUseCase(
-        fullscreenAdLoader = adLoader,
+        fullScreenAdLoader = adLoader,
         diagnosticReporter = diagnosticReporter
     )
 
@@ -82,7 +82,7 @@ internal class UseCaseModuleImpl : UseCaseModule {
             val diagnosticReporter = createDiagnosticReporter()
             PostInitializationUseCase(
                 syncPrivacyInfoUseCase = syncPrivacyInfoUseCase(),
-                trackSdkSessionUseCase = trackSdkSessionUseCase(),
+                initializeSdkSessionUseCase = trackSdkSessionUseCase(),
                 registerAppLifecycleObserverUseCase = registerAppLifecycleObserverUseCase(),
                 initializeAdMeasurementUseCase = initializeAdMeasurementUseCase(diagnosticReporter),
                 initializePlayableTrackingScriptUseCase =
@@ -90,7 +90,7 @@ internal class UseCaseModuleImpl : UseCaseModule {
                 trackAttributionUseCase = trackAttributionUseCase(),
                 storageRepository = storageRepository,
                 sdkConfigRepository = sdkConfigsRepository,
-                refreshRemoteInitConfigUseCase = refreshRemoteInitConfigUseCase(),
+                refreshInitConfigUseCase = refreshRemoteInitConfigUseCase(),
                 publisherSignalsTracker = publisherSignalsTracker,
                 diagnosticReporter = diagnosticReporter,
             )
@@ -143,7 +143,7 @@ internal class UseCaseModuleImpl : UseCaseModule {
         with(SdkInjector.sdkModule) {
             InitializePlayableTrackingScriptUseCase(
                 remoteInitConfigRepository = remoteInitConfigRepository,
-                playableTrackingScriptRepository = playableTrackingScriptRepository,
+                scriptRepository = playableTrackingScriptRepository,
                 diagnosticReporter = diagnosticReporter,
             )
         }

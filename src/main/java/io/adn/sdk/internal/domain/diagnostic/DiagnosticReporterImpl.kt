@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 /**
  * The default scope uses a SupervisorJob so one failed report does not cancel later ones.
  */
-class DiagnosticReporterImpl(
+internal class DiagnosticReporterImpl(
     private val tracker: DiagnosticTracker,
     private val cache: DiagnosticAdCache,
     private val deviceMetricsRepository: DeviceMetricsRepository,

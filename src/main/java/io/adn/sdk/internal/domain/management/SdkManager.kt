@@ -6,10 +6,11 @@ import io.adn.sdk.internal.common.logger.Logger
 import io.adn.sdk.internal.di.sdkComponents
 import io.adn.sdk.internal.di.modules.bidTokenHandler
 import io.adn.sdk.internal.di.modules.publisherSignalsTracker
-import io.adn.sdk.internal.di.modules.getPublisherSignalsRepository
-import io.adn.sdk.internal.di.modules.getSdkConfigsRepository
+import io.adn.sdk.internal.di.modules.publisherSignalsRepository
+import io.adn.sdk.internal.di.modules.sdkConfigsRepository
 import io.adn.sdk.internal.di.modules.logSdkDebugInfoUseCase
 import io.adn.sdk.internal.domain.handler.NoOpAdHandler
+import io.adn.sdk.internal.domain.handler.NoOpNativeAdHandler
 import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.publisher.AdnBidTokenCallback
 import io.adn.sdk.publisher.AdnFullscreenAd
@@ -69,7 +70,7 @@ internal object SdkManager {
         val nativeAd = if (isInitialized())
             sdkComponents().nativeAd(activity)
         else
-            NoOpAdHandler()
+            NoOpNativeAdHandler()
         nativeAd.setListener(listener)
         // A null launcher is passed through as is.
         nativeAd.setInAppBrowserLauncher(inAppBrowserLauncher)
@@ -99,7 +100,7 @@ internal object SdkManager {
     }
 
     fun setAdsMuted(muted: Boolean) {
-        getSdkConfigsRepository().setAdsMuted(muted)
+        sdkConfigsRepository.setAdsMuted(muted)
     }
 
     fun setIsVerbose(isVerbose: Boolean) {
@@ -108,26 +109,26 @@ internal object SdkManager {
     }
 
     fun setMediationType(mediationType: AdnMediationType) {
-        getSdkConfigsRepository().setMediationType(mediationType)
+        sdkConfigsRepository.setMediationType(mediationType)
     }
 
     fun setPublisherSignals(jsonString: String) {
-        getPublisherSignalsRepository().setSignalsJson(jsonString)
+        publisherSignalsRepository.setSignalsJson(jsonString)
     }
 
     fun setPublisherSignals(params: Map<String, Any>) {
-        getPublisherSignalsRepository().setSignals(params)
+        publisherSignalsRepository.setSignals(params)
     }
 
     fun setPublisherSignalsContext(signalsContext: String) {
-        getPublisherSignalsRepository().setSignalsContext(signalsContext)
+        publisherSignalsRepository.setSignalsContext(signalsContext)
     }
 
     fun setSdkParameter(key: String, value: Any) {
-        getSdkConfigsRepository().setParameter(key, value)
+        sdkConfigsRepository.setParameter(key, value)
     }
 
     fun setTestMode(testing: Boolean) {
-        getSdkConfigsRepository().setTestMode(testing)
+        sdkConfigsRepository.setTestMode(testing)
     }
 }

@@ -3,10 +3,10 @@ package io.adn.sdk.internal.domain.repository
 import java.security.NoSuchAlgorithmException
 
 /**
- * jsContent stays null until a fetch succeeds.
+ * Before a fetch has succeeded, jsContent is the bundled fallback script.
  */
 internal interface RemoteJsScriptRepository {
-    val jsContent: String?
+    val jsContent: String
 
     @Throws(NoSuchAlgorithmException::class)
     suspend fun fetch(url: String)

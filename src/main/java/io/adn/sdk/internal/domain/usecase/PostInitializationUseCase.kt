@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-class PostInitializationUseCase(
+internal class PostInitializationUseCase(
     private val syncPrivacyInfoUseCase: SyncPrivacyInfoUseCase,
     private val initializeSdkSessionUseCase: InitializeSdkSessionUseCase,
     private val registerAppLifecycleObserverUseCase: RegisterAppLifecycleObserverUseCase,
@@ -75,7 +75,7 @@ class PostInitializationUseCase(
             syncPrivacyInfoUseCase().fold(
                 onSuccess = { privacyInfo ->
                     diagnosticEvent.updatePrivacyProprieties(
-                        privacyMode = sdkConfigRepository.getTcfMode(),
+                        tcfMode = sdkConfigRepository.getTcfMode(),
                         privacyInfo = privacyInfo
                     )
                     diagnosticReporter.reportSuccess(diagnosticEvent)

@@ -27,7 +27,7 @@ import io.adn.sdk.internal.thirdparty.omsdk.omid.OmidVideoSessionProvider
  *
  * @see OmidVideoSessionProvider
  */
-class VideoAdMeasurementController internal constructor(
+internal class VideoAdMeasurementController(
     private val omidVideoSessionProvider: OmidVideoSessionProvider,
     private val adMeasurementVerificationResources: List<AdMeasurementVerificationResource>,
     private val diagnosticReporter: DiagnosticReporter,
@@ -51,7 +51,7 @@ class VideoAdMeasurementController internal constructor(
             omidVideoSessionProvider.createVideoAdSession(adMeasurementVerificationResources)
         }.onFailure { cause ->
             diagnosticReporter.reportFailure(
-                event = DiagnosticEventBuilder.OmidSession(sceneType),
+                diagnosticEventBuilder = DiagnosticEventBuilder.OmidSession(sceneType),
                 exception = cause.toAdException(),
             )
         }

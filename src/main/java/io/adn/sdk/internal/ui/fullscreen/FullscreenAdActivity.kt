@@ -80,7 +80,7 @@ internal class FullscreenAdActivity : ComponentActivity() {
     }
 
     private fun isClosedByUserEvent(event: FullscreenAdEvent): Boolean =
-        event is FullscreenAdEvent.Dismiss && event.isClosedByUser
+        event is FullscreenAdEvent.Dismiss && event.isClosedByUser()
 
     private fun observeAdEvents(controller: FullscreenAdViewModel) {
         controller

@@ -188,7 +188,7 @@ internal class NativeAdViewModel(
      */
     private fun handleClickNavigation(link: AdLink.Native) {
         val linkUri = link.url ?: return
-        val extras = analyzeUrl(linkUri)
+        val extras = linkUri.analyzeUrl()
 
         // Routing logic with clear precedence
         when {
@@ -203,7 +203,7 @@ internal class NativeAdViewModel(
             }
 
             // Case 3: Link is an external deeplink - always open externally
-            extras.isDeeplink() -> {
+            extras.isDeeplink -> {
                 externalLinkNavigator.openDeeplink(linkUri)
             }
 
@@ -321,12 +321,12 @@ internal class NativeAdViewModel(
     }
 
     fun prepareForInteraction(interactionHandler: AdnNativeInteractionHandler) {
-        interactionHandler.setOnAdElementClick { handleAdClick(it) }
+        interactionHandler.onAdElementClick = { handleAdClick(it) }
         // Mute and player-release callbacks are wired only for video media; other media ignore
         // those publisher controls.
         if (mediaViewModel is NativeVideoMediaViewModel) {
-            interactionHandler.setOnMuteToggle { mediaViewModel.onMuteToggle(it) }
-            interactionHandler.setOnReleaseMediaPlayer { mediaViewModel.releasePlayer() }
+            interactionHandler.onMuteToggle = { mediaViewModel.onMuteToggle(it) }
+            interactionHandler.onReleaseMediaPlayer = { mediaViewModel.releasePlayer() }
         }
         reportAdReadyForInteraction()
     }

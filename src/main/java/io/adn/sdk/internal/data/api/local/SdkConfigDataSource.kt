@@ -22,11 +22,11 @@ internal class SdkConfigDataSource(private val sdkParameters: SdkParameters = Sd
       // Random draw in 0..99; values up to 5 set the first flag.
       val isSampled = Random.nextInt(100) <= 5
       RemoteInitConfig(
-        blackListSdk = isSampled,
-        bidQueue = true,
-        reportingOrch = true,
-        minOfflineDelay = 300,
-        classNames = DEFAULT_NEFTA_CLASS_NAMES)
+        diagnosticEnabled = isSampled,
+        bootTimeEnabled = true,
+        tokenEncryptionEnabled = true,
+        sessionInactivityDurationSeconds = 300,
+        neftaClassNames = DEFAULT_NEFTA_CLASS_NAMES)
     }
 
   val initConfig
@@ -61,7 +61,7 @@ internal class SdkConfigDataSource(private val sdkParameters: SdkParameters = Sd
           this.sdkParameters.isSelfAttributionTrackingEnabled = value
         }
       }
-      "tcf_mode" -> asIntOrNull(value)?.let { modeInt ->
+      "tcf_mode" -> value.asIntOrNull()?.let { modeInt ->
         this.sdkParameters.tcfMode = TcfMode.from(modeInt)
       }
       else -> Unit

@@ -152,7 +152,7 @@ internal class SystemInfoDataSource(val context: Context) {
             .orEmpty()
 
         CellularNetworkInfo(
-            carrier = carrierName,
+            carrierName = carrierName,
             mcc = mcc,
             mnc = mnc
         )

@@ -30,7 +30,7 @@ import kotlinx.serialization.json.JsonObject
  * Every call throws HttpRequestException with the numeric status when the response status is
  * outside the accepted range, so callers handle failures by catching it.
  */
-class RemoteDataSource(private val httpClient: HttpClient) {
+internal class RemoteDataSource(private val httpClient: HttpClient) {
 
     suspend fun fetchAd(adRequestBody: AdRequestBody?) = this.httpClient.post {
         // 60 * 1000 ms gives bid requests a 60 s timeout, five times the 12 s used for event

@@ -122,7 +122,7 @@ internal class AdExoPlayerImpl(
                 else {
                     // Playback stops at the end as well as on pause, so playerState decides which
                     // of the two is reported.
-                    if (playerState != Player.STATE_ENDED) VideoState.Paused(getPlaybackPosition())
+                    if (playerState != Player.STATE_ENDED) VideoState.Paused(playbackPosition)
                     else VideoState.Finished
                 }
             )
@@ -161,12 +161,12 @@ internal class AdExoPlayerImpl(
         }
     }
 
-    override fun getPlaybackPosition(): Long = exoPlayer?.currentPosition ?: 0
+    override val playbackPosition: Long get() = exoPlayer?.currentPosition ?: 0
 
-    override fun getPlayerView(): View =
+    override val playerView: View get() =
         playerViewFactory.create(exoPlayer, config.scaleMode, config.useTextureSurface) as View
 
-    override fun isDestroyed(): Boolean = exoPlayer == null
+    override val isDestroyed: Boolean get() = exoPlayer == null
 
     override fun pause() {
         exoPlayer?.apply {

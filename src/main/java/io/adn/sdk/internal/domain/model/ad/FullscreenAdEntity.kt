@@ -46,3 +46,15 @@ internal fun FullscreenAdEntity.toPublicAdInfo(): AdnAdInfo = AdnAdInfo(
     creativeId = extra.creativeId,
     price = extra.price
 )
+
+/**
+ * A loaded fullscreen ad: its scenes in show order and its trackers.
+ */
+internal data class FullscreenAdEntity(
+    val scenes: List<FullscreenAdScene>,
+    val impressionTrackers: List<String>,
+    val sceneCloseTrackers: List<String>,
+    val extra: BidExtra,
+    val keepScreenOn: Boolean = true,
+    val adRestoreEnabled: Boolean = false,
+)

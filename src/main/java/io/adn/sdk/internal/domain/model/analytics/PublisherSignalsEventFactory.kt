@@ -10,7 +10,7 @@ import kotlinx.serialization.json.JsonObject
  * Builds publisher-signal events; each one is stamped with the current UTC time and the current
  * session context when it is created.
  */
-class PublisherSignalsEventFactory(
+internal class PublisherSignalsEventFactory(
     private val publisherSignalsRepository: PublisherSignalsRepository,
     private val sdkSessionRepository: SdkSessionRepository,
 ) {
@@ -22,7 +22,7 @@ class PublisherSignalsEventFactory(
         PublisherSignalsEvent(
             enrichPayloadWithContext(payload),
             utcNow(),
-            sdkSessionRepository.getCurrentSessionContext(),
+            sdkSessionRepository.currentSessionContext,
         )
 
     /**

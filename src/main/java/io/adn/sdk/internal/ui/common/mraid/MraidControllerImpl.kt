@@ -203,12 +203,12 @@ internal class MraidControllerImpl(
 
     private fun setupUserInteractionObservation() {
         mraidWebView?.observeUserInteraction(
-            onTouchEvent = { emitEvent(MraidControllerEvent.UserInteraction(UserInteractionType.Touch)) },
-            onClickEvent = {
+            onTouch = { emitEvent(MraidControllerEvent.UserInteraction(UserInteractionType.Touch)) },
+            onClick = {
                 lastUserClickDate = System.currentTimeMillis()
                 lastUserClickPosition = it
             },
-            onSwipeEvent = { emitEvent(MraidControllerEvent.UserInteraction(UserInteractionType.Swipe(it))) }
+            onSwipe = { emitEvent(MraidControllerEvent.UserInteraction(UserInteractionType.Swipe(it))) }
         )
     }
 

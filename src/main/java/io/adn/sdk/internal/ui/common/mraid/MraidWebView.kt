@@ -46,7 +46,7 @@ internal class MraidWebView(context: Context) : BaseWebView(context) {
                 mraidWebViewClient.awaitHtmlLoadEvent(awaitHtmlLoadEvent)
 
                 when {
-                    isHttpUrl(content) || isLocalFileUrl(content) -> {
+                    content.isHttpUrl() || content.isLocalFileUrl() -> {
                         loadUrlContent(content)
                     }
 
@@ -76,6 +76,6 @@ internal class MraidWebView(context: Context) : BaseWebView(context) {
             return
         }
 
-        mraidWebViewClient.injectedScript = script
+        mraidWebViewClient.setInjectedScript(script)
     }
 }

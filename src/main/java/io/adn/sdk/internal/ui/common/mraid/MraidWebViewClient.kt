@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 
-class MraidWebViewClient(
+internal class MraidWebViewClient(
     context: Context,
     private val scope: CoroutineScope = CoroutineScope(context = Dispatchers.Main),
 ) : WebViewClientCompat() {

@@ -5,7 +5,7 @@ import io.adn.sdk.internal.domain.model.ad.PlayableAnalyticsEvent
 /**
  * Pairs an analytics event with the time it was received, in milliseconds.
  */
-data class PlayableAnalyticsTrackedEvent(
+internal data class PlayableAnalyticsTrackedEvent(
     val event: PlayableAnalyticsEvent,
     val receivedAtMs: Long,
 )

@@ -33,10 +33,10 @@ internal fun FullscreenAdHtmlScreen(
         if (controller != null) {
             AdHtmlWebView(
                 controller = controller,
-                redirectionStrategy = htmlAsset.config.redirectionStrategy,
+                strategy = htmlAsset.config.redirectionStrategy,
                 modifier = Modifier.fillMaxSize(),
                 onDisplayed = { viewModel.onDisplayed() },
-                onClose = { viewModel.onClose(false) },
+                onDismiss = { viewModel.onClose(false) },
                 onClickThrough = { openExternally, element, position ->
                     viewModel.onClickThrough(element ?: AdnClickElement.MainMedia, position, openExternally)
                 },
@@ -48,7 +48,7 @@ internal fun FullscreenAdHtmlScreen(
         }
 
         // Drawn after the web view so the loading screen covers it while loading.
-        if (uiState.value.isLoading) {
+        if (uiState.value.isLoading()) {
             FullscreenAdLoadingScreen(
                 appIcon = uiState.value.promotedApp?.icon(),
                 text = stringResource(R.string.adn__loading),
@@ -57,9 +57,8 @@ internal fun FullscreenAdHtmlScreen(
 
         // Placed last so the controls sit above both the web view and the loading screen.
         FullscreenAdSceneControls(
-            scope = this,
             model = viewModel,
-            uiState = uiState.value,
+            state = uiState.value,
         )
     }
 }

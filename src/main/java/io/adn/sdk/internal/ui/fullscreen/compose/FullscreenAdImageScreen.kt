@@ -44,8 +44,7 @@ internal fun FullscreenAdImageScreen(
             Modifier
                 .matchParentSize()
                 .clickWithCoordinates(
-                    element = AdnClickElement.MainMedia,
-                    showRipple = false,
+                    clickElement = AdnClickElement.MainMedia,
                 ) { element, x, y ->
                     viewModel.trackUserInteraction(UserInteractionType.Touch)
                     // Every tap is tracked as a touch, but a click-through only happens when
@@ -54,12 +53,12 @@ internal fun FullscreenAdImageScreen(
                         viewModel.onClickThrough(
                             element,
                             ClickPosition(x, y),
-                            openExternally = true,
+                            true,
                         )
                     }
                 },
         )
         // Placed last so the controls draw above the tap layer and take their own clicks first.
-        FullscreenAdSceneControls(scope = this, viewModel = viewModel, uiState = state)
+        FullscreenAdSceneControls(model = viewModel, state = state)
     }
 }

@@ -103,7 +103,7 @@ internal fun BoxScope.FullscreenAdSceneControls(
                         model.onClickThrough(AdnClickElement.GoToStore)
                     }
                     // Every other type closes the ad without forcing.
-                    else -> model.onClose(force = false)
+                    else -> model.onClose(false)
                 }
             }
         }

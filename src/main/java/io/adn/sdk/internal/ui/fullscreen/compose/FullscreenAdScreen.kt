@@ -27,7 +27,7 @@ import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenVideoSceneViewModel
 import io.adn.sdk.internal.ui.utils.noClickable
 
 @Composable
-fun FullscreenAdScreen(
+internal fun FullscreenAdScreen(
     viewModel: FullscreenAdViewModel,
     modifier: Modifier = Modifier,
 ) {
@@ -46,13 +46,13 @@ fun FullscreenAdScreen(
         // overlay mode is Blurred.
         ActiveSceneLayer(
             model = viewModel,
-            sceneIndex = state.activeSceneIndex,
+            sceneIndex = state.sceneIndex,
             mode = state.overlayMode,
             backgroundColor = state.backgroundColor,
         )
         OverlaySceneLayer(
             model = viewModel,
-            sceneIndex = state.overlaySceneIndex,
+            sceneIndex = state.overlayIndex,
         )
     }
 }

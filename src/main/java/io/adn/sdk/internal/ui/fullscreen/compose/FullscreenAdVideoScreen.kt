@@ -35,8 +35,8 @@ internal fun FullscreenAdVideoScreen(
     // This is local state that only feeds the progress bar. It starts false until the first
     // VideoState callback arrives.
     var playing by remember { mutableStateOf(false) }
-    // Playback starts paused only when the asset auto-plays and no bubble overlay is showing. The
-    // same flag is also passed to the player composable on every recomposition.
+    // Playback starts only when the asset auto-plays and no bubble overlay is showing. The same
+    // flag is also passed to the player composable on every recomposition.
     val autoPlayOverlayHidden = asset.autoPlay && state.bubbleOverlayState is BubbleOverlayState.Hidden
 
     // Recreated for each new scene instance so the playing flag tracks the current player
@@ -57,23 +57,23 @@ internal fun FullscreenAdVideoScreen(
         asset.playerSource?.let { playerSource ->
             AdVideoPlayer(
                 modifier = Modifier.matchParentSize(),
-                instanceId = state.uuid,
-                createPlayer = {
+                uuid = state.uuid,
+                playerFactory = {
                     viewModel.createVideoPlayer(
-                        playerSource = playerSource,
-                        startPositionMs = asset.playbackPosition,
-                        muted = asset.isMuted,
-                        paused = autoPlayOverlayHidden,
-                        onPlaybackStateChange = onPlayerStateChange,
-                        onEnd = viewModel::onAdEnded,
-                        onRenderFirstFrame = viewModel::onAdFrameReady,
-                        onPlaybackProgress = viewModel::onVideoProgress,
-                        onError = viewModel::onVideoError,
+                        source = playerSource,
+                        initialPlaybackPosition = asset.positionMs,
+                        initialMuteState = asset.isMuted,
+                        initialPlaybackState = autoPlayOverlayHidden,
+                        onFirstFrameRendered = viewModel::onDisplayed,
+                        onPlayerStateChanged = onPlayerStateChange,
+                        onProgressChanged = viewModel::onPlayerProgress,
+                        onBufferingUpdate = viewModel::onPlayerBufferingUpdate,
+                        onError = viewModel::onError,
                     )
                 },
-                paused = autoPlayOverlayHidden,
-                muted = asset.isMuted,
-                cutCorners = true,
+                playAutomatically = autoPlayOverlayHidden,
+                isMute = asset.isMuted,
+                releaseOnStop = true,
             )
         }
 
@@ -83,8 +83,8 @@ internal fun FullscreenAdVideoScreen(
                 Modifier
                     .matchParentSize()
                     .clickWithCoordinates(
-                        element = AdnClickElement.MainMedia,
-                        onTouch =
+                        clickElement = AdnClickElement.MainMedia,
+                        onClicked =
                             remember(asset, viewModel) {
                                 { element, x, y ->
                                     viewModel.trackUserInteraction(UserInteractionType.Touch)
@@ -101,26 +101,26 @@ internal fun FullscreenAdVideoScreen(
 
         if (config.muteConfig.enabled) {
             MuteButton(
-                muteConfig = config.muteConfig,
-                show = true,
-                muted = asset.isMuted,
-                onClick = viewModel::onMuteToggle,
+                visible = true,
+                isMuted = asset.isMuted,
+                setMute = viewModel::onMuteToggle,
+                modifier = Modifier.align(Alignment.TopStart),
             )
         }
 
         // The progress bar needs both the feature flag and a reported progress value. Before the
         // first progress callback it stays hidden.
-        asset.playbackProgress?.takeIf { config.progressConfig.enabled }?.let { playbackProgress ->
+        asset.progress?.takeIf { config.progressConfig.enabled }?.let { playbackProgress ->
             VideoProgressBar(
-                progressConfig = config.progressConfig,
-                playing = playing,
-                playbackProgress = playbackProgress,
+                config = config.progressConfig,
+                isPlaying = playing,
+                progress = playbackProgress,
             )
         }
         // Controls are declared last so they draw above the tap layer and receive their own clicks
         // first.
         FullscreenAdSceneControls(
-            viewModel = viewModel,
+            model = viewModel,
             state = state,
         )
     }

@@ -25,7 +25,9 @@ import io.adn.sdk.internal.domain.model.ad.FullscreenAdScene
 import io.adn.sdk.internal.domain.model.analytics.DiagnosticEventBuilder
 import io.adn.sdk.internal.domain.model.ui.RenderingState
 import io.adn.sdk.internal.domain.repository.FullscreenAdTracker
+import io.adn.sdk.internal.ui.fullscreen.FullscreenAdActivity
 import io.adn.sdk.internal.ui.fullscreen.mapper.buildSceneCloseMacros
+import io.adn.sdk.internal.ui.fullscreen.model.FullscreenActivityConfig
 import io.adn.sdk.internal.ui.fullscreen.model.FullscreenAdLifecycleEvent
 import io.adn.sdk.internal.ui.fullscreen.model.FullscreenAdUiState
 import io.adn.sdk.internal.ui.fullscreen.model.OverlayMode
@@ -82,9 +84,10 @@ internal class FullscreenAdViewModel(
         diagnosticReporter.updateShowStartedDate()
         diagnosticReporter.reportStart(diagnosticAdShow)
         scope.launch {
-            show(
+            FullscreenAdActivity.launch(
                 activity = activity,
-                receiver = this@FullscreenAdViewModel,
+                controller = this@FullscreenAdViewModel,
+                config = FullscreenActivityConfig(null, ad.keepScreenOn, ad.adRestoreEnabled),
             )
         }
     }
@@ -265,7 +268,7 @@ internal class FullscreenAdViewModel(
                 diagnosticReporter.reportSuccess(diagnosticAdShow)
             } else {
                 diagnosticReporter.reportFailure(
-                    ticket = diagnosticAdShow,
+                    diagnosticEventBuilder = diagnosticAdShow,
                     exception = AdException(AdError.AdRenderingError),
                 )
             }

@@ -91,7 +91,7 @@ internal class FullscreenHtmlSceneViewModel(
     override suspend fun onLoadSceneSuccess(asset: SceneAsset) {
         sceneController.onLoadSceneSuccess(asset)
         // The cast holds because this class only passes SceneAsset.Html here.
-        sceneUiState.updateAsset(asset as SceneAsset.Html)
+        updateAsset(sceneUiState, asset as SceneAsset.Html)
         updateLoadingState(false)
     }
 

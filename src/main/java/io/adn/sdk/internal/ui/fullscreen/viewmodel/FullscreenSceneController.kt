@@ -69,7 +69,7 @@ internal class FullscreenSceneController<T : AdAssetUiState>(
         updateBubbleOverlayState(sceneUiState, BubbleOverlayState.Visible(position))
     }
 
-    override suspend fun loadScene(activity: Activity?) {
+    override suspend fun loadScene(activity: Activity) {
         // Scene assets load first. A failure there is caught and routed to onError without being
         // rethrown, so promoted-app assets still load afterwards.
         loadSceneAssets(activity)
@@ -278,7 +278,7 @@ internal class FullscreenSceneController<T : AdAssetUiState>(
         when (val state = renderingState) {
             is RenderingState.Failure -> diagnosticReporter.reportFailure(
                 diagnosticEventBuilder = diagnosticSceneShow,
-                error = state.exception,
+                exception = state.exception,
             )
 
             is RenderingState.Success -> diagnosticReporter.reportSuccess(diagnosticSceneShow)

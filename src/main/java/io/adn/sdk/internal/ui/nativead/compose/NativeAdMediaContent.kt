@@ -65,8 +65,8 @@ private fun ImageContent(model: NativeImageMediaViewModel, onClicked: () -> Unit
             modifier = Modifier.matchParentSize(),
             visibilityTracker = visibilityTracker,
             onViewAttached = { model.onViewAttached(it) },
-            onViewVisiblePercentChanged = { model.onViewVisiblePercentChanged(it) },
-            onViewFirstImpressionDetected = { model.onViewDetached() }
+            onVisiblePercentChanged = { model.onViewVisiblePercentChanged(it) },
+            onViewDetached = { model.onViewDetached() }
         )
     }
 }
@@ -91,7 +91,7 @@ private fun VideoContent(model: NativeVideoMediaViewModel, onClicked: () -> Unit
                 modifier = Modifier
                     .matchParentSize(),
                 uuid = state.uuid,
-                create = { model.createVideoPlayer(
+                playerFactory = { model.createVideoPlayer(
                     context,
                     playerSource,
                     state.playerEngine,
@@ -106,8 +106,8 @@ private fun VideoContent(model: NativeVideoMediaViewModel, onClicked: () -> Unit
                     { model.onError(it) }
                 ) },
                 playAutomatically = state.playAutomatically,
-                isMuted = state.isMuted,
-                releaseOnDispose = state.releaseOnDispose
+                isMute = state.isMuted,
+                releaseOnStop = state.releaseOnDispose
             )
         }
         // Drawn after the player so it sits above it in the Box and spans the same bounds via
@@ -117,8 +117,8 @@ private fun VideoContent(model: NativeVideoMediaViewModel, onClicked: () -> Unit
             modifier = Modifier.matchParentSize(),
             visibilityTracker = visibilityTracker,
             onViewAttached = { model.onViewAttached(it) },
-            onViewVisiblePercentChanged = { model.onViewVisiblePercentChanged(it) },
-            onViewFirstImpressionDetected = { model.onViewDetached() }
+            onVisiblePercentChanged = { model.onViewVisiblePercentChanged(it) },
+            onViewDetached = { model.onViewDetached() }
         )
         // Drawn last so the button stays on top of both the video and the tracking overlay; its
         // tap goes to onMuteToggle instead of the Box's click handler.

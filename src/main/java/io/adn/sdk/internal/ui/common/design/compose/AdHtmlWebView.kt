@@ -31,13 +31,13 @@ internal fun AdHtmlWebView(
     modifier: Modifier = Modifier,
     onDisplayed: () -> Unit,
     onDismiss: () -> Unit,
-    onClickThrough: (hasUserClicked: Boolean, clickElement: AdnClickElement?, position: ClickPosition) -> Unit,
+    onClickThrough: (hasUserClicked: Boolean, clickElement: AdnClickElement?, position: ClickPosition?) -> Unit,
     onUserInteraction: (MraidControllerEvent.UserInteraction) -> Unit = {},
     onPlayableAnalyticsEvent: (PlayableAnalyticsEvent, Long) -> Unit = { _, _ -> },
 ) {
     // Without a view from the controller nothing is composed, so no events are collected and
     // show() is never called.
-    val view = controller.view ?: return
+    val view = controller.getView() ?: return
     val density = LocalDensity.current.density
     val scope = rememberCoroutineScope()
 
@@ -63,7 +63,7 @@ internal fun AdHtmlWebView(
     // Runs once per composition entry; later strategy changes do not restart it.
     LaunchedEffect(Unit) {
         // The strategy is assigned before show() so the display already uses it.
-        controller.redirectionStrategy = strategy
+        strategy?.let(controller::setRedirectionStrategy)
         controller.show()
     }
     // Foreground state follows the host lifecycle: true on resume, false on pause.

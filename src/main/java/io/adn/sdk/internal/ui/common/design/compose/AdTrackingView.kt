@@ -16,7 +16,7 @@ import io.adn.sdk.internal.ui.utils.ViewVisibilityTracker
  * It does not render any visual content itself.
  */
 @Composable
-fun AdTrackingView(
+internal fun AdTrackingView(
     uuid: String,
     modifier: Modifier,
     visibilityTracker: ViewVisibilityTracker,
@@ -42,8 +42,8 @@ fun AdTrackingView(
     }
 
     ObserveLifecycle(
-        onResumed = { visibilityTracker.resume() },
-        onPaused = { visibilityTracker.pause() },
+        onResume = { visibilityTracker.resume() },
+        onPause = { visibilityTracker.pause() },
         {
             // Tracking stops before onViewDetached so no visibility callback arrives after the
             // caller is told the view is gone.

@@ -16,7 +16,7 @@ import io.adn.sdk.internal.ui.common.lifecycle.ObserveLifecycle
  * @param releaseOnStop Whether the player should be released by the lifecycle observer
  */
 @Composable
-fun AdVideoPlayer(
+internal fun AdVideoPlayer(
     modifier: Modifier = Modifier,
     uuid: String,
     playerFactory: () -> AdVideoPlayer,
@@ -49,14 +49,14 @@ fun AdVideoPlayer(
     // On resume, playback state is set again from playAutomatically, because onPaused always
     // pauses.
     ObserveLifecycle(
-        onResumed = {
+        onResume = {
             if (playAutomatically) {
                 adPlayer.play()
             } else {
                 adPlayer.pause()
             }
         },
-        onPaused = {
+        onPause = {
             // Always pause when backgrounding
             adPlayer.pause()
         },

@@ -1,0 +1,6 @@
+package io.adn.sdk.internal.domain.repository
+
+internal interface DeviceMetricsRepository {
+    fun getCurrentThermalState(): Int?
+    fun hasMemoryWarning(): Boolean?
+}

@@ -1,0 +1,5 @@
+package io.adn.sdk.internal.ui.nativead
+
+internal interface NativeAdMediaListener {
+    fun onMediaDisplayed()
+}
