@@ -1,0 +1,5 @@
+package com.calvolia.nativepermissions;
+
+public interface PermissionProxy {
+    public void RequestPermission(String permission);
+}
