@@ -48,7 +48,7 @@ public class Store {
         try {
             UnityPlayer.currentActivity.startActivityForResult(intent, 0 );
         } catch (ActivityNotFoundException ex) {
-            UnityPlayer.currentActivity.startActivity(intent);
+            Log.e(TAG, "No app found to open deeplink " + uri + " in " + appPackage, ex);
         }
     }
 }

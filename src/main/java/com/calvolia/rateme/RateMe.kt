@@ -16,7 +16,11 @@ object RateMe {
      */
     @JvmStatic
     fun requestAndLaunchReviewFlow(rateMeProxy: RateMeProxy) {
-        val activity = UnityApi.getCurrentActivity()
+        val activity = UnityApi.getCurrentActivity() ?: run {
+            Log.e(TAG, "RateMe :: RateMe.requestAndLaunchReviewFlow :: no current activity")
+            rateMeProxy.OnReviewFlowFinished()
+            return
+        }
         val manager = ReviewManagerFactory.create(activity)
         val request = manager.requestReviewFlow()
         request.addOnCompleteListener { requestTask ->

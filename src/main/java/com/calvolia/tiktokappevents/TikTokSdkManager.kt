@@ -125,7 +125,7 @@ internal object TikTokSdkManager {
                         Log.d(TAG, "initialize success")
                         Log.d(TAG, "===== TikTok RUNTIME STATE =====")
                         Log.d(TAG, "getAppId=${TikTokBusinessSdk.getAppId()}")
-                        Log.d(TAG, "getTTAppId=${TikTokBusinessSdk.getTTAppIds()}")
+                        Log.d(TAG, "getTTAppId=${TikTokBusinessSdk.getTTAppIds().contentToString()}")
                         Log.d(TAG, "isGlobalConfigFetched=${TikTokBusinessSdk.isGlobalConfigFetched()}")
                         Log.d(TAG, "isSystemActivated=${TikTokBusinessSdk.isSystemActivated()}")
                         Log.d(TAG, "================================")
