@@ -12,7 +12,8 @@
 //   background | foreground         moves the app to the background and back
 //   wait ms                         lets that much time pass
 // Arguments: 'text' (as it is), "text" (with \" escapes), a bare word (converted to the parameter's
-// type), null, $name, @activity, @context, and proxy:label for an interface-typed parameter.
+// type), null, $name, @activity, @context, proxy:label for an interface-typed parameter, and
+// [a,b] (no spaces) for an array.
 package com.unity3d.host
 
 import android.app.Activity
@@ -25,6 +26,7 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
@@ -79,13 +81,14 @@ class HostSession {
         System.out.flush()
     }
 
-    /** Runs the main looper and lets background work settle: until nothing is printed for 200 ms, 5 s at most. */
+    /** Runs the main looper (printing each activity started) and lets background work settle: until nothing is printed for 200 ms, 5 s at most. */
     private fun settle(max: Long = 5000) {
         val start = System.currentTimeMillis()
         var quietSince = start
         var seen = printed
         while (System.currentTimeMillis() - start < max) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.forEach { println("startActivity ${it.toUri(0)}") }
             Thread.sleep(10)
             if (printed != seen) { seen = printed; quietSince = System.currentTimeMillis() }
             else if (System.currentTimeMillis() - quietSince >= 200) return
@@ -103,7 +106,7 @@ class HostSession {
             }
             "background" -> { controller.pause().stop(); return }
             "foreground" -> { controller.restart().resume(); return }
-            "wait" -> { settle(words[1].toLong()); return }
+            "wait" -> { val end = System.currentTimeMillis() + words[1].toLong(); while (System.currentTimeMillis() < end) settle(end - System.currentTimeMillis()); return }
         }
         var rest = words
         var name: String? = null
@@ -168,6 +171,10 @@ class HostSession {
             arg == "@activity" -> return controller.get().takeIf { type.isAssignableFrom(Activity::class.java) }
             arg == "@context" -> return controller.get().applicationContext.takeIf { type.isAssignableFrom(Context::class.java) }
             arg.startsWith("proxy:") -> return if (type.isInterface) proxy(type, arg.removePrefix("proxy:")) else null
+            arg.startsWith("[") -> return if (type.isArray) arg.removeSurrounding("[", "]").split(',').filter { it.isNotBlank() }
+                .map { convert(type.componentType, it.trim()) }.let { values ->
+                    java.lang.reflect.Array.newInstance(type.componentType, values.size).also { a -> values.forEachIndexed { i, v -> java.lang.reflect.Array.set(a, i, v) } }
+                } else null
         }
         return when (boxed) {
             String::class.java, CharSequence::class.java, Any::class.java -> arg
@@ -207,7 +214,12 @@ class HostSession {
         is IntArray -> value.contentToString()
         is LongArray -> value.contentToString()
         is ByteArray -> value.contentToString()
-        else -> value.toString()
+        else -> {
+            // a plain object whose public fields Unity reads shows them
+            val fields = value.javaClass.fields.filter { !Modifier.isStatic(it.modifiers) }
+            if (fields.isEmpty() || value.javaClass.getMethod("toString").declaringClass != Any::class.java) value.toString()
+            else fields.joinToString(", ", "${value.javaClass.simpleName}{", "}") { "${it.name}=${show(it.get(value))}" }
+        }
     }
 
     /** Splits a line into words; a quoted word keeps its opening quote as a mark of a string. */
