@@ -1,0 +1,15 @@
+// Stand-in for Play Games Services v2 (a sign-in service, not served): one local player, whose
+// achievements, scores and game events are kept in memory; it answers through play-services Tasks.
+package com.google.android.gms.games;
+
+public final class AnnotatedData<T> {
+    private final T data;
+
+    AnnotatedData(T data) {
+        this.data = data;
+    }
+
+    public T get() {
+        return data;
+    }
+}
