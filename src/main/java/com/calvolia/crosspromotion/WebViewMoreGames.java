@@ -39,7 +39,7 @@ public class WebViewMoreGames extends WebViewBase
 
     public static void ShowMoreGames(final String inAdId, final String inPageSpecPath, String inParams) {
         orientation = UnityPlayer.currentActivity.getRequestedOrientation();
-        unityHandler = new Handler(Looper.myLooper());
+        unityHandler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
         Log.i(TAG, "Unity thread id " + Thread.currentThread().getId());
 
         currentAdId = inAdId;
@@ -162,7 +162,6 @@ public class WebViewMoreGames extends WebViewBase
         
         // cancel call, if there is no calling intent or the page path is missing
         if (callingIntent == null
-                || !callingIntent.hasExtra(EXTRA_URL)
                 || !callingIntent.hasExtra(EXTRA_URL)) {
             Log.e(TAG, "No calling intent or missing params");
             return;

@@ -52,9 +52,9 @@ object FirebaseRemoteConfigWrapper {
     fun addListener() {
         Log.i(TAG,"addListener")
 
-        val looper = Looper.myLooper()
-        // Throws if called on a thread without a Looper; callbacks are posted back to this thread.
-        val handler = Handler(looper!!)
+        val looper = Looper.myLooper() ?: Looper.getMainLooper()
+        // Callbacks are posted back to this thread, or to the main thread when it has no Looper.
+        val handler = Handler(looper)
 
         Firebase.remoteConfig.addOnConfigUpdateListener(object : ConfigUpdateListener {
             override fun onUpdate(configUpdate: ConfigUpdate) {
@@ -97,8 +97,8 @@ object FirebaseRemoteConfigWrapper {
     fun fetch(ignoreCache: Boolean) {
         Log.i(TAG,"fetch ignoreCache=$ignoreCache")
 
-        val looper = Looper.myLooper()
-        val handler = Handler(looper!!)
+        val looper = Looper.myLooper() ?: Looper.getMainLooper()
+        val handler = Handler(looper)
 
         //get the task ready
         var fetchTask : Task<Boolean>
