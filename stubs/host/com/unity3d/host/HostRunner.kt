@@ -11,6 +11,13 @@
 //   intent key=value...             delivers a new intent with these extras to the main activity
 //   background | foreground         moves the app to the background and back
 //   wait ms                         lets that much time pass
+//   close                           finishes the activity the program started last
+//   js name method args...          calls the JavaScript interface 'name' of the WebView in that
+//                                   activity, as the page's script would
+//   remoteconfig FILE | stop        serves FILE's keys and values as Firebase's Remote Config server
+//                                   (RemoteConfigServer), or stops that server
+// An activity of the app that the program starts is created, and a WebView in it is told that its
+// page finished loading (the WebView engine is not here).
 // Arguments: 'text' (as it is), "text" (with \" escapes), a bare word (converted to the parameter's
 // type), null, $name, @activity, @context, proxy:label for an interface-typed parameter, and
 // [a,b] (no spaces) for an array.
@@ -20,6 +27,9 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import com.galrinia.cms2017.MainActivity
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -53,6 +63,8 @@ class HostSession {
     private val named = HashMap<String, Any?>()
     private lateinit var controller: ActivityController<MainActivity>
     private var printed = 0L
+    private val started = ArrayList<ActivityController<Activity>>()
+    private var remoteConfig: RemoteConfigServer? = null
 
     @Test
     fun run() {
@@ -88,11 +100,30 @@ class HostSession {
         var seen = printed
         while (System.currentTimeMillis() - start < max) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.forEach { println("startActivity ${it.toUri(0)}") }
+            generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.forEach { launch(it) }
+            started.filter { it.get().isFinishing }.forEach { it.pause().stop().destroy(); started.remove(it); println("finished ${it.get().javaClass.name}") }
             Thread.sleep(10)
             if (printed != seen) { seen = printed; quietSince = System.currentTimeMillis() }
             else if (System.currentTimeMillis() - quietSince >= 200) return
         }
+    }
+
+    /** Prints a started activity; creates it when it is one of the app's (the main activity aside). */
+    private fun launch(intent: Intent) {
+        println("startActivity ${intent.toUri(0)}")
+        val name = intent.component?.className ?: return
+        if (name == MainActivity::class.java.name || controller.get().packageManager.resolveActivity(intent, 0) == null) return
+        @Suppress("UNCHECKED_CAST")
+        val started = Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup()
+        this.started += started
+        println("started $name")
+        webViews(started.get().window.decorView).forEach { web -> shadowOf(web).run { webViewClient?.onPageFinished(web, lastLoadedUrl) } }
+    }
+
+    private fun webViews(view: View): List<WebView> = when (view) {
+        is WebView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     private fun execute(line: String) {
@@ -106,6 +137,18 @@ class HostSession {
             }
             "background" -> { controller.pause().stop(); return }
             "foreground" -> { controller.restart().resume(); return }
+            "close" -> { started.last().get().finish(); return }
+            "js" -> {
+                val web = webViews(started.last().get().window.decorView).first()
+                named["\$js"] = shadowOf(web).getJavascriptInterface(words[1])
+                call("\$js", words[2], words.drop(3))
+                return
+            }
+            "remoteconfig" -> {
+                if (words[1] == "stop") remoteConfig?.stop().also { remoteConfig = null }
+                else remoteConfig?.let { it.file = File(words[1]) } ?: run { remoteConfig = RemoteConfigServer(File(words[1])).start() }
+                return
+            }
             "wait" -> { val end = System.currentTimeMillis() + words[1].toLong(); while (System.currentTimeMillis() < end) settle(end - System.currentTimeMillis()); return }
         }
         var rest = words
