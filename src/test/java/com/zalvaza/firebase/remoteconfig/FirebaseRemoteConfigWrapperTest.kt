@@ -16,7 +16,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class FirebaseRemoteConfigWrapperTest {
     @Test
-    fun fetchesTheServersValuesAndFailsWithoutIt() {
+    fun fetchesTheServersValuesHearsItsChangesAndFailsWithoutIt() {
         val file = File.createTempFile("remote-config", ".json").apply { writeText("""{"greeting": "hello", "coins": "100"}""") }
         val server = RemoteConfigServer(file).start()
         Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -29,8 +29,10 @@ class FirebaseRemoteConfigWrapperTest {
         val fetched = unity.await("FetchSucceeded")[0] as FetchData
         assertEquals(setOf(ConfigEntry("greeting", "hello"), ConfigEntry("coins", "100")), fetched.changedEntries.toSet())
 
-        file.writeText("""{"greeting": "hi"}""")
         unity.calls.clear()
+        file.writeText("""{"greeting": "hi"}""")
+        val update = unity.await("UpdateValues")[0] as FetchData
+        assertEquals(listOf(ConfigEntry("greeting", "hi")) to listOf("coins"), update.changedEntries to update.removedEntries)
         FirebaseRemoteConfigWrapper.fetch(false)
         assertEquals(listOf(ConfigEntry("greeting", "hi")), (unity.await("FetchSucceeded")[0] as FetchData).changedEntries)
 
