@@ -114,10 +114,10 @@ class HostSession {
         val name = intent.component?.className ?: return
         if (name == MainActivity::class.java.name || controller.get().packageManager.resolveActivity(intent, 0) == null) return
         @Suppress("UNCHECKED_CAST")
-        val started = Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup()
-        this.started += started
+        val activity = Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup()
+        started += activity
         println("started $name")
-        webViews(started.get().window.decorView).forEach { web -> shadowOf(web).run { webViewClient?.onPageFinished(web, lastLoadedUrl) } }
+        webViews(activity.get().window.decorView).forEach { web -> shadowOf(web).run { webViewClient?.onPageFinished(web, lastLoadedUrl) } }
     }
 
     private fun webViews(view: View): List<WebView> = when (view) {
@@ -259,7 +259,7 @@ class HostSession {
         is ByteArray -> value.contentToString()
         else -> {
             // a plain object whose public fields Unity reads shows them
-            val fields = value.javaClass.fields.filter { !Modifier.isStatic(it.modifiers) }
+            val fields = value.javaClass.declaredFields.filter { Modifier.isPublic(it.modifiers) && !Modifier.isStatic(it.modifiers) && !it.name.startsWith("__") }
             if (fields.isEmpty() || value.javaClass.getMethod("toString").declaringClass != Any::class.java) value.toString()
             else fields.joinToString(", ", "${value.javaClass.simpleName}{", "}") { "${it.name}=${show(it.get(value))}" }
         }
