@@ -10,13 +10,20 @@
 //   $name = <call>                  names the result of a call
 //   intent key=value...             delivers a new intent with these extras to the main activity
 //   background | foreground         moves the app to the background and back
-//   js NAME method args...          calls the JavaScript interface NAME of the WebView on screen, as its page would
+//   js NAME method args...          calls the JavaScript interface NAME of the WebView on screen (in a
+//                                   dialog, the activity the program started last, or the main one), as its page would
 //   wait ms                         lets that much time pass
 //   click text                      clicks the view showing this text in the top-most window
 //   screenshot file.png             saves the screen, every window (dialogs too), as PNG
+//   close                           finishes the activity the program started last
+//   remoteconfig FILE | stop        serves FILE's keys and values as Firebase's Remote Config server
+//                                   (RemoteConfigServer), or stops that server
+// Each activity the program starts is printed; one of the app's is created, and a WebView in it is
+// told that its page finished loading (the WebView engine is not here).
 // Arguments: 'text' (as it is), "text" (with \" escapes), a bare word (converted to the parameter's
-// type), null, $name, @activity, @context, and proxy:label for an interface-typed parameter;
-// proxy:label=arg answers each callback with arg (e.g. proxy:context=@context for a () -> Context).
+// type), null, $name, @activity, @context, proxy:label for an interface-typed parameter, and
+// [a,b] (no spaces) for an array; proxy:label=arg answers each callback with arg (e.g.
+// proxy:context=@context for a () -> Context).
 package com.unity3d.host
 
 import android.app.Activity
@@ -40,6 +47,7 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
@@ -69,6 +77,8 @@ class HostSession {
     private val named = HashMap<String, Any?>()
     private lateinit var controller: ActivityController<MainActivity>
     private var printed = 0L
+    private val started = ArrayList<ActivityController<Activity>>()
+    private var remoteConfig: RemoteConfigServer? = null
 
     @Test
     fun run() {
@@ -93,22 +103,41 @@ class HostSession {
                 println("! $cause")
             }
             settle()
-            generateSequence { shadowOf(controller.get().application).nextStartedActivity }.forEach { println("startActivity ${it.action} ${it.dataString}") }
         }
         System.out.flush()
     }
 
-    /** Runs the main looper and lets background work settle: until nothing is printed for [quiet] ms, [max] ms at most. */
+    /** Runs the main looper (printing each activity started) and lets background work settle: until nothing is printed for [quiet] ms, [max] ms at most. */
     private fun settle(max: Long = 5000, quiet: Long = 200) {
         val start = System.currentTimeMillis()
         var quietSince = start
         var seen = printed
         while (System.currentTimeMillis() - start < max) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.forEach { launch(it) }
+            started.filter { it.get().isFinishing }.forEach { it.pause().stop().destroy(); started.remove(it); println("finished ${it.get().javaClass.name}") }
             Thread.sleep(10)
             if (printed != seen) { seen = printed; quietSince = System.currentTimeMillis() }
             else if (System.currentTimeMillis() - quietSince >= quiet) return
         }
+    }
+
+    /** Prints a started activity; creates it when it is one of the app's (the main activity aside). */
+    private fun launch(intent: Intent) {
+        println("startActivity ${intent.toUri(0)}")
+        val name = intent.component?.className ?: return
+        if (name == MainActivity::class.java.name || controller.get().packageManager.resolveActivity(intent, 0) == null) return
+        @Suppress("UNCHECKED_CAST")
+        val activity = Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup()
+        started += activity
+        println("started $name")
+        webViews(activity.get().window.decorView).forEach { web -> shadowOf(web).run { webViewClient?.onPageFinished(web, lastLoadedUrl) } }
+    }
+
+    private fun webViews(view: View): List<WebView> = when (view) {
+        is WebView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     private fun execute(line: String) {
@@ -124,13 +153,20 @@ class HostSession {
             "foreground" -> { controller.restart().resume(); return }
             "wait" -> { settle(words[1].toLong(), words[1].toLong()); return }
             "js" -> {
-                val root = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: controller.get().window.decorView
+                val root = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+                    ?: (started.lastOrNull() ?: controller).get().window.decorView
                 named["\$${words[1]}"] = shadowOf(webViews(root).last()).getJavascriptInterface(words[1])
                 call("\$${words[1]}", words[2], words.drop(3))
                 return
             }
             "click" -> { click(words[1].trimStart('\'', '"')); return }
             "screenshot" -> { screenshot(File(words[1].trimStart('\'', '"'))); return }
+            "close" -> { started.last().get().finish(); return }
+            "remoteconfig" -> {
+                if (words[1] == "stop") remoteConfig?.stop().also { remoteConfig = null }
+                else remoteConfig?.let { it.file = File(words[1]) } ?: run { remoteConfig = RemoteConfigServer(File(words[1])).start() }
+                return
+            }
         }
         var rest = words
         var name: String? = null
@@ -181,9 +217,6 @@ class HostSession {
         error("no constructor of ${type.name} takes ${args.size} arguments: $args")
     }
 
-    private fun webViews(view: View): List<WebView> =
-        if (view is WebView) listOf(view) else (0 until ((view as? ViewGroup)?.childCount ?: 0)).flatMap { webViews((view as ViewGroup).getChildAt(it)) }
-
     private fun call(target: String, methodName: String, args: List<String>): Any? {
         val receiver: Any?
         val type: Class<*>
@@ -229,6 +262,10 @@ class HostSession {
             arg == "@activity" -> return controller.get().takeIf { type.isAssignableFrom(Activity::class.java) }
             arg == "@context" -> return controller.get().applicationContext.takeIf { type.isAssignableFrom(Context::class.java) }
             arg.startsWith("proxy:") -> return if (type.isInterface) proxy(type, arg.removePrefix("proxy:")) else null
+            arg.startsWith("[") -> return if (type.isArray) arg.removeSurrounding("[", "]").split(',').filter { it.isNotBlank() }
+                .map { convert(type.componentType, it.trim()) }.let { values ->
+                    java.lang.reflect.Array.newInstance(type.componentType, values.size).also { a -> values.forEachIndexed { i, v -> java.lang.reflect.Array.set(a, i, v) } }
+                } else null
         }
         return when (boxed) {
             String::class.java, CharSequence::class.java, Any::class.java -> arg
@@ -269,7 +306,12 @@ class HostSession {
         is IntArray -> value.contentToString()
         is LongArray -> value.contentToString()
         is ByteArray -> value.contentToString()
-        else -> value.toString()
+        else -> {
+            // a plain object whose public fields Unity reads shows them
+            val fields = value.javaClass.declaredFields.filter { Modifier.isPublic(it.modifiers) && !Modifier.isStatic(it.modifiers) && !it.name.startsWith("__") }
+            if (fields.isEmpty() || value.javaClass.getMethod("toString").declaringClass != Any::class.java) value.toString()
+            else fields.joinToString(", ", "${value.javaClass.simpleName}{", "}") { "${it.name}=${show(it.get(value))}" }
+        }
     }
 
     /** Splits a line into words; a quoted word keeps its opening quote as a mark of a string. */
