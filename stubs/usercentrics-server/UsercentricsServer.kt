@@ -4,6 +4,8 @@
 //   GET /settings/<id>   settings/<id>.json
 //   GET /rulesets/<id>   rulesets/<id>.json: location ("US-CA", "US" or "default") -> rule
 //   GET /location        {"countryCode":..,"regionCode":..}
+//   GET /translations/<settings id>-<language>   translations/<id>.json: the settings' labels
+//   POST /sessions/<controller id>, GET /sessions/<controller id>   a user's session, kept in memory
 // The app finds it through its meta-data com.usercentrics.sdk.BASE_URL (http://127.0.0.1:8471).
 package com.usercentrics.server
 
@@ -14,6 +16,7 @@ import java.net.InetSocketAddress
 
 class UsercentricsServer @JvmOverloads constructor(port: Int = 0, private val root: File = File("stubs/usercentrics-server")) {
     @Volatile private var location = """{"countryCode":"DE","regionCode":"BY"}"""
+    private val sessions = java.util.concurrent.ConcurrentHashMap<String, String>()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
 
     val baseUrl get() = "http://127.0.0.1:${server.address.port}"
@@ -23,6 +26,9 @@ class UsercentricsServer @JvmOverloads constructor(port: Int = 0, private val ro
             val path = exchange.requestURI.path.trim('/').split('/')
             val body = when {
                 path == listOf("location") -> location
+                path.size == 2 && path[0] == "sessions" && exchange.requestMethod == "POST" ->
+                    exchange.requestBody.bufferedReader().readText().also { sessions[path[1]] = it }
+                path.size == 2 && path[0] == "sessions" -> sessions[path[1]]
                 path.size == 2 && path[0] in FOLDERS && path[1].matches(ID) ->
                     File(root, "${path[0]}/${path[1]}.json").takeIf { it.isFile }?.readText()
                 else -> null
@@ -43,7 +49,7 @@ class UsercentricsServer @JvmOverloads constructor(port: Int = 0, private val ro
     fun stop() = server.stop(0)
 
     private companion object {
-        val FOLDERS = setOf("settings", "rulesets")
+        val FOLDERS = setOf("settings", "rulesets", "translations")
         val ID = Regex("[A-Za-z0-9_-]+")
     }
 }

@@ -2,6 +2,7 @@ package com.usercentrics.sdk
 
 import com.usercentrics.sdk.models.settings.UsercentricsConsentType
 import com.usercentrics.sdk.ui.PredefinedUIInteraction
+import kotlinx.serialization.Contextual
 import kotlinx.serialization.Serializable
 
 /**
@@ -12,6 +13,7 @@ data class UsercentricsServiceConsent(
     val templateId: String,
     val status: Boolean,
     val history: List<UsercentricsConsentHistoryEntry>,
+    @Contextual
     val type: UsercentricsConsentType?,
     val dataProcessor: String,
     val version: String,
@@ -22,6 +24,7 @@ data class UsercentricsServiceConsent(
 @Serializable
 data class UsercentricsConsentHistoryEntry(
     val status: Boolean,
+    @Contextual
     val type: UsercentricsConsentType,
     val timestampInMillis: Long
 )
@@ -29,6 +32,7 @@ data class UsercentricsConsentHistoryEntry(
 /**
  * The user's choice for one service (by templateId).
  */
+@Serializable
 data class UserDecision(
     val serviceId: String,
     val consent: Boolean
@@ -42,3 +46,9 @@ data class UsercentricsConsentUserResponse(
     val consents: List<UsercentricsServiceConsent>,
     val controllerId: String
 )
+
+@Serializable
+data class UserDecisionWrapper(val decisions: List<UserDecision>)
+
+@Serializable
+data class UsercentricsServiceConsentWrapper(val consents: List<UsercentricsServiceConsent>)

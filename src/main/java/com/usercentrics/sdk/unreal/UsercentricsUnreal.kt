@@ -201,17 +201,17 @@ class UsercentricsUnreal {
                 // check.
                 usercentricsInstance.getCMPData().settings.tcf2?.run {
                     UnrealFirstLayerSettings(
-                        firstLayerTitle = firstLayerTitle,
-                        firstLayerDescription = firstLayerDescription,
-                        firstLayerAdditionalInfo = firstLayerAdditionalInfo,
-                        firstLayerNoteResurface = firstLayerNoteResurface,
-                        linksVendorListLinkLabel = linksVendorListLinkLabel,
-                        linksManageSettingsLabel = linksManageSettingsLabel,
-                        labelsPurposes = labelsPurposes,
-                        labelsFeatures = labelsFeatures,
-                        buttonsAcceptAllLabel = buttonsAcceptAllLabel,
-                        buttonsDenyAllLabel = buttonsDenyAllLabel,
-                        buttonsSaveLabel = buttonsSaveLabel
+                        title = firstLayerTitle,
+                        description = firstLayerDescription,
+                        additionalInfo = firstLayerAdditionalInfo,
+                        resurfaceNote = firstLayerNoteResurface,
+                        vendorListLinkTitle = linksVendorListLinkLabel,
+                        manageSettingsLinkTitle = linksManageSettingsLabel,
+                        purposesLabel = labelsPurposes,
+                        featuresLabel = labelsFeatures,
+                        acceptAllButton = buttonsAcceptAllLabel,
+                        denyAllButton = buttonsDenyAllLabel,
+                        saveButton = buttonsSaveLabel
                     )
                 }?.let { jsonParser.json.encodeToString(it) }
             } else null

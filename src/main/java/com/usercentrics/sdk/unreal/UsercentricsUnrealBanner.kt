@@ -54,11 +54,11 @@ class UsercentricsUnrealBanner(private val context: Context) {
 
     private val jsonParser = UnrealUIJsonParser()
 
-    internal fun sendHandleBannerResponseUnrealMessage(consentUserResponse: UsercentricsConsentUserResponse) {
+    internal fun sendHandleBannerResponseUnrealMessage(consentUserResponse: UsercentricsConsentUserResponse?) {
         // The response is forwarded right away, without waiting for the posted status bar restore
         // to run.
         runOnMainThread { restoreStateOfStatusBar() }
-        UsercentricsUnreal.handleBannerResponse(consentUserResponse.toUnrealPredefinedUIResponse())
+        UsercentricsUnreal.handleBannerResponse(consentUserResponse?.toUnrealPredefinedUIResponse())
     }
 
     private fun restoreStateOfStatusBar() {

@@ -8,13 +8,24 @@ import android.widget.Button
 import androidx.annotation.ColorInt
 
 /**
- * A button of the banner; setup gives it its label, colors and action.
+ * A button of the banner; setup gives it its label, colors and action. Until then it is a plain
+ * grey button with dark text.
  */
 class UCButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : Button(context, attrs, defStyleAttr) {
+    init {
+        isAllCaps = false
+        setTextColor(DEFAULT_TEXT)
+        background = GradientDrawable().apply {
+            setColor(DEFAULT_BACKGROUND)
+            cornerRadius = DEFAULT_CORNER_RADIUS_DP * resources.displayMetrics.density
+        }
+        val padding = (DEFAULT_PADDING_DP * resources.displayMetrics.density).toInt()
+        setPadding(padding, padding, padding, padding)
+    }
 
     fun setup(settings: UCButtonSettings, onClick: () -> Unit) {
         text = settings.label
@@ -26,6 +37,13 @@ class UCButton @JvmOverloads constructor(
             cornerRadius = settings.cornerRadiusDp * resources.displayMetrics.density
         }
         setOnClickListener { onClick() }
+    }
+
+    private companion object {
+        const val DEFAULT_TEXT = 0xFF202124.toInt()
+        const val DEFAULT_BACKGROUND = 0xFFE8EAED.toInt()
+        const val DEFAULT_CORNER_RADIUS_DP = 8
+        const val DEFAULT_PADDING_DP = 8
     }
 }
 
@@ -41,5 +59,6 @@ enum class UCButtonType {
     ACCEPT_ALL,
     DENY_ALL,
     MORE,
-    SAVE
+    SAVE,
+    SUBSCRIBE
 }

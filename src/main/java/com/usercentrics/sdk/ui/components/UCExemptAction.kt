@@ -19,9 +19,9 @@ internal class UCExemptAction @JvmOverloads constructor(
      * Lazy lookups resolve after init has inflated the layout into this view; earlier access would
      * find nothing.
      */
-    private val ucExemptActionTitle: UCTextView by lazy { findViewById(R.id.ucExemptActionTitle) }
-    private val ucExemptActionDescription: UCTextView by lazy { findViewById(R.id.ucExemptActionDescription) }
-    private val ucExemptActionButton: UCButton by lazy { findViewById(R.id.ucExemptActionButton) }
+    private val ucExemptActionTitle: UCTextView by lazy { findViewById<UCTextView>(R.id.ucExemptActionTitle)!! }
+    private val ucExemptActionDescription: UCTextView by lazy { findViewById<UCTextView>(R.id.ucExemptActionDescription)!! }
+    private val ucExemptActionButton: UCButton by lazy { findViewById<UCButton>(R.id.ucExemptActionButton)!! }
 
     private var isOptedOut: Boolean = false
 

@@ -25,3 +25,9 @@ internal fun parseColor(hex: String?): Int? {
         throw IllegalArgumentException("[USERCENTRICS] error when parsing color with HEX<$hex>", e)
     }
 }
+
+@JvmName("optionalValueOrNullOf")
+internal fun <T> T.optionalValueOrNull(): T? = optionalValueOrNull(this)
+
+@JvmName("parseColorOf")
+internal fun String?.parseColor(): Int? = parseColor(this)

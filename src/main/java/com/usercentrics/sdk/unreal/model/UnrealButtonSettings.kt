@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * serializer registered at runtime.
  */
 @Serializable
-internal data class UnrealButtonSettings(
+data class UnrealButtonSettings(
     @Contextual
     val type: UnrealButtonType? = null,
     val textSize: Float? = null,

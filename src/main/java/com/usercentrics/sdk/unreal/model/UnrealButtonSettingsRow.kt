@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * A missing buttons key deserializes to an empty row.
  */
 @Serializable
-internal data class UnrealButtonSettingsRow(
+data class UnrealButtonSettingsRow(
     val buttons: List<UnrealButtonSettings> = emptyList(),
 )

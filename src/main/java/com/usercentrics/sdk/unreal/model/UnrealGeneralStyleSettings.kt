@@ -7,7 +7,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class UnrealGeneralStyleSettings(
+data class UnrealGeneralStyleSettings(
 
     @SerialName("androidDisableSystemBackButton")
     val disableSystemBackButton: Boolean? = null,

@@ -20,8 +20,8 @@ public data class UnrealMessageSettings constructor(
         return MessageSettings(
             textSize = optionalValueOrNull(textSize),
             alignment = alignment.toSectionAlignment(),
-            textColor = parseColor(input = textColor),
-            linkTextColor = parseColor(input = linkTextColor),
+            textColor = parseColor(textColor),
+            linkTextColor = parseColor(linkTextColor),
             underlineLink = underlineLink
         )
     }

@@ -9,4 +9,8 @@ import kotlinx.serialization.Serializable
 data class UsercentricsLocation(
     val countryCode: String = "",
     val regionCode: String = ""
-)
+) {
+    val isInUS: Boolean get() = countryCode == "US"
+
+    val isInFlorida: Boolean get() = isInUS && regionCode == "FL"
+}

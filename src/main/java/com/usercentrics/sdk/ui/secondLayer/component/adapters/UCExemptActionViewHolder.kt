@@ -13,7 +13,7 @@ import com.usercentrics.sdk.ui.theme.UCThemeData
 /**
  * Styling and margins are applied once at creation; bind only swaps the model on reuse.
  */
-class UCExemptActionViewHolder(
+internal class UCExemptActionViewHolder(
     theme: UCThemeData,
     itemView: View
 ) : RecyclerView.ViewHolder(itemView) {
