@@ -1,6 +1,7 @@
 // Stand-in for the consent SDK's monitoring backend (a Sentry server, the vendor's, not to be had
 // here): a local HTTP server on 127.0.0.1 that takes the Sentry envelopes the SDK's monitor posts
-// (POST /api/<project>/envelope/, gzip or plain), prints each item and keeps them.
+// (POST /api/<project>/envelope/, gzip or plain), prints each item (without stack frames) and
+// keeps them.
 // Its dsn points the SDK's monitor at it: SdkMonitor.initialize(dsn, release, environment, rate).
 package com.usercentrics.server
 
@@ -26,7 +27,7 @@ class MonitoringServer {
             // An envelope is a header line, then for each item a header line and its payload line.
             val lines = input.bufferedReader().readLines().drop(1)
             lines.chunked(2).mapNotNull { it.getOrNull(1) }.forEach {
-                println("monitoring-server ${exchange.requestURI.path} $it")
+                println("monitoring-server ${exchange.requestURI.path} ${it.replace(FRAMES, "\"frames\":[…]")}")
                 items += it
             }
             exchange.sendResponseHeaders(200, -1)
@@ -36,4 +37,9 @@ class MonitoringServer {
     }
 
     fun stop() = server.stop(0)
+
+    private companion object {
+        /** Stack frames are left out of what is printed. */
+        val FRAMES = Regex("\"frames\":\\[[^]]*]")
+    }
 }

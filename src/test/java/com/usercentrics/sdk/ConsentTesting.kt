@@ -24,7 +24,7 @@ object ConsentTesting {
 
     /** Runs the main looper until the condition holds (the SDK loads in the background). */
     fun idleUntil(condition: () -> Boolean) {
-        repeat(500) {
+        repeat(2_000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(10)

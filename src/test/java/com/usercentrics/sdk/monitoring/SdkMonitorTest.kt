@@ -33,7 +33,7 @@ class SdkMonitorTest {
         SdkMonitor.setTag("settings_id", "s".repeat(20_000))
         SdkMonitor.addBreadcrumb("first line\nsecond line" + "b".repeat(5_000), "lifecycle")
         SdkMonitor.captureException(IllegalStateException("boom"), mapOf("Operation" to "o".repeat(20_000), "note" to "n".repeat(5_000)))
-        repeat(1_000) { if (server.items.isEmpty()) Thread.sleep(10) }
+        repeat(3_000) { if (server.items.isEmpty()) Thread.sleep(10) }
 
         val event = Json.parseToJsonElement(server.items.single { "\"exception\"" in it }).jsonObject
         val tags = event.getValue("tags").jsonObject

@@ -70,10 +70,9 @@ data class PredefinedUICookieInformationLabels(
 }
 
 /**
- * The legal links of the banner; SUBSCRIBER_LOGIN leads consent-or-pay subscribers to their login.
+ * The kinds of the banner's links: SUBSCRIBER_LOGIN leads consent-or-pay subscribers to their login.
  */
 enum class PredefinedUILinkType {
-    URL,
     SUBSCRIBER_LOGIN
 }
 

@@ -37,7 +37,7 @@ class Gpp(private val storage: SharedPreferences) {
      * The header (type 3, version 1, the section ids as Fibonacci-coded offsets) and each section,
      * joined by "~".
      */
-    fun getGppString(): String {
+    private fun getGppString(): String {
         var previous = 0
         val ids = sections.keys.joinToString("") { id -> "0" + BitString.fibonacci(id - previous).also { previous = id } }
         val header = BitString.int(3, 6) + BitString.int(1, 6) + BitString.int(sections.size, 12) + ids

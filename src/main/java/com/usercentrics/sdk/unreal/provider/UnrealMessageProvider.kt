@@ -10,8 +10,8 @@ interface UnrealMessageSender {
 /**
  * Gives the native sender of the Unreal engine, or the sender a host sets in its place.
  */
-open class UnrealMessageProvider {
-    open fun provide(): UnrealMessageSender = sender ?: UnrealMessageSenderImpl()
+class UnrealMessageProvider {
+    fun provide(): UnrealMessageSender = sender ?: UnrealMessageSenderImpl()
 
     companion object {
         /** A host's receiver in place of the engine's native one; null for the native one. */
