@@ -90,11 +90,12 @@ class VoodooInterstitialAdapter(networkSettings: NetworkSettings) :
         interstitialAdListener = VoodooInterstitialListener(listener)
         // The SDK instance is bound to whichever activity is in front at load time, which may be
         // null when no activity is active.
-        interstitialAd =
+        interstitialAd = activeActivity?.let {
             AdnSdk.getInterstitialAdInstance(
-                activeActivity,
+                it,
                 interstitialAdListener as AdnFullscreenAdListener,
             )
+        }
 
         if (interstitialAd != null) {
             interstitialAd!!.load(

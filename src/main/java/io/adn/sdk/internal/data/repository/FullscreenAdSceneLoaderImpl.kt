@@ -41,9 +41,10 @@ internal class FullscreenAdSceneLoaderImpl(
 
     /**
      * getOrPut is not atomic here: two concurrent calls for the same uuid can both run
-     * loadSceneAsset, and the cached result is whichever one the map keeps first.
+     * loadSceneAsset, and the cached result is whichever one the map keeps first. The return type
+     * is written out: inferred from the Java map, it made a cached Result come back wrapped twice.
      */
-    override suspend fun loadSceneAssets(activity: Activity, scene: FullscreenAdScene) =
+    override suspend fun loadSceneAssets(activity: Activity, scene: FullscreenAdScene): Result<SceneAsset> =
         sceneResultCache.getOrPut(scene.uuid) {
             loadSceneAsset(activity = activity, scene = scene)
         }

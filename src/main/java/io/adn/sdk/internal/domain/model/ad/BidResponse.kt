@@ -1,12 +1,15 @@
 package io.adn.sdk.internal.domain.model.ad
 
 /**
- * The ad a bid carries: its markup, for the loaders, and its ids and price.
+ * The ad a bid carries: its markup, for the loaders, its ids and price, and the trackers of a
+ * fullscreen ad.
  */
 internal data class BidResponse(
     val adm: String,
     val extras: BidExtra,
     val promotedApp: AdPromotedApp?,
+    val impressionTrackers: List<String> = emptyList(),
+    val sceneCloseTrackers: List<String> = emptyList(),
 )
 
 internal data class BidExtra(

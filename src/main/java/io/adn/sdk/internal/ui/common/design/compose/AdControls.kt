@@ -3,9 +3,8 @@ package io.adn.sdk.internal.ui.common.design.compose
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.runtime.Composable
@@ -36,7 +35,9 @@ import io.adn.sdk.internal.ui.utils.positionBubble
 import kotlinx.coroutines.delay
 
 private val ControlBackground = Color(0xCC000000)
+private val CountdownBackground = Color(0xCC616161)
 private val CtaBackground = Color(0xFF1E88E5)
+private val MutedBackground = Color(0xCCC62828)
 
 @Composable
 private fun Label(text: String, modifier: Modifier = Modifier, background: Color = ControlBackground) {
@@ -48,7 +49,7 @@ private fun Label(text: String, modifier: Modifier = Modifier, background: Color
 }
 
 /**
- * Top-right close control: the seconds left while the countdown runs, then "X".
+ * Top-right close control: the seconds left while the countdown runs (grey), then "Close".
  */
 @Composable
 internal fun BoxScope.CloseButton(
@@ -63,9 +64,9 @@ internal fun BoxScope.CloseButton(
     val remaining by countdown.remainingMs.collectAsState()
     val modifier = Modifier.align(Alignment.TopEnd).padding(16.dp).optionalContentDescription(closeIconContentDescription)
     if (remaining > 0) {
-        Label(((remaining + 999) / 1000).toString(), modifier)
+        Label(((remaining + 999) / 1000).toString(), modifier, CountdownBackground)
     } else {
-        Label("X", modifier.noRippleClickable(onClick = onCloseClick))
+        Label("Close", modifier.noRippleClickable(onClick = onCloseClick))
     }
 }
 
@@ -80,7 +81,7 @@ internal fun BoxScope.CtaButton(config: CtaConfig, promotedApp: AdPromotedApp?, 
 
 @Composable
 internal fun BoxScope.PrivacyButton(config: PrivacyConfig, onClick: () -> Unit) {
-    Label("i", Modifier.align(Alignment.BottomStart).padding(16.dp).noRippleClickable(onClick = onClick))
+    Label("Privacy", Modifier.align(Alignment.BottomStart).padding(16.dp).noRippleClickable(onClick = onClick))
 }
 
 /** The promoted app's store card, shown after [delay] seconds; a dismissable one can be hidden. */
@@ -132,7 +133,7 @@ internal fun BubbleOverlay(
     }
 }
 
-/** Speaker toggle; [setMute] gets the new muted state. */
+/** Speaker toggle, "Sound" or "Muted" (red); [setMute] gets the new muted state. */
 @Composable
 internal fun MuteButton(
     visible: Boolean,
@@ -144,9 +145,11 @@ internal fun MuteButton(
 ) {
     if (!visible) return
     Box(
-        modifier = modifier.size(size).background(ControlBackground, CircleShape).noRippleClickable { setMute(!isMuted) },
+        modifier = modifier.height(size)
+            .background(if (isMuted) MutedBackground else ControlBackground, RoundedCornerShape(size / 2))
+            .noRippleClickable { setMute(!isMuted) }.padding(horizontal = 12.dp),
         contentAlignment = Alignment.Center,
     ) {
-        BasicText(if (isMuted) "M" else "S", style = TextStyle(color = color, fontSize = 14.sp, fontWeight = FontWeight.Bold))
+        BasicText(if (isMuted) "Muted" else "Sound", style = TextStyle(color = color, fontSize = 14.sp, fontWeight = FontWeight.Bold))
     }
 }
