@@ -3,9 +3,11 @@
 // each ad unit: creates the ad-unit adapter by the class name the SDK's reflection builds, with the
 // network's NetworkSettings, gets its network adapter and calls init, collects a bidding token, then
 // loads, shows and destroys ads, printing every listener callback. A banner that loads is placed in
-// the activity and clicked.
+// the activity and clicked. An ad the network shows as an activity of the app (Voodoo's, through the
+// ad SDK and its servers' stand-in) is created as Android would, looked at and closed by tapping
+// "Close".
 // Run it with: mvn -q test-compile exec:exec@example -Dexample=com.unity3d.host.MediationExample
-// To add a network: its app keys in `networks`, its ad units in `adUnits`.
+// To add a network: its app keys in `networks`, its ad units in `adUnits`, its bid payloads in `bids`.
 package com.unity3d.host
 
 import android.app.Activity
@@ -18,6 +20,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.ironsource.B3
+import com.ironsource.environment.ContextProvider
 import com.ironsource.mediationsdk.ISBannerSize
 import com.ironsource.mediationsdk.adunit.adapter.internal.AdapterAdFullScreenInterface
 import com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBannerInterface
@@ -32,6 +35,9 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.ironsource.mediationsdk.bidding.BiddingDataCallback
 import com.ironsource.mediationsdk.model.NetworkSettings
 import com.renlarix.sdk.utils.UrlHandler
+import io.adn.example.AdnFullscreenExample
+import io.adn.sdk.internal.di.modules.injectCustomHttpClient
+import io.adn.stubs.AdServers
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -48,6 +54,12 @@ val networks = mapOf(
     "Ogury" to mapOf("assetKey" to "cms2017-asset"),
     "Smaato" to mapOf("publisherId" to "cms2017-publisher"),
     "Verve" to mapOf("appToken" to "cms2017-token"),
+    "Voodoo" to mapOf(),
+)
+
+/** The bid payloads of a network whose SDK reads real ones, by the flow's names ("bid-response", "nofill"). */
+val bids = mapOf(
+    "Voodoo" to mapOf("bid-response" to AdnFullscreenExample.interstitial(closeDelay = 0), "nofill" to """{"seatbid":[]}"""),
 )
 
 /** An ad unit of a network: its format (Rewarded, Interstitial or Banner) and its instance's keys. */
@@ -62,6 +74,8 @@ val adUnits = listOf(
     AdUnit("Ogury", "Interstitial", mapOf("adUnitId" to "ogury-interstitial")),
     AdUnit("Smaato", "Rewarded", mapOf("adspaceID" to "smaato-rewarded")),
     AdUnit("Verve", "Rewarded", mapOf("zoneId" to "verve-rewarded")),
+    AdUnit("Voodoo", "Interstitial", mapOf("placementId" to "voodoo-interstitial")),
+    AdUnit("Voodoo", "Rewarded", mapOf("placementId" to "voodoo-rewarded")),
 )
 
 /**
@@ -104,24 +118,29 @@ class AdUnitHost(val unit: AdUnit, val activity: Activity, providerName: String 
         else -> BannerAdListener::class.java
     }) as AdapterAdListener
 
-    fun step(name: String, block: () -> Unit) {
+    fun step(name: String, answer: String? = null, block: () -> Unit) {
         println("$label: $name")
+        val before = events.size
         block()
         shadowOf(Looper.getMainLooper()).idle()
+        // An SDK that fetches (a token, the ad's files) answers a moment later.
+        val end = System.currentTimeMillis() + 2000
+        while (answer != null && events.drop(before).none { it.startsWith(answer) } && System.currentTimeMillis() < end) AdnFullscreenExample.play()
     }
 
     fun init(keys: Map<String, Any> = networks.getValue(unit.network)) = step("init $keys") {
         (adapter.networkAdapter as AdapterBaseInterface?)?.init(AdData(null, keys, mapOf()), activity.applicationContext, record(NetworkInitializationListener::class.java))
     }
 
-    fun collectBiddingData() = step("collectBiddingData") {
+    fun collectBiddingData() = step("collectBiddingData", "on") {
         (adapter as B3).collectBiddingData(null, activity.applicationContext, record(BiddingDataCallback::class.java))
     }
 
     fun adData(serverData: String?, config: Map<String, Any> = unit.config) = AdData(serverData, config, mapOf())
 
     @Suppress("UNCHECKED_CAST")
-    fun load(serverData: String?, config: Map<String, Any> = unit.config) = step("loadAd ${serverData ?: "(no serverData)"} $config") {
+    fun load(bid: String?, config: Map<String, Any> = unit.config) = step("loadAd ${bid ?: "(no serverData)"} $config", "onAdLoad") {
+        val serverData = bids[unit.network]?.get(bid) ?: bid
         when (val a = adapter) {
             is AdapterBannerInterface<*> -> (a as AdapterBannerInterface<AdapterAdListener>)
                 .loadAd(adData(serverData, config), activity, ISBannerSize.BANNER, listener)
@@ -133,8 +152,17 @@ class AdUnitHost(val unit: AdUnit, val activity: Activity, providerName: String 
         .also { println("$label: isAdAvailable = $it") }
 
     @Suppress("UNCHECKED_CAST")
-    fun show() = step("showAd") {
-        (adapter as AdapterAdFullScreenInterface<AdapterAdListener>).showAd(adData(null), activity, listener)
+    fun show() {
+        generateSequence { shadowOf(activity).nextStartedActivity }.count()
+        step("showAd") { (adapter as AdapterAdFullScreenInterface<AdapterAdListener>).showAd(adData(null), activity, listener) }
+        // An ad shown as an activity of the app: Android creates it, the user sees it and closes it.
+        if (shadowOf(activity).peekNextStartedActivity()?.component?.packageName != activity.packageName) return
+        val screen = AdnFullscreenExample.startFullscreenActivity(activity)
+        AdnFullscreenExample.waitFor("the ad on screen") { "Close" in AdnFullscreenExample.texts(screen.get()) }
+        println("$label: the user taps Close")
+        AdnFullscreenExample.tap(screen.get(), "Close")
+        AdnFullscreenExample.waitFor("the ad to close") { events.last() == "onAdClosed" }
+        AdnFullscreenExample.endIfFinished(screen)
     }
 
     fun destroy() = step("destroyAd") {
@@ -160,7 +188,8 @@ object MediationExample {
 @RunWith(RobolectricTestRunner::class)
 class MediationSession {
     @Test
-    fun run() {
+    fun run(): Unit = AdServers("""{"de":false,"sid":300,"bte":true,"tee":false}""").use { adnServers ->
+        injectCustomHttpClient(adnServers.engine())
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val started = mutableSetOf<String>()
         for (unit in adUnits) {
@@ -170,6 +199,11 @@ class MediationSession {
             // Once per network: before its init there is no token and no ad; init needs the app keys.
             if (started.add(unit.network)) {
                 host.collectBiddingData()
+                if (unit.network == "Voodoo") {
+                    // Voodoo's ad is bound to the activity in front, which the mediation SDK doesn't know yet.
+                    host.load("bid-response")
+                    ContextProvider.getInstance().updateActivity(activity)
+                }
                 host.load("bid-response")
                 host.init(mapOf())
                 host.init()
