@@ -6,11 +6,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import io.adn.example.AdnSdkExample
 import io.adn.sdk.internal.di.SdkInjector
-import io.adn.sdk.internal.di.modules.injectCustomHttpClient
 import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.publisher.AdnInitializationStatus
 import io.adn.sdk.publisher.AdnSdk
-import io.adn.stubs.AdServers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,16 +19,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The SDK's jobs through its public API, as the mediation adapter calls it. The SDK lives for the
- * whole process, so it is initialized once, after "a previous start" cached a remote config
- * (session inactivity 1 s, no token encryption) that this start applies.
+ * The SDK's jobs through its public API, as the mediation adapter calls it, after the one
+ * initialization of [AdnTesting].
  */
 @RunWith(RobolectricTestRunner::class)
 class AdnSdkTest {
-    companion object {
-        private val servers = AdServers("""{"de":false,"sid":1,"bte":false,"tee":false,"eid":"served"}""")
-        private var status: AdnInitializationStatus? = null
-    }
+    private val servers get() = AdnTesting.servers
+    private val status get() = AdnTesting.status
 
     private fun settle(rounds: Int = 40) = repeat(rounds) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -45,18 +40,7 @@ class AdnSdkTest {
     private val sdkPrefs get() = SdkInjector.sdkModule.sharedPreferencesDataSource.sharedPreferences
 
     @Before
-    fun initializeOnce() {
-        if (AdnSdk.isInitialized()) return
-        val app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences("ADN_SDK_PREFERENCES", 0).edit()
-            .putString("sdk_remote_init_config_json", """{"de":false,"sid":1,"bte":false,"tee":false}""").commit()
-        injectCustomHttpClient(servers.engine())
-        AdnSdk.setVerbose(true)
-        AdnSdk.setSdkParameter("tcf_mode", 2)
-        AdnSdk.initialize(app) { status = it }
-        settle()
-        waitFor { sdkPrefs.getString("sdk_remote_init_config_json", "")!!.contains("served") }
-    }
+    fun initializeOnce() = AdnTesting.initializeOnce()
 
     private fun token(placement: AdnAdPlacement): Analytics.AnalyticsData {
         val tokens = mutableListOf<String>()
