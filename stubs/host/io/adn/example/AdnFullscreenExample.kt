@@ -102,8 +102,8 @@ object AdnFullscreenExample {
         override fun onAdRewarded(adInfo: AdnAdInfo?) = add("onAdRewarded")
     }
 
-    /** The ad's activity on the display, drawn at each frame. */
-    private var onDisplay: Activity? = null
+    /** The activity on the display (the ad's, or the one showing a native ad), drawn at each frame. */
+    var onDisplay: Activity? = null
 
     /** Lets [ms] of the main thread's time pass, frame by frame, while background work runs. */
     fun play(ms: Long = 50) = repeat((ms / 25).toInt().coerceAtLeast(1)) {

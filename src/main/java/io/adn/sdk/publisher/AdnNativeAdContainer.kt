@@ -3,6 +3,7 @@ package io.adn.sdk.publisher
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 
 /**
@@ -33,6 +34,8 @@ fun AdnNativeAdContainer(
             AdnNativeAdScope(info, interactionHandler)
         }
 
-        scope.content()
+        // Keyed on the uuid too, so the views of another ad (or of its loaded media) never stay
+        // in the place of this one's.
+        key(info.uuid) { scope.content() }
     }
 }

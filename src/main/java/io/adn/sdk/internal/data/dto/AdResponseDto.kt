@@ -68,8 +68,13 @@ internal data class CreativeConfigDto(
     val redirect: String? = null,
 )
 
+/** [postclicktrackers]: a native ad's trackers that only a click opened in the in-app browser sends. */
 @Serializable
-internal data class LinkDto(val url: String? = null, val clicktrackers: List<String> = emptyList())
+internal data class LinkDto(
+    val url: String? = null,
+    val clicktrackers: List<String> = emptyList(),
+    val postclicktrackers: List<String> = emptyList(),
+)
 
 /** [delay]: seconds before the close button works; [type] "store" sends its click to the store. */
 @Serializable
@@ -100,14 +105,38 @@ internal data class VideoEventsDto(
 @Serializable
 internal data class OffsetTrackerDto(val offset: Long, val url: String)
 
+/**
+ * A native ad (an OpenRTB Native 1.2 response): its [assets], its click [link], its trackers
+ * and the link of its [privacy] notice.
+ */
 @Serializable
 internal data class NativeAdContentDto(
-    val assets: List<kotlinx.serialization.json.JsonObject> = emptyList(),
+    val assets: List<NativeAdAssetDto> = emptyList(),
+    val link: LinkDto? = null,
     val imptrackers: List<String> = emptyList(),
     val eventtrackers: List<EventTrackerDto> = emptyList(),
+    val privacy: String? = null,
     val ext: NativeAdExtDto? = null,
 )
 
+/** One asset of a native ad, by its [id]: a [title], an [img], a [data] text or a [video]. */
+@Serializable
+internal data class NativeAdAssetDto(
+    val id: Int = 0,
+    val title: NativeAdTitleDto? = null,
+    val img: NativeAdImageDto? = null,
+    val data: NativeAdDataDto? = null,
+    val video: NativeAdVideoDto? = null,
+)
+
+@Serializable
+internal data class NativeAdTitleDto(val text: String)
+
+/** [type]: 1 the icon, 3 the main image (OpenRTB image asset types); [w], [h]: its size. */
+@Serializable
+internal data class NativeAdImageDto(val url: String, val type: Int? = null, val w: Int? = null, val h: Int? = null)
+
+/** [preload]: "stream" streams the video through the player's cache; else it is downloaded. */
 @Serializable
 internal data class NativeAdAssetExtDto(val preload: String? = null)
 

@@ -15,11 +15,12 @@ internal data class VastAd(
     val wrapperUrl: String?,
     val clickTrackers: List<String> = emptyList(),
     val tracking: AdVideoTracking = AdVideoTracking(),
+    val aspectRatio: Float = 0f,
 )
 
 /**
- * Reads the first Ad of a VAST document: MediaFile, Impression, ClickThrough, ClickTracking, the
- * linear TrackingEvents, or a wrapper's VASTAdTagURI.
+ * Reads the first Ad of a VAST document: MediaFile (and its size), Impression, ClickThrough,
+ * ClickTracking, the linear TrackingEvents, or a wrapper's VASTAdTagURI.
  */
 internal class VastParser {
     fun parse(xml: String): VastAd {
@@ -29,6 +30,7 @@ internal class VastParser {
         var mediaUrl: String? = null
         var clickThrough: String? = null
         var wrapperUrl: String? = null
+        var aspectRatio = 0f
         val impressions = mutableListOf<String>()
         val clickTrackers = mutableListOf<String>()
         val events = mutableMapOf<String, MutableList<String>>()
@@ -37,7 +39,12 @@ internal class VastParser {
             while (parser.next() != XmlPullParser.END_DOCUMENT) {
                 if (parser.eventType != XmlPullParser.START_TAG) continue
                 when (parser.name) {
-                    "MediaFile" -> mediaUrl = mediaUrl ?: parser.nextText().trim()
+                    "MediaFile" -> if (mediaUrl == null) {
+                        val width = parser.getAttributeValue(null, "width")?.toFloatOrNull() ?: 0f
+                        val height = parser.getAttributeValue(null, "height")?.toFloatOrNull() ?: 0f
+                        if (width > 0 && height > 0) aspectRatio = width / height
+                        mediaUrl = parser.nextText().trim()
+                    }
                     "Impression" -> impressions += parser.nextText().trim()
                     "ClickThrough" -> clickThrough = parser.nextText().trim()
                     "ClickTracking" -> clickTrackers += parser.nextText().trim()
@@ -60,6 +67,7 @@ internal class VastParser {
             wrapperUrl = wrapperUrl,
             clickTrackers = clickTrackers,
             tracking = videoTracking(events::get, progress),
+            aspectRatio = aspectRatio,
         )
     }
 

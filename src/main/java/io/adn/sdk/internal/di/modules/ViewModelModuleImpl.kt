@@ -13,6 +13,7 @@ import io.adn.sdk.internal.domain.model.ad.creativeAnalyticsType
 import io.adn.sdk.internal.domain.repository.AdMeasurementController
 import io.adn.sdk.internal.domain.usecase.PrepareFullscreenSceneAssetsUseCase
 import io.adn.sdk.internal.thirdparty.omsdk.VideoAdMeasurementController
+import io.adn.sdk.internal.thirdparty.omsdk.model.AdMeasurementVerificationResource
 import io.adn.sdk.internal.thirdparty.omsdk.omid.OmidNativeSessionProvider
 import io.adn.sdk.internal.thirdparty.omsdk.omid.OmidVideoSessionProvider
 import io.adn.sdk.internal.ui.fullscreen.model.AdAssetUiState
@@ -99,14 +100,14 @@ internal class ViewModelModuleImpl : ViewModelModule {
         val mediaViewModel = when (val media = ad.mainMedia) {
             is NativeAdAsset.Media.Image -> NativeImageMediaViewModel(
                 media,
-                imageMeasurementController(OmidNativeSessionProvider(adMeasurementJsRepository)),
+                imageMeasurementController(OmidNativeSessionProvider(adMeasurementJsRepository), ad.verificationResources),
                 diagnosticReporter,
             )
             is NativeAdAsset.Media.Video -> NativeVideoMediaViewModel(
                 asset = media,
                 videoPlayerFactory = videoPlayerFactory,
                 adMeasurementController = VideoAdMeasurementController(
-                    OmidVideoSessionProvider(adMeasurementJsRepository), emptyList(), diagnosticReporter,
+                    OmidVideoSessionProvider(adMeasurementJsRepository), ad.verificationResources, diagnosticReporter,
                 ),
                 videoTracker = createAdVideoTracker(media.url, media.tracking, diagnosticReporter),
                 diagnosticReporter = diagnosticReporter,
@@ -126,9 +127,12 @@ internal class ViewModelModuleImpl : ViewModelModule {
     }
 
     /** Measurement of a native image through a native display session. */
-    private fun imageMeasurementController(provider: OmidNativeSessionProvider) = object : AdMeasurementController {
+    private fun imageMeasurementController(
+        provider: OmidNativeSessionProvider,
+        verificationResources: List<AdMeasurementVerificationResource>,
+    ) = object : AdMeasurementController {
         override fun createAdSession(sceneType: String) {
-            runCatching { provider.createNativeAdSession(emptyList()) }
+            runCatching { provider.createNativeAdSession(verificationResources) }
         }
 
         override fun startAdSession(sceneType: String) = provider.startSession()

@@ -15,7 +15,7 @@ import io.adn.sdk.publisher.AdnNativeMediaOptions
 internal class MetadataAdRenderer(private val metadata: NativeAdMetadata) : AdnNativeAdRenderer {
     override val uuid: String = randomUUID()
     override val title: String? = metadata.title?.text
-    override val iconUri: Uri? = metadata.iconUrl?.let(Uri::parse)
+    override val iconUri: Uri? = metadata.icon?.url?.let(Uri::parse)
     override val body: String? = metadata.body?.value
     override val callToAction: String? = metadata.cta?.value
     override val advertiser: String? = metadata.advertiser?.value

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
+import io.adn.sdk.R
 import io.adn.sdk.internal.common.model.Destroyable
 import io.adn.sdk.internal.common.utils.analyzeUrl
 import io.adn.sdk.internal.common.utils.randomUUID
@@ -131,6 +132,7 @@ internal class NativeAdViewModel(
         // The view exists only when the ad carries a privacy asset, but the click always opens the
         // fixed privacy page.
         ImageView(activity).apply {
+            setImageResource(R.drawable.adn_ic_privacy)
             setOnClickListener { onPrivacyClick() }
         }
     }

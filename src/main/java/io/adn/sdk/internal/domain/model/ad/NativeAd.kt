@@ -1,6 +1,7 @@
 package io.adn.sdk.internal.domain.model.ad
 
 import io.adn.sdk.internal.domain.model.VideoPreloadStrategy
+import io.adn.sdk.internal.thirdparty.omsdk.model.AdMeasurementVerificationResource
 import io.adn.sdk.publisher.AdnAdInfo
 
 internal sealed interface NativeAdAsset {
@@ -36,7 +37,7 @@ internal sealed interface NativeAdAsset {
 internal data class NativeAdMetadata(
     val extra: BidExtra,
     val title: NativeAdAsset.Title?,
-    val iconUrl: String?,
+    val icon: NativeAdAsset.Media.Image?,
     val body: NativeAdAsset.Data?,
     val cta: NativeAdAsset.Data?,
     val advertiser: NativeAdAsset.Data?,
@@ -45,6 +46,7 @@ internal data class NativeAdMetadata(
     val assets: List<NativeAdAsset>,
     val link: AdLink.Native,
     val impressionTrackers: List<String>,
+    val verificationResources: List<AdMeasurementVerificationResource> = emptyList(),
 )
 
 /** A native ad with its media loaded. */
@@ -60,6 +62,7 @@ internal data class NativeAdEntity(
     val assets: List<NativeAdAsset>,
     val link: AdLink.Native,
     val impressionTrackers: List<String>,
+    val verificationResources: List<AdMeasurementVerificationResource> = emptyList(),
 )
 
 internal fun NativeAdAsset.Media.isAssetCached(): Boolean = resource?.fromCache == true
