@@ -10,6 +10,7 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.time.Instant
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonArray
@@ -92,14 +93,14 @@ object LinkServer {
     fun notification(id: String, title: String, body: String, display: String) {
         messages += buildJsonObject {
             put("type", "notification"); put("id", id); put("title", title); put("body", body)
-            put("timestamp", "2026-01-01T00:00:00Z"); put("display", display)
+            put("timestamp", Instant.now().toString()); put("display", display)
         }
     }
 
     @Synchronized
     fun rewardGrant(id: String, code: String, amount: Double) {
         messages += buildJsonObject {
-            put("type", "reward_grant"); put("id", id); put("timestamp", "2026-01-01T00:00:00Z")
+            put("type", "reward_grant"); put("id", id); put("timestamp", Instant.now().toString())
             put("rewards", buildJsonArray { add(buildJsonObject { put("amount", amount); put("code", code) }) })
         }
     }
@@ -123,7 +124,7 @@ object LinkServer {
             failure != null -> {
                 if (failure.second > 0) exchange.responseHeaders.add("Retry-After", failure.second.toString())
                 failure.first to buildJsonObject {
-                    put("statusCode", failure.first); put("timestamp", "2026-01-01T00:00:00Z"); put("path", path)
+                    put("statusCode", failure.first); put("timestamp", Instant.now().toString()); put("path", path)
                     put("message", "Stand-in failure ${failure.first}")
                 }.toString()
             }

@@ -173,8 +173,8 @@ internal class LinkPoller(
     }
 
     /**
-     * Cancels the loop, forgets the message stream token and relaunches the loop if it was
-     * running.
+     * Cancels the loop, forgets the message stream token, fetches the stream (the manual fetch)
+     * and relaunches the loop, waiting first, if it was running.
      */
     suspend fun resetStreamToken() {
         // This unlocked check is an early exit only; start() rechecks closed under spareMutex
@@ -195,10 +195,11 @@ internal class LinkPoller(
                 // value over the cleared one.
                 tokenRestored = true
                 stateStore.updateSettings { it.copy(messagesToken = "") }
+                drain()
             }
         } finally {
             // Re-launch on any exit path — the loop was cancelled above.
-            if (wasPolling) scope.launch { start() }
+            if (wasPolling) scope.launch { restartTimerAfterManualFetch() }
         }
     }
 

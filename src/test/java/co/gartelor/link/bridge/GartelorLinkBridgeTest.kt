@@ -116,27 +116,30 @@ internal class GartelorLinkBridgeTest : LinkSession() {
     }
 
     @Test
-    fun notificationsAndGrantsArriveUntilPollingStops() {
+    fun notificationsAndGrantsArriveUntilPollingStopsThenWhenFetched() {
         LinkServer.linked(LINKED_AT, null, null)
         LinkServer.notification("n1", "Bonus", "You got a bonus", "tray")
         LinkServer.rewardGrant("g1", "coins", 250.0)
         initialized("linked", CONFIG.replace("30}", "5}"))
         awaitSent("OnInGameRewardGrantRequested")
+        val stamp = Regex(""""timestamp":"[^"]+"""")
         assertEquals(
             listOf(
-                """OnNotifications {"notifications":[{"id":"n1","title":"Bonus","message":"You got a bonus","timestamp":"2026-01-01T00:00:00Z","type":"tray","iconUrl":null}]}""",
-                """OnInGameRewardGrantRequested {"id":"g1","timestamp":"2026-01-01T00:00:00Z","rewards":[{"amount":250.0,"code":"coins"}]}""",
+                """OnNotifications {"notifications":[{"id":"n1","title":"Bonus","message":"You got a bonus","timestamp":"…","type":"tray","iconUrl":null}]}""",
+                """OnInGameRewardGrantRequested {"id":"g1","timestamp":"…","rewards":[{"amount":250.0,"code":"coins"}]}""",
             ),
-            sent.drop(1),
+            sent.drop(1).map { it.replace(stamp, """"timestamp":"…"""") },
         )
         GartelorLinkBridge.fetchNotifications()
         await { sent.count { it.startsWith("OnNotifications") } == 2 }
         GartelorLinkBridge.stopNotificationPolling()
         await { !runOffMain { GartelorLink.getOrCreateSdkPreferencesStore(activity).getSettings() }.notificationPollingEnabled }
         val polls = LinkServer.requests.size
-        LinkServer.notification("n2", "Later", "Not fetched", "popup")
+        LinkServer.notification("n2", "Later", "Fetched by hand", "popup")
         idle(6000)
         assertEquals(polls, LinkServer.requests.size)
+        GartelorLinkBridge.fetchNotifications()
+        await { sent.any { it.contains(""""id":"n2"""") } }
     }
 
     @Test
