@@ -27,4 +27,6 @@ public final class MediaEvents {
     public void resume() {}
 
     public void volumeChange(float mediaPlayerVolume) {}
+
+    public void adUserInteraction(InteractionType interactionType) {}
 }

@@ -9,6 +9,7 @@ import com.iab.omid.library.voodooio.adsession.CreativeType
 import com.iab.omid.library.voodooio.adsession.ImpressionType
 import com.iab.omid.library.voodooio.adsession.Owner
 import com.iab.omid.library.voodooio.adsession.Partner
+import com.iab.omid.library.voodooio.media.InteractionType
 import com.iab.omid.library.voodooio.media.MediaEvents
 import io.adn.sdk.internal.domain.error.AdError
 import io.adn.sdk.internal.domain.error.AdException
@@ -55,7 +56,7 @@ internal class OmidVideoSessionProvider(private val adMeasurementJsRepository: R
     fun registerAdSessionView(view: View) = onSession { it.adSession.registerAdView(view) }
     fun trackImpression() = onSession { it.adEvents.impressionOccurred() }
     fun trackVideoAdLoad() = onSession { it.adEvents.loaded() }
-    fun trackAdClick() = onSession { }
+    fun trackAdClick() = onSession { it.mediaEvents.adUserInteraction(InteractionType.CLICK) }
 
     fun stopSession() {
         onSession { it.adSession.finish() }
