@@ -314,6 +314,13 @@ class UsercentricsBanner @JvmOverloads constructor(
             },
             ariaLabels = PredefinedUIAriaLabels(cmpSettings.language),
             poweredByLabel = cmpSettings.poweredBy,
+            // The style's header image, else the general logo; a hidden header shows none.
+            logoUrl = when (val header = settings?.firstLayerStyleSettings?.headerImage) {
+                is HeaderImageSettings.ExtendedLogoSettings -> header.usercentricsImage
+                is HeaderImageSettings.LogoSettings -> header.usercentricsImage
+                HeaderImageSettings.Hidden -> null
+                null -> settings?.generalStyleSettings?.logoImage
+            }?.let { (it as UsercentricsImage.ImageUrl).url },
             onButtonClick = act,
             onLinkClick = { open(it.url) },
             onSelectLanguage = selectLanguage

@@ -49,7 +49,9 @@ class UsercentricsSDK internal constructor(
     private class Loaded(
         val settings: UsercentricsSettings,
         val location: UsercentricsLocation,
-        val ruleset: GeolocationRuleset?
+        val ruleset: GeolocationRuleset?,
+        /** The settings as served, in their own language; translations are made from them. */
+        val served: UsercentricsSettings = settings
     ) {
         val tcf = TCF(settings.tcf2)
 
@@ -113,7 +115,7 @@ class UsercentricsSDK internal constructor(
                     get("/settings/" + (ruleset?.activeSettingsId ?: options.settingsId))
                 )
                 val language = storage.getString(LANGUAGE, null)?.takeIf { it != settings.language && it in settings.languagesAvailable }
-                Loaded(language?.let { translated(settings, it) } ?: settings, location, ruleset)
+                Loaded(language?.let { translated(settings, it) } ?: settings, location, ruleset, settings)
             }
             main.post {
                 loading.onSuccess { loaded ->
@@ -366,15 +368,16 @@ class UsercentricsSDK internal constructor(
      */
     fun changeLanguage(language: String, onSuccess: () -> Unit, onFailure: (UsercentricsError) -> Unit) {
         val current = loaded
-        if (language != current.settings.language && language !in current.settings.languagesAvailable) {
-            onFailure(UsercentricsError("The language $language is not available: ${current.settings.languagesAvailable}"))
+        val served = current.served
+        if (language != served.language && language !in served.languagesAvailable) {
+            onFailure(UsercentricsError("The language $language is not available: ${served.languagesAvailable}"))
             return
         }
         thread(isDaemon = true) {
-            val changing = runCatching { if (language == current.settings.language) current.settings else translated(current.settings, language) }
+            val changing = runCatching { if (language == served.language) served else translated(served, language) }
             main.post {
                 changing.onSuccess { settings ->
-                    result = Result.success(Loaded(settings, current.location, current.ruleset))
+                    result = Result.success(Loaded(settings, current.location, current.ruleset, served))
                     storage.edit().putString(LANGUAGE, language).apply()
                     onSuccess()
                 }.onFailure { onFailure(UsercentricsError("The language $language could not be loaded: ${it.message}", it)) }

@@ -1,6 +1,9 @@
 package com.usercentrics.sdk
 
 import android.content.Intent
+import android.graphics.drawable.GradientDrawable
+import android.view.View
+import android.view.ViewGroup
 import com.galrinia.cms2017.MainActivity
 import com.usercentrics.sdk.ConsentTesting.banner
 import com.usercentrics.sdk.ConsentTesting.click
@@ -25,8 +28,10 @@ import com.usercentrics.sdk.v2.settings.data.ConsentDisclosureObject
 import com.usercentrics.server.UsercentricsServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,7 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The consent-or-pay first layer, the deny-all gate, and the second layer's exempt card and storage information. */
+/** The consent-or-pay first layer and its header, the deny-all gate, and the second layer's exempt card and storage information. */
 @RunWith(RobolectricTestRunner::class)
 class ConsentBannerPartsTest {
     private lateinit var server: UsercentricsServer
@@ -72,6 +77,22 @@ class ConsentBannerPartsTest {
         click("Deny all")
         assertEquals(PredefinedUIInteraction.DENY_ALL, responses.single()!!.userInteraction)
         assertNull(banner)
+    }
+
+    @Test
+    fun theConsentOrPayHeaderShowsTheStylesImageElseTheGeneralLogo() {
+        ready("sample-settings-cop")
+        fun placeholder(view: View): Boolean = view.javaClass == View::class.java && view.background is GradientDrawable ||
+            view is ViewGroup && (0 until view.childCount).any { placeholder(view.getChildAt(it)) }
+        fun header(settings: BannerSettings): Boolean {
+            UsercentricsBanner(activity, settings).showFirstLayer {}
+            return placeholder(banner!!.window!!.decorView).also { banner!!.dismiss() }
+        }
+        val image = UsercentricsImage.ImageUrl("https://game.example/header.png")
+        assertTrue(header(BannerSettings(firstLayerStyleSettings = FirstLayerStyleSettings(headerImage = HeaderImageSettings.LogoSettings(image)))))
+        assertTrue(header(BannerSettings(GeneralStyleSettings(logoImage = image))))
+        assertFalse(header(BannerSettings(GeneralStyleSettings(logoImage = image), FirstLayerStyleSettings(headerImage = HeaderImageSettings.Hidden))))
+        assertFalse(header(BannerSettings()))
     }
 
     @Test

@@ -143,6 +143,8 @@ class UsercentricsUnrealTest {
         init()
         UsercentricsUnreal.acceptAllFirstLayerForGDPR()
         val controllerId = UsercentricsUnreal.getControllerId()
+        // the decision reaches the server in the background
+        idleUntil { runCatching { java.net.URL("${server.baseUrl}/sessions/$controllerId").readText() }.isSuccess }
         UsercentricsUnreal.clearUserSession()
         assertEquals("true", json(next("HandleClearSuccess")).text("shouldCollectConsent"))
         assertNotEquals(controllerId, UsercentricsUnreal.getControllerId())
@@ -157,6 +159,9 @@ class UsercentricsUnrealTest {
         assertEquals("Alle akzeptieren", Usercentrics.getInstance().getCMPData().settings.labels.acceptAll)
         UsercentricsUnreal.changeLanguage("fr")
         assertTrue(next("HandleLanguageChangeError").contains("fr is not available"))
+        UsercentricsUnreal.changeLanguage("en")
+        assertEquals("", next("HandleLanguageChangeSuccess"))
+        assertEquals("Accept all", Usercentrics.getInstance().getCMPData().settings.labels.acceptAll)
     }
 
     @Test
