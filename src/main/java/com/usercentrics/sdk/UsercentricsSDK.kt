@@ -51,7 +51,7 @@ class UsercentricsSDK internal constructor(
         val location: UsercentricsLocation,
         val ruleset: GeolocationRuleset?,
         /** The settings as served, in their own language; translations are made from them. */
-        val served: UsercentricsSettings = settings
+        val served: UsercentricsSettings
     ) {
         val tcf = TCF(settings.tcf2)
 
