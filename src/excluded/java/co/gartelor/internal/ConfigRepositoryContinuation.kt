@@ -25,7 +25,7 @@ internal class ConfigRepositoryContinuation(
 
   var result: Any? = null
 
-  override fun invokeSuspend(`$result`: Any?): Any? {
+  override fun invokeSuspend(`$result`: Result<Any?>): Any? {
     this.result = `$result`
     // The sign bit tells resolveIdentifiers this is a resumption, not a fresh call.
     label = label or Int.MIN_VALUE
