@@ -11,6 +11,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
 
 @OptIn(InternalSerializationApi::class)
 internal object EligibleResponseSerializer : GeneratedSerializer<Eligible> {
@@ -81,8 +82,11 @@ internal object EligibleResponseSerializer : GeneratedSerializer<Eligible> {
             url = decodedUrl
         }
         beginStructure.endStructure(descriptor)
-        // Fails with a NullPointerException when url is absent, since presence is not checked
+        // Fails with a missing-field error when url is absent, since presence is checked
         // against the mask; a null featureFlags becomes the default.
+        if ((seenMask and 1) != 1) {
+            throwMissingFieldException(seenMask, 1, descriptor)
+        }
         return Eligible(url!!, featureFlags ?: FeatureFlags())
     }
 
