@@ -7,6 +7,6 @@ import kotlinx.serialization.KSerializer;
  */
 public final class FeatureFlagsCompanion {
     public final KSerializer<FeatureFlags> serializer() {
-        return FeatureFlagsSerializer.instance;
+        return FeatureFlagsSerializer.INSTANCE;
     }
 }
