@@ -18,8 +18,8 @@ internal class LinkManagerContinuation(
 
   var result: Any? = null
 
-  override fun invokeSuspend(`$result`: Any?): Any? {
-    this.result = `$result`
+  override fun invokeSuspend(`$result`: Result<Any?>): Any? {
+    this.result = `$result`.value
     // Setting the sign bit marks this as a resumed call, so updateState reuses this continuation.
     label = label or Int.MIN_VALUE
     return owner.updateState(null, false, this)
