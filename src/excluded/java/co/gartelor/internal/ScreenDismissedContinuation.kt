@@ -11,13 +11,13 @@ internal class ScreenDismissedContinuation(
     var result: Any? = null
     var label = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // Sets the sign bit so the resumed call knows it is re-entering from this continuation
         // rather than starting fresh.
         label = label or Integer.MIN_VALUE
         val result2 = owner.invokeOnScreenDismissed(null, null, this)
         // The suspension marker must pass through unchanged so the caller stays suspended.
-        return if (result2 === kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED) result2 else kotlin.Result.success(result2)
+        return result2
     }
 }
