@@ -89,16 +89,19 @@ internal class VideoPlayerView(context: Context) : FrameLayout(context) {
         override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
             val newSurface = Surface(surfaceTexture)
             applySurface(newSurface)
+            releaseSurface()
             this@VideoPlayerView.surface = newSurface
         }
 
         /**
-         * Returning false tells the TextureView not to release the SurfaceTexture itself; the
-         * Surface built on it stays in the field until release().
+         * Returning true tells the TextureView to release the SurfaceTexture itself; the
+         * Surface built on it is detached from the player and released first.
          */
         override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
             listener?.onSurfaceDestroyed()
-            return false
+            applySurface(null)
+            releaseSurface()
+            return true
         }
     }
 }
