@@ -234,7 +234,6 @@ internal class EngagedClickDetector(
         // Take a snapshot before any delay, because the visual loop keeps raising currentDiff
         // while this phase is suspended.
         val prevDiff = currentDiff
-        val actualBaseline = baselineDiff
 
         // Step 1: Settle
         delay(POST_CLICK_SETTLE_DELAY_MS.milliseconds)
@@ -254,7 +253,7 @@ internal class EngagedClickDetector(
             delay(POST_CLICK_RESAMPLE_DELAY_MS.milliseconds)
             val spikeBitmap = engine.captureBitmap(web) ?: return
             finalApplicablePeak = engine.computeDiff(baseBitmap, spikeBitmap)
-            finalBaselineForReport = actualBaseline
+            finalBaselineForReport = prevDiff
         } else {
             // SLOW PATH: wait longer with 3 samples
             var peakDiff = 0.0
