@@ -283,7 +283,7 @@ internal class CountdownView(context: Context) : View(context), Styleable {
 
     private inner class TickTask : Callback {
         override fun onRun() {
-            val isVisible = !hidden || isShown
+            val isVisible = !hidden && isShown
 
             if (isVisible) {
                 timer.accumulate()
