@@ -22,7 +22,7 @@ internal class PercentRelativeLayout(context: Context) : RelativeLayout(context)
                 val width = resolvePercentSize(
                     layoutParam.fixedWidth,
                     maxWidth,
-                    child.measuredWidth,
+                    if (layoutParam.width == LayoutParams.WRAP_CONTENT) child.measuredWidth else 0,
                     percent
                 )
 
@@ -37,7 +37,7 @@ internal class PercentRelativeLayout(context: Context) : RelativeLayout(context)
                 val height = resolvePercentSize(
                     layoutParam.fixedHeight,
                     maxHeight,
-                    child.measuredHeight,
+                    if (layoutParam.height == LayoutParams.WRAP_CONTENT) child.measuredHeight else 0,
                     percent
                 )
 
@@ -244,14 +244,14 @@ internal class PercentRelativeLayout(context: Context) : RelativeLayout(context)
             val topSideParams: SideBindParams? = p.topSideBindParams
             val bottomSideParams: SideBindParams? = p.bottomSideBindParams
 
-            if (applyCenterRule(p.centerYSideBindParams, CENTER_VERTICAL, p.getWidthPx(context)).not()) {
+            if (applyCenterRule(p.centerYSideBindParams, CENTER_VERTICAL, p.getHeightPx(context)).not()) {
                 applyVerticalRules(topSideParams, bottomSideParams, adElements)
             }
 
             val leftSideParams: SideBindParams? = p.leftSideBindParams
             val rightSideParams: SideBindParams? = p.rightSideBindParams
 
-            if (applyCenterRule(p.centerXSideBindParams, CENTER_HORIZONTAL, p.getHeightPx(context)).not()) {
+            if (applyCenterRule(p.centerXSideBindParams, CENTER_HORIZONTAL, p.getWidthPx(context)).not()) {
                 applyHorizontalRules(leftSideParams, rightSideParams, adElements)
             }
 
