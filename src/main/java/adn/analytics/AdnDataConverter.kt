@@ -16,7 +16,11 @@ class AdnDataConverter {
             val value = json.get(key)
             if (value != JSONObject.NULL && !dsl.set(key, value)) extra.put(key, value)
         }
-        if (extra.length() > 0) dsl.extraSignals = extra.toString()
+        if (extra.length() > 0) {
+            val given = dsl.extraSignals
+            if (given.isNotEmpty()) runCatching { JSONObject(given) }.getOrNull()?.let { g -> g.keys().forEach { if (!extra.has(it)) extra.put(it, g.get(it)) } }
+            dsl.extraSignals = extra.toString()
+        }
         return dsl._build()
     }
 

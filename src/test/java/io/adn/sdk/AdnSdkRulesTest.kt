@@ -82,6 +82,8 @@ class AdnSdkRulesTest {
             assertEquals(listOf("en_US"), data.keyboardLangList)
             assertEquals("""{"player_level":12}""", data.extraSignals)
         }
+        val given = json.put("extra_signals", """{"tier":"gold"}""")
+        assertEquals("""{"player_level":12,"tier":"gold"}""", AdnDataConverter().convert(given).extraSignals)
     }
 
     @Test
