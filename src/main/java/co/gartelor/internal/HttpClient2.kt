@@ -295,8 +295,13 @@ class HttpClient2(
             connection.doOutput = true
             // Writing the body opens the connection and sends the request headers, so every
             // setting must be applied before this point.
-            connection.outputStream.bufferedWriter(Charsets.UTF_8).use { writer ->
-                writer.write(body)
+            try {
+                connection.outputStream.bufferedWriter(Charsets.UTF_8).use { writer ->
+                    writer.write(body)
+                }
+            } catch (e: Exception) {
+                connection.disconnect()
+                throw e
             }
         }
 
