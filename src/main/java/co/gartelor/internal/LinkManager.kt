@@ -344,10 +344,13 @@ internal class LinkManager(
                         put("placement", tracking_id.value)
                     },
                 )
-                eventTracker.enqueueEvent("link_browser_opened", BrowserOpened.parameters)
                 // Records whether an external app or browser actually opened. It stays false when
                 // both attempts below fail.
-                browserOpened = openLinkingUrl(context, url)
+                val opened = openLinkingUrl(context, url)
+                browserOpened = opened
+                if (opened) {
+                    eventTracker.enqueueEvent("link_browser_opened", BrowserOpened.parameters)
+                }
             }
         } else {
             val reason = "startLinking requires status Eligible, current status is ${state::class.simpleName}"
