@@ -88,9 +88,10 @@ internal suspend fun GartelorLink.initialize(
         // Handle re-initialization if engine already exists
         if (this.engine != null) {
             logger.info("GartelorLink.Lifecycle", "Re-initializing with different config")
-            // The old engine is shut down before the identifier check, so a failed
-            // re-initialization leaves the shut-down engine assigned rather than a working one.
+            // The old engine is shut down and cleared before the identifier check, so a failed
+            // re-initialization leaves no engine assigned rather than a working one.
             engine?.shutdown()
+            engine = null
         }
 
         // Device compatibility check
