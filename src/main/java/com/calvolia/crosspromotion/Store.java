@@ -16,7 +16,11 @@ public class Store {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(packageUri));
         i.setPackage(packageSpec);
-        UnityPlayer.currentActivity.startActivity(i);
+        try {
+            UnityPlayer.currentActivity.startActivity(i);
+        } catch (ActivityNotFoundException ex) {
+            Log.e(TAG, "No app found to open " + packageUri + " in " + packageSpec, ex);
+        }
     }
 
     public static void OpenAppDirectly(String appPackageName) {

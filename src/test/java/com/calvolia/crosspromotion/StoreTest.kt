@@ -33,6 +33,7 @@ class StoreTest {
     @Test
     fun aMissingAppIsLoggedNotThrown() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        Store.Open("com.example.missing", "market://details?id=com.example.game")
         Store.OpenAppDirectly("com.example.missing")
         Store.OpenDeeplinkWithIntent("com.example.missing", "game://promo", false, "ad-unit-7")
         assertNull(activity.nextStartedActivity)
