@@ -211,6 +211,7 @@ public class WebViewMoreGames extends WebViewBase
         catch(Exception ex) {
             Log.e(TAG, "Webview failed to load: " + ex.getLocalizedMessage());
             OnAdExecuted(false);
+            finish();
             return;
         }
 
