@@ -10,8 +10,11 @@ internal class RenlaRixRewardedListener(
     private val listener: RewardedVideoAdListener
 ) : RenlaRixRewardedAd.Listener {
 
+    private var isAdLoaded = false
+
     override fun onAdLoaded() {
         IronLog.ADAPTER_CALLBACK.verbose()
+        isAdLoaded = true
         listener.onAdLoadSuccess()
     }
 
@@ -25,7 +28,12 @@ internal class RenlaRixRewardedListener(
         val errorCode = error?.errorCode ?: 1000
         val errorMessage = error?.errorMessage ?: "Unknown error"
         IronLog.ADAPTER_CALLBACK.error("Failed to load/show, errorCode = $errorCode, errorMessage = $errorMessage")
-        listener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL, errorCode, errorMessage)
+        if (isAdLoaded) {
+            isAdLoaded = false
+            listener.onAdShowFailed(errorCode, errorMessage)
+        } else {
+            listener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL, errorCode, errorMessage)
+        }
     }
 
     override fun onAdRendered() {
@@ -45,6 +53,7 @@ internal class RenlaRixRewardedListener(
 
     override fun onAdClosed() {
         IronLog.ADAPTER_CALLBACK.verbose()
+        isAdLoaded = false
         listener.onAdClosed()
     }
 }
