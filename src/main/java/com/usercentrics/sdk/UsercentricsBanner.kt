@@ -320,7 +320,7 @@ class UsercentricsBanner @JvmOverloads constructor(
                 is HeaderImageSettings.LogoSettings -> header.usercentricsImage
                 HeaderImageSettings.Hidden -> null
                 null -> settings?.generalStyleSettings?.logoImage
-            }?.let { (it as UsercentricsImage.ImageUrl).url },
+            }?.let { (it as? UsercentricsImage.ImageUrl)?.url },
             onButtonClick = act,
             onLinkClick = { open(it.url) },
             onSelectLanguage = selectLanguage
