@@ -9,11 +9,14 @@ import com.usercentrics.sdk.ConsentTesting.click
 import com.usercentrics.sdk.ConsentTesting.findText
 import com.usercentrics.sdk.ConsentTesting.idleUntil
 import com.usercentrics.sdk.ConsentTesting.startServer
+import com.usercentrics.sdk.HeaderImageSettings
 import com.usercentrics.sdk.Usercentrics
 import com.usercentrics.sdk.UsercentricsEvent
+import com.usercentrics.sdk.unreal.model.UnrealBannerSettings
 import com.usercentrics.sdk.unreal.provider.UnrealMessageProvider
 import com.usercentrics.sdk.unreal.provider.UnrealMessageSender
 import com.usercentrics.server.UsercentricsServer
+import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray
@@ -182,5 +185,9 @@ class UsercentricsUnrealTest {
         idleUntil { findText("Save") != null }
         back()
         assertEquals("null", next("HandleBannerResponse"))
+
+        // a hidden header needs no image address
+        val hidden = UnrealUIJsonParser().json.decodeFromString<UnrealBannerSettings>("""{"firstLayerStyleSettings":{"headerImage":{"imageType":3}}}""")
+        assertEquals(HeaderImageSettings.Hidden, hidden.toBannerSettings().firstLayerStyleSettings?.headerImage)
     }
 }

@@ -20,8 +20,8 @@ data class UnrealHeaderImageSettings constructor(
 ) {
     fun toHeaderImageSettings(): HeaderImageSettings? {
         when {
-            // A null, empty or whitespace-only URL yields null for every image type, HIDDEN
-            // included.
+            imageType == UnrealHeaderImageType.HIDDEN -> return HeaderImageSettings.Hidden
+            // A null, empty or whitespace-only URL yields null for every other image type.
             imageUrl.isNullOrBlank() -> return null
             else -> {
                 return when (imageType) {
