@@ -41,12 +41,21 @@ object FirebaseRemoteConfigWrapper {
     fun initialize(minimumFetchInterval: Long) {
         Log.i(TAG,"initialize minimumFetchInterval=$minimumFetchInterval")
 
+        val looper = Looper.myLooper() ?: Looper.getMainLooper()
+        val handler = Handler(looper)
+
         Firebase.remoteConfig.setConfigSettingsAsync(remoteConfigSettings {
             this.minimumFetchIntervalInSeconds = minimumFetchInterval
-        })
-
-        // Reported right away, without waiting for the settings task to complete.
-        unityProxyListener?.InitializeSucceeded()
+        }).addOnCompleteListener { task ->
+            // Reported once the settings task has completed; on failure the default interval
+            // stays in force, so fetching still works.
+            if (!task.isSuccessful) {
+                Log.w(TAG, "Config settings could not be applied", task.exception)
+            }
+            handler.post {
+                unityProxyListener?.InitializeSucceeded()
+            }
+        }
     }
 
     fun addListener() {
