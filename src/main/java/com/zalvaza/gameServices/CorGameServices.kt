@@ -11,6 +11,7 @@ import com.google.android.gms.games.PlayGames
 import com.google.android.gms.games.PlayGamesSdk
 import com.google.android.gms.games.achievement.Achievement
 import com.google.android.gms.games.leaderboard.LeaderboardVariant
+import java.util.Collections
 import kotlin.math.roundToInt
 
 object CorGameServices {
@@ -674,11 +675,11 @@ object CorGameServices {
         playerIdCached = EMPTY
     }
 
-    private val achievementTotalStepsById = mutableMapOf<String, Int>()
+    private val achievementTotalStepsById: MutableMap<String, Int> = Collections.synchronizedMap(mutableMapOf<String, Int>())
     /**
      * Only incremental achievements with a positive total are cached, and a later load overwrites
-     * an earlier entry. The map is a plain mutable map and is read and written from several
-     * callbacks without a lock.
+     * an earlier entry. The map is synchronized because it is read and written from several
+     * threads.
      */
     private fun cacheAchievementTotalSteps(achievement: Achievement) {
         val totalSteps = getIncrementalTotalSteps(achievement) ?: return
