@@ -276,7 +276,9 @@ class AdnFullscreenTest {
             <VideoClicks><ClickThrough>https://vast.example/click</ClickThrough><ClickTracking>$CDN/vc</ClickTracking></VideoClicks>
             <MediaFiles><MediaFile>$CDN/video.mkv</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>"""
         val adm = JSONObject().put("s", JSONArray()
-            .put(JSONObject().put("type", "vast").put("url", vast).put("close", JSONObject("""{"delay":5,"type":"store"}""")))
+            // an ad pod: only its first Ad is read
+            .put(JSONObject().put("type", "vast").put("url", vast.replace("</VAST>", "<Ad><InLine><Impression>$CDN/pod-2</Impression></InLine></Ad></VAST>"))
+                .put("close", JSONObject("""{"delay":5,"type":"store"}""")))
             .put(JSONObject().put("type", "banner").put("url", "$CDN/banner.png"))
             .put(JSONObject().put("id", "end").put("type", "html").put("html", vast).put("link", JSONObject(STORE)).put("endcard", true)))
         val entity = runBlocking {

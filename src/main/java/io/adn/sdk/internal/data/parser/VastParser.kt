@@ -37,6 +37,7 @@ internal class VastParser {
         val progress = mutableListOf<AdVideoTracking.TimeTracker>()
         runCatching {
             while (parser.next() != XmlPullParser.END_DOCUMENT) {
+                if (parser.eventType == XmlPullParser.END_TAG && parser.name == "Ad") break
                 if (parser.eventType != XmlPullParser.START_TAG) continue
                 when (parser.name) {
                     "MediaFile" -> if (mediaUrl == null) {
