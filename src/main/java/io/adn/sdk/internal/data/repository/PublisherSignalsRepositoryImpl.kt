@@ -20,7 +20,7 @@ internal class PublisherSignalsRepositoryImpl(
         dataSource.setSignals(values)
     }
 
-    override fun setSignalsContext(value: String?) {
+    override fun setSignalsContext(value: String?) = synchronized(this) {
         dataSource.signalsContext = value
         // The parsed context depends on the raw string, so any change drops the cache.
         cachedSignalsContextJson = null
@@ -37,6 +37,12 @@ internal class PublisherSignalsRepositoryImpl(
     override fun signalsMap(): Map<String, Any> = dataSource.signalsMap()
 
     override fun signalsContextJson(): JsonObject? {
+        cachedSignalsContextJson?.let { return it }
+
+        return synchronized(this) { parseAndCacheSignalsContext() }
+    }
+
+    private fun parseAndCacheSignalsContext(): JsonObject? {
         cachedSignalsContextJson?.let { return it }
 
         val raw = dataSource.signalsContext ?: return null
