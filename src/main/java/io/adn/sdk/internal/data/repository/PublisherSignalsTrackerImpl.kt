@@ -79,10 +79,14 @@ internal class PublisherSignalsTrackerImpl(
     override fun initialize() {
         // compareAndSet lets only the first caller drain the pending queue; later or concurrent
         // calls return at once, so held payloads are replayed exactly once.
-        if (!isInitialized.compareAndSet(false, true)) return
+        val pending =
+            synchronized(pendingQueue) {
+                if (!isInitialized.compareAndSet(false, true)) return
+                pendingQueue.drain()
+            }
         // The flag is already true here, so each drained payload passes the initialization gate in
         // submit and is checked against privacy before processing.
-        pendingQueue.drain().forEach(::submit)
+        pending.forEach(::submit)
     }
 
     override fun submit(eventJson: String) {
@@ -99,9 +103,11 @@ internal class PublisherSignalsTrackerImpl(
     private fun tryProcessEvent(eventJson: String): Boolean {
         // Payloads that arrive before initialize are held rather than dropped, and are only
         // processed once initialize drains them.
-        if (!isInitialized.get()) {
-            pendingQueue.enqueue(eventJson)
-            return false
+        synchronized(pendingQueue) {
+            if (!isInitialized.get()) {
+                pendingQueue.enqueue(eventJson)
+                return false
+            }
         }
         if (!privacyDataSource.canUseData()) {
             // Data use is not allowed; drop the queued events.
