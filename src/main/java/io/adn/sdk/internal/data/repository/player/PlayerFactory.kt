@@ -51,9 +51,9 @@ internal class PlayerFactory(
             player.repeatMode = Player.REPEAT_MODE_ONE
         } else {
             player.repeatMode = Player.REPEAT_MODE_OFF
-            // Pausing at the end keeps the last frame on screen; the player still moves to
+            // Playback is not paused at the end, so the player moves to
             // STATE_ENDED.
-            player.pauseAtEndOfMediaItems = true
+            player.pauseAtEndOfMediaItems = false
         }
     }
 
