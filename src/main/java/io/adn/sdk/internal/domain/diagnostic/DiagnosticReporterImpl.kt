@@ -11,6 +11,7 @@ import io.adn.sdk.internal.domain.repository.DiagnosticTracker
 import io.adn.sdk.publisher.AdnAdPlacement
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
@@ -23,6 +24,9 @@ internal class DiagnosticReporterImpl(
     private val deviceMetricsRepository: DeviceMetricsRepository,
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 ) : DiagnosticReporter {
+    // Each report waits for the one queued before it, so reports run one at a time in call order.
+    private var lastReport: Job? = null
+
     /**
      * Reads the device thermal state only for builder types that carry it.
      */
@@ -62,14 +66,18 @@ internal class DiagnosticReporterImpl(
         // The work runs on the reporter's scope, so the caller never blocks; runCatching swallows
         // any failure from the update, enrichment or tracking, so a diagnostic error never reaches
         // the ad flow.
-        scope.launch {
-            runCatching {
-                // Order matters: the caller's update runs first, then cache data and thermal state
-                // are applied, and only then is the event built.
-                updateBlock(builder)
-                builder.updateData(cache)
-                addThermalStateIfNeeded(builder)
-                block()
+        synchronized(this) {
+            val previous = lastReport
+            lastReport = scope.launch {
+                previous?.join()
+                runCatching {
+                    // Order matters: the caller's update runs first, then cache data and thermal state
+                    // are applied, and only then is the event built.
+                    updateBlock(builder)
+                    builder.updateData(cache)
+                    addThermalStateIfNeeded(builder)
+                    block()
+                }
             }
         }
     }
