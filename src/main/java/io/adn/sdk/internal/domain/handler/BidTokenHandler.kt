@@ -50,6 +50,7 @@ internal class BidTokenHandler(
             getBidToken()
                 .onSuccess { token ->
                     callback.onComplete(token)
+                    logBidToken(token)
                 }
                 .onFailure { error ->
                     Logger.e("BidTokenHandler", error)
