@@ -116,6 +116,7 @@ internal class NativeAdHandler(
     }
 
     private fun onAdMetadataLoaded(nativeAdMetadata: NativeAdMetadata) {
+        if (adState.get() != AdState.Loading) return
         // adInfo is overwritten again in onAdLoaded with the public info of the full entity.
         adInfo = nativeAdMetadata.toAdInfo()
         // Metadata-only rendering is published first; onAdLoaded later replaces it with the view
