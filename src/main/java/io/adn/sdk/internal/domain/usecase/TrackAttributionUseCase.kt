@@ -19,7 +19,7 @@ internal class TrackAttributionUseCase(
         val referrer = installReferrerRepository.getInstallReferrer() ?: return
         val url = referrer.split('&').map { it.split('=', limit = 2) }
             .firstOrNull { it.size == 2 && it[0] == "adn_attribution" }
-            ?.let { java.net.URLDecoder.decode(it[1], "UTF-8") } ?: return
+            ?.let { runCatching { java.net.URLDecoder.decode(it[1], "UTF-8") }.getOrNull() } ?: return
         runCatching { remoteDataRepository.triggerAdnInstallAttributionCallback(url) }
             .onSuccess { installReferrerStorage.setAttributionTracked() }
             .onFailure { Logger.e("TrackAttributionUseCase", it) }
