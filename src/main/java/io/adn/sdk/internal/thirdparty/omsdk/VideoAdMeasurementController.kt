@@ -70,6 +70,12 @@ internal class VideoAdMeasurementController(
                 diagnosticReporter.reportStart(DiagnosticEventBuilder.OmidSession(sceneType))
             }
             .onSuccess { diagnosticReporter.reportSuccess(DiagnosticEventBuilder.OmidSession(sceneType)) }
+            .onFailure { cause ->
+                diagnosticReporter.reportFailure(
+                    diagnosticEventBuilder = DiagnosticEventBuilder.OmidSession(sceneType),
+                    exception = cause.toAdException(),
+                )
+            }
     }
 
     /**
