@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.onGloballyPositioned
@@ -39,12 +38,11 @@ internal fun AdHtmlWebView(
     // show() is never called.
     val view = controller.getView() ?: return
     val density = LocalDensity.current.density
-    val scope = rememberCoroutineScope()
 
     // Restarts collection when the controller changes; the callbacks captured here are the ones
     // from that composition.
     LaunchedEffect(controller) {
-        scope.launch {
+        launch {
             controller.event.collect { event ->
                 when (event) {
                     is MraidControllerEvent.Displayed -> onDisplayed()
@@ -60,8 +58,8 @@ internal fun AdHtmlWebView(
             }
         }
     }
-    // Runs once per composition entry; later strategy changes do not restart it.
-    LaunchedEffect(Unit) {
+    // Runs once per controller; later strategy changes do not restart it.
+    LaunchedEffect(controller) {
         // The strategy is assigned before show() so the display already uses it.
         strategy?.let(controller::setRedirectionStrategy)
         controller.show()
