@@ -29,6 +29,12 @@ internal fun AdVideoPlayer(
     val adPlayer = remember(uuid) {
         playerFactory()
     }
+    // Holds the player from the previous uuid so it is released once a new one replaces it.
+    val lastPlayer = remember { arrayOfNulls<AdVideoPlayer>(1) }
+    LaunchedEffect(adPlayer) {
+        lastPlayer[0]?.takeIf { it !== adPlayer }?.release()
+        lastPlayer[0] = adPlayer
+    }
     // The player's view is taken once per player so AndroidView's factory always returns that
     // player's view.
     val view = remember(adPlayer) {
