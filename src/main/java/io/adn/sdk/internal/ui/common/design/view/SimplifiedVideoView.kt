@@ -118,6 +118,7 @@ internal class SimplifiedVideoView(
             // Position, mute and play state set before preparation are only stored; they are
             // applied here once the MediaPlayer exists.
             setOnPreparedListener { mediaPlayer ->
+                isScalingApplied = false
                 mediaPlayer.safeSetScalingMode(newScaleMode)
                 mediaPlayer.setOnInfoListener { _, what, _ ->
                     if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
@@ -129,7 +130,8 @@ internal class SimplifiedVideoView(
                     }
                 }
                 // Marks errors as handled so VideoView shows no error dialog.
-                mediaPlayer.setOnErrorListener { _, _, _ ->
+                mediaPlayer.setOnErrorListener { _, what, extra ->
+                    onError("VideoError: what=$what extra=$extra")
                     true
                 }
                 mediaPlayer.setOnCompletionListener {
