@@ -4,7 +4,6 @@ package co.gartelor.internal
 
 import co.gartelor.link.api.GartelorLink
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 // Suspended state of GartelorLink.invokeOnStatusChanged between resumptions
@@ -26,12 +25,8 @@ internal class StatusChangedContinuation(
         // The cast exposes the hidden continuation parameter; the null second argument is ignored
         // because state lives in this object.
         val resume = GartelorLink::invokeOnStatusChanged as (GartelorLink, Any?, Continuation<Any?>) -> Any?
-        val outcome = resume(link, null, this)
-        // A suspended marker is passed up unchanged, and only a finished value is wrapped as
-        // success.
-        if (outcome === COROUTINE_SUSPENDED) {
-            return outcome
-        }
-        return Result.success(outcome)
+        // A suspended marker or a finished value is passed up unchanged; the base machinery
+        // wraps the value.
+        return resume(link, null, this)
     }
 }
