@@ -13,7 +13,7 @@ internal class MutexLockContinuation4(
     var result: Any? = null
     var label = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // Sets the sign bit so resetStreamToken recognises the resumption and continues from the
         // saved label.
