@@ -548,7 +548,7 @@ internal class LinkManager(
             GartelorLink.invokeOnError(GartelorLinkError.InvalidState("Operation not allowed: $reason"))
             return
         }
-        notificationPoller.stateStore.updateSettings(UpdateLimitAdTrackingLambda(true))
+        notificationPoller.stateStore.updateSettings(UpdateNotificationPollingLambda(true))
         notificationPoller.start()
     }
 
@@ -556,7 +556,7 @@ internal class LinkManager(
         if (currentState.status is Status.Disabled) {
             return
         }
-        notificationPoller.stateStore.updateSettings(UpdateLimitAdTrackingLambda(false))
+        notificationPoller.stateStore.updateSettings(UpdateNotificationPollingLambda(false))
         notificationPoller.stop()
     }
 

@@ -1,10 +1,10 @@
 package co.gartelor.internal
 
-internal class UpdateLimitAdTrackingLambda(private val limitAdTracking: Boolean) : (SdkPreferences) -> SdkPreferences {
+internal class UpdateNotificationPollingLambda(private val enabled: Boolean) : (SdkPreferences) -> SdkPreferences {
     /**
      * Returns a changed copy; the passed-in preferences object is left untouched.
      */
     override fun invoke(preferences: SdkPreferences): SdkPreferences {
-        return preferences.copy(notificationPollingEnabled = limitAdTracking)
+        return preferences.copy(notificationPollingEnabled = enabled)
     }
 }
