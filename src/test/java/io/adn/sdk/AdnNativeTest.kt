@@ -160,13 +160,13 @@ class AdnNativeTest {
         val players = mutableListOf<AdVideoPlayer>()
 
         override fun createVideoPlayer(
-            source: PlayerSource, startPositionInSeconds: Long, isInitiallyMuted: Boolean, isInitiallyPlaying: Boolean,
+            source: PlayerSource, startPositionMs: Long, isInitiallyMuted: Boolean, isInitiallyPlaying: Boolean,
             isLooping: Boolean, scaleMode: AdnMediaScaleMode, isAudioFocusEnabled: Boolean, onFirstFrameRendered: () -> Unit,
             onPlaybackStateChanged: (VideoState) -> Unit, onBufferingChanged: (Double) -> Unit,
             onProgressChanged: (PlaybackProgress) -> Unit, onError: (String) -> Unit,
         ): AdVideoPlayer {
             val player = factory.createVideoPlayer(
-                source, startPositionInSeconds, isInitiallyMuted, isInitiallyPlaying, isLooping, scaleMode, isAudioFocusEnabled,
+                source, startPositionMs, isInitiallyMuted, isInitiallyPlaying, isLooping, scaleMode, isAudioFocusEnabled,
                 onFirstFrameRendered, onPlaybackStateChanged, onBufferingChanged, onProgressChanged, onError,
             ).also { players += it }
             return object : AdVideoPlayer by player {

@@ -20,7 +20,7 @@ internal interface AdVideoPlayer {
 internal interface AdVideoPlayerFactory {
     fun createVideoPlayer(
         source: PlayerSource,
-        startPositionInSeconds: Long,
+        startPositionMs: Long,
         isInitiallyMuted: Boolean,
         isInitiallyPlaying: Boolean,
         isLooping: Boolean,

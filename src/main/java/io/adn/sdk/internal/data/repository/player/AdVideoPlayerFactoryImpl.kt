@@ -14,7 +14,7 @@ internal class AdVideoPlayerFactoryImpl(
 ) : AdVideoPlayerFactory {
     override fun createVideoPlayer(
         source: PlayerSource,
-        startPositionInSeconds: Long,
+        startPositionMs: Long,
         isInitiallyMuted: Boolean,
         isInitiallyPlaying: Boolean,
         isLooping: Boolean,
@@ -28,7 +28,7 @@ internal class AdVideoPlayerFactoryImpl(
     ): AdVideoPlayer = AdExoPlayerImpl(
         config = AdVideoPlayerConfig(
             source = source,
-            initialPlaybackPosition = startPositionInSeconds,
+            initialPlaybackPosition = startPositionMs,
             loopPlayback = isLooping,
             initialPlaybackState = isInitiallyPlaying,
             initialMuteState = isInitiallyMuted,

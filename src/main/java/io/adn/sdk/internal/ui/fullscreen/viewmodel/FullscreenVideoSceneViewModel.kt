@@ -96,7 +96,7 @@ internal class FullscreenVideoSceneViewModel(
     // start position, mute and play flags come from the caller.
     return videoPlayerFactory.createVideoPlayer(
       source = source,
-      startPositionInSeconds = initialPlaybackPosition,
+      startPositionMs = initialPlaybackPosition,
       isInitiallyMuted = initialMuteState,
       isInitiallyPlaying = initialPlaybackState,
       isLooping = false,
