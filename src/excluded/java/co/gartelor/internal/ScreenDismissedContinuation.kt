@@ -16,8 +16,7 @@ internal class ScreenDismissedContinuation(
         // Sets the sign bit so the resumed call knows it is re-entering from this continuation
         // rather than starting fresh.
         label = label or Integer.MIN_VALUE
-        val result2 = owner.invokeOnScreenDismissed(null, null, this)
         // The suspension marker must pass through unchanged so the caller stays suspended.
-        return result2
+        return owner.invokeOnScreenDismissed(null, null, this)
     }
 }
