@@ -1,10 +1,10 @@
 package co.gartelor.internal
 
 internal class ApiRequestCoroutine(
-    private val client: HttpClient2,
+    private val client: HttpClient,
     private val url: String,
     private val token: String,
-    private val listener: HttpMethod2,
+    private val listener: HttpMethod,
     private val tag: String,
     private val headers: Map<String, String>,
     private val onSuccess: (String) -> Unit,

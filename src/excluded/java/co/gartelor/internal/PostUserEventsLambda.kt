@@ -12,7 +12,7 @@ internal class PostUserEventsLambda(
         session.json.sendRequest(
             session.settings.getToken(),
             "/link-account/user-events",
-            HttpMethod2.POST,
+            HttpMethod.POST,
             body,
             NoOpFunction0,
             StringNoOpFunction

@@ -7,7 +7,7 @@ import co.gartelor.link.api.info
  * Requests the link configuration and reads values from the stored link settings.
  */
 internal class AccessTokenProvider(
-    val client: HttpClient2,
+    val client: HttpClient,
     private val config: PrefsStore,
     private val logger: GartelorLogger,
     val integrationKey: String,

@@ -4,8 +4,8 @@ import co.gartelor.link.api.GartelorLink
 
 internal class ApiClientFactory2(
     private val locator: LinkComponents,
-) : () -> HttpClient2 by {
-    HttpClient2(
+) : () -> HttpClient by {
+    HttpClient(
         defaultHeaders = locator.sessionLazy.value.lazyHelper.value,
         logger = GartelorLink.logger,
     )

@@ -9,7 +9,7 @@ internal class FetchLinkAccountState(private val owner: AccountStateApi) {
     suspend operator fun invoke(): BaseMessage {
         return owner.client.request(
             "/link-account/state",
-            HttpMethod2.GET,
+            HttpMethod.GET,
             JsonDecodeLambda,
         )
     }

@@ -16,7 +16,7 @@ internal class FetchTokenBlock(
         val query = if (encoded == null) "" else "?after=$encoded"
         return session.request(
             "/link-account/messages$query",
-            HttpMethod2.GET,
+            HttpMethod.GET,
             NotificationParser
         )
     }

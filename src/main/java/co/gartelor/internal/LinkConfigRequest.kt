@@ -11,7 +11,7 @@ internal class LinkConfigRequest(private val owner: AccessTokenProvider) {
     return owner.client.request(
         owner.urlComponents(),
         "/link-account/config?integrationKey=$encodedIntegrationKey&bundle=${owner.bundleId}&platform=$encodedPlatform",
-        HttpMethod2.GET,
+        HttpMethod.GET,
         onSuccess = ResponseDecoder,
       )
   }

@@ -53,7 +53,7 @@ internal class LinkManager(
     val eventTracker: RequestSender,
     val keyValueStore: AdTrackingSync,
     val settingsLoader: IdentifierResolver,
-    val settingsStore: HttpClient2,
+    val settingsStore: HttpClient,
     deviceInfo: DeviceInfo,
     val logger: GartelorLogger,
 ) {

@@ -6,7 +6,7 @@ import co.gartelor.link.api.LinkNotification
 internal object NotificationParser : (String) -> PollResult {
     override fun invoke(responseBody: String): PollResult {
         // Malformed JSON throws from here, and no partial payload is returned.
-        val envelope = HttpClient2.json.decodeFromString<MessagesEnvelope>(responseBody)
+        val envelope = HttpClient.json.decodeFromString<MessagesEnvelope>(responseBody)
         val notifications = mutableListOf<LinkNotification>()
         val rewardGrants = mutableListOf<InGameRewardGrant>()
         val rejected = mutableListOf<BaseResult>()

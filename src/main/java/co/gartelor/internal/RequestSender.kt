@@ -17,7 +17,7 @@ import kotlinx.serialization.json.JsonObject
 internal class RequestSender(
 	private val scope: CoroutineScope,
 	private val store: EventStore,
-	private val json: HttpClient2,
+	private val json: HttpClient,
 	private val settings: AccessTokenProvider,
 	internal val logger: GartelorLogger,
 ) {
@@ -44,12 +44,12 @@ internal class RequestSender(
 			// Events go out in chunks of at most 100; 250 queued events make three requests of
 			// 100, 100 and 50.
 			for (chunk in events.chunked(BATCH_SIZE)) {
-				val body = HttpClient2.json.encodeToString(
+				val body = HttpClient.json.encodeToString(
 					TrackingEventsRequest.serializer(),
 					TrackingEventsRequest(events = chunk)
 				)
 				val result = SafeResultCatcher {
-					json.request(settings.urlComponents(), "/user_event_tracking/user_events", HttpMethod2.POST, body, onParsed = {}) {}
+					json.request(settings.urlComponents(), "/user_event_tracking/user_events", HttpMethod.POST, body, onParsed = {}) {}
 				}()
 				result.onSuccess {
 					logger.debug(TAG, "Successfully sent ${chunk.size} event(s)")

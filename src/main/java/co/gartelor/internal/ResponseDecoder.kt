@@ -4,7 +4,7 @@ import kotlinx.serialization.decodeFromString
 
 internal object ResponseDecoder : (String) -> RemoteConfigResponse {
     /**
-     * Decoding uses the shared HttpClient2.json instance, so its settings apply here.
+     * Decoding uses the shared HttpClient.json instance, so its settings apply here.
      */
-    override fun invoke(text: String): RemoteConfigResponse = HttpClient2.json.decodeFromString(text)
+    override fun invoke(text: String): RemoteConfigResponse = HttpClient.json.decodeFromString(text)
 }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.serialization.json.Json
 
-class HttpClient2(
+class HttpClient(
     defaultHeaders: Map<String, String>,
     private val logger: GartelorLogger
 ) {
@@ -62,7 +62,7 @@ class HttpClient2(
     internal suspend fun <T> request(
         baseUrl: String,
         path: String,
-        method: HttpMethod2,
+        method: HttpMethod,
         body: String? = null,
         onParsed: (() -> T)? = null,
         onSuccess: (String) -> T
@@ -138,7 +138,7 @@ class HttpClient2(
     private suspend fun <T> sendRequest(
         baseUrl: String,
         path: String,
-        method: HttpMethod2,
+        method: HttpMethod,
         body: String?,
         extraHeaders: Map<String, String>,
         readHeaders: (Any) -> Unit,
@@ -273,7 +273,7 @@ class HttpClient2(
     private fun openConnection2(
         baseUrl: String,
         path: String,
-        method: HttpMethod2,
+        method: HttpMethod,
         body: String?,
         extraHeaders: Map<String, String>
     ): HttpURLConnection {

@@ -3,13 +3,13 @@ package co.gartelor.internal;
 /**
  * HTTP verbs; value is the exact method string sent on the wire.
  */
-public enum HttpMethod2 {
+public enum HttpMethod {
     GET("GET"),
     POST("POST");
     
     public final String value;
 
-    HttpMethod2(String str) {
+    HttpMethod(String str) {
         this.value = str;
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.sync.Mutex
 /**
  * Keeps the suspended state of LinkPoller.startPolling between resumptions.
  */
-class MutexContinuation2(private val owner: LinkPoller, completion: Continuation<Any?>?) : ContinuationImpl(completion) {
+class MutexContinuation(private val owner: LinkPoller, completion: Continuation<Any?>?) : ContinuationImpl(completion) {
   private var mutex: Mutex? = null
   private var state: Int = 0
   private var result: Any? = null
