@@ -247,7 +247,7 @@ internal class LinkManager(
                 type = type,
                 url = url,
                 parameters = filteredHeaders,
-                beforeShow = OpenInAppScreenLambda(this, type),
+                beforeShow = CloseInAppScreenLambda(this, type),
                 onResult = ScreenResultHandler(this, type, closeEvent, closed),
                 onCleanup = InAppScreenResultLambda(this, type),
                 onReady = StartInitAction(this),

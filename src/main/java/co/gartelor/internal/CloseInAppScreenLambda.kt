@@ -5,7 +5,7 @@ import co.gartelor.link.api.InAppScreenType
 /**
  * Deferred action closing the given screen type on the owning manager.
  */
-internal class OpenInAppScreenLambda(
+internal class CloseInAppScreenLambda(
     private val owner: LinkManager,
     private val screenType: InAppScreenType,
 ) : suspend () -> Unit {
