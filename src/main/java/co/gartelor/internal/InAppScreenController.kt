@@ -78,7 +78,7 @@ internal class InAppScreenController(
             shouldCleanup = true
 
             // Only an allow-listed https URL is presented; any other ends as Failed.
-            cleanupResult = withContext(Dispatchers.Main, OpenInAppScreenLambda2(url, this, activity, type, parameters, onReady))
+            cleanupResult = withContext(Dispatchers.Main, OpenInAppScreenLambda(url, this, activity, type, parameters, onReady))
             onResult(cleanupResult)
         } catch (error: Throwable) {
             exception = error

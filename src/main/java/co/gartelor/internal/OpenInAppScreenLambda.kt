@@ -5,7 +5,7 @@ import co.gartelor.link.api.InAppScreenResult
 import co.gartelor.link.api.InAppScreenType
 import kotlinx.coroutines.CoroutineScope
 
-internal class OpenInAppScreenLambda2(
+internal class OpenInAppScreenLambda(
     private val url: String,
     private val launcher: InAppScreenController,
     private val activity: Activity,
