@@ -6,7 +6,7 @@ import kotlinx.serialization.json.JsonObjectBuilder;
 /**
  * Carries no parameters; each instance shares one empty object.
  */
-public final class BrowserOpened extends co.gartelor.internal.TrackingEvent2 {
+public final class BrowserOpened extends co.gartelor.internal.AnalyticsEvent {
     public static final JsonObject parameters = new JsonObjectBuilder().build();
 
     public BrowserOpened() {

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Ref
 
 internal class FetchAndMarkLambda(
     private val owner: LinkManager,
-    private val request: TrackingEvent2,
+    private val request: AnalyticsEvent,
     private val completed: Ref.BooleanRef,
 ) {
     suspend operator fun invoke() {

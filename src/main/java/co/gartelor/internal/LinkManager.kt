@@ -186,8 +186,8 @@ internal class LinkManager(
         type: InAppScreenType,
         allowedStates: Set<KClass<*>>,
         getUrl: (ScreenState) -> String?,
-        openEvent: TrackingEvent2,
-        closeEvent: TrackingEvent2,
+        openEvent: AnalyticsEvent,
+        closeEvent: AnalyticsEvent,
     ) {
         if (currentState.status is Status.Disabled) {
             debug(

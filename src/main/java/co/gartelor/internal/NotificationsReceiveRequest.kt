@@ -12,7 +12,7 @@ import kotlinx.serialization.json.putJsonArray
  */
 internal data class NotificationsReceiveRequest(
     val notificationIds: List<String>,
-) : TrackingEvent2("link_notifications_receive") {
+) : AnalyticsEvent("link_notifications_receive") {
     /**
      * Built once when the event is constructed, so later changes to a mutable list passed in are
      * not reflected in the payload.

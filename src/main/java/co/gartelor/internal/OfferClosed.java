@@ -7,7 +7,7 @@ import kotlinx.serialization.json.JsonObjectBuilder;
  * Carries no parameters. INSTANCE is shared, but the constructor is public, so more instances can
  * still be made.
  */
-public final class OfferClosed extends co.gartelor.internal.TrackingEvent2 {
+public final class OfferClosed extends co.gartelor.internal.AnalyticsEvent {
     public static final OfferClosed INSTANCE = new OfferClosed();
 
     public static final JsonObject parameters = new JsonObjectBuilder().build();

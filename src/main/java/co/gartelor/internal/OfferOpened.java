@@ -7,7 +7,7 @@ import kotlinx.serialization.json.JsonObjectBuilder;
  * Carries no parameters. INSTANCE is shared, but the constructor is public, so more instances can
  * still be made.
  */
-public final class OfferOpened extends co.gartelor.internal.TrackingEvent2 {
+public final class OfferOpened extends co.gartelor.internal.AnalyticsEvent {
     public static final OfferOpened INSTANCE = new OfferOpened();
 
     public static final JsonObject parameters = new JsonObjectBuilder().build();

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class ProcessRequestLambda(
     private val owner: LinkManager,
-    private val request: TrackingEvent2,
+    private val request: AnalyticsEvent,
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * Forwards the captured event name and parameters to the tracker's queue; the scope is unused.

@@ -7,7 +7,7 @@ import kotlinx.serialization.json.JsonObjectBuilder;
  * Carries no parameters. INSTANCE is shared, but the constructor is public, so more instances can
  * still be made.
  */
-public final class RewardHubOpened extends co.gartelor.internal.TrackingEvent2 {
+public final class RewardHubOpened extends co.gartelor.internal.AnalyticsEvent {
     public static final RewardHubOpened INSTANCE = new RewardHubOpened();
 
     public static final JsonObject parameters = new JsonObjectBuilder().build();

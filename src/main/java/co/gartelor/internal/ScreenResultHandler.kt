@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 internal class ScreenResultHandler(
     private val manager: LinkManager,
     private val screenType: InAppScreenType,
-    private val holder: TrackingEvent2,
+    private val holder: AnalyticsEvent,
     private val dismissed: Ref.BooleanRef,
 ) : suspend (InAppScreenResult) -> Unit {
     override suspend operator fun invoke(result: InAppScreenResult) {

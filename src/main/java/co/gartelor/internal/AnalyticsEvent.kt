@@ -5,6 +5,6 @@ import kotlinx.serialization.json.JsonObject
 /**
  * Each subclass fixes its event name through this constructor and supplies its own parameters.
  */
-abstract class TrackingEvent2(val eventName: String) {
+abstract class AnalyticsEvent(val eventName: String) {
     abstract val parameters: JsonObject
 }
