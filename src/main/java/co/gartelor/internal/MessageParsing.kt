@@ -36,10 +36,10 @@ internal fun JsonElement.toParseResult(): BaseRequest = try {
                 },
             )
         )
-        else -> EmptyResult2(UnknownType(type))
+        else -> SkippedNotification(UnknownType(type))
     }
 } catch (e: Exception) {
-    EmptyResult2(EmptyResult.INSTANCE)
+    SkippedNotification(EmptyResult.INSTANCE)
 }
 
 private fun JsonObject.text(key: String): String =

@@ -16,7 +16,7 @@ internal object NotificationParser : (String) -> PollResult {
             when (val result = element.toParseResult()) {
                 is NotificationEvent -> notifications += result.value
                 is GrantReward -> rewardGrants += result.value
-                is EmptyResult2 -> rejected += result.reason
+                is SkippedNotification -> rejected += result.reason
             }
         }
         return PollResult(notifications, rewardGrants, envelope.next, rejected)

@@ -1,6 +1,6 @@
 package co.gartelor.internal
 
-internal data class EmptyResult2(
+internal data class SkippedNotification(
     val reason: BaseResult,
 ) : BaseRequest() {
     /**
