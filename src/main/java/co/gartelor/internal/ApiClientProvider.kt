@@ -9,7 +9,7 @@ internal class ApiClientProvider(
      */
     override fun invoke(): ApiConfig {
         return ApiConfig(
-            network = components.jsonLazy.value,
+            network = components.httpClientLazy.value,
             parser = components.settingsLazy.value
         )
     }

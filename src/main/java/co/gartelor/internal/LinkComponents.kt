@@ -32,7 +32,7 @@ internal class LinkComponents internal constructor(
      * creates it only once. Every session from createSession therefore shares the same instances.
      */
     internal val sessionLazy = lazy(SessionProviderLambda(this))
-    internal val jsonLazy = lazy(ApiClientFactory2(this))
+    internal val httpClientLazy = lazy(HttpClientFactory(this))
     internal val settingsLazy = lazy(NotificationServiceFactory(this))
     internal val storeLazy = lazy(ApiClientProvider(this))
     internal val clockLazy = lazy(ApiClientFactory(this))
@@ -50,7 +50,7 @@ internal class LinkComponents internal constructor(
             eventTracker = batcherLazy.value,
             keyValueStore = tracker,
             settingsLoader = lifecycle,
-            settingsStore = jsonLazy.value,
+            settingsStore = httpClientLazy.value,
             deviceInfo = deviceInfo,
             logger = GartelorLink.logger
         )

@@ -3,7 +3,7 @@ package co.gartelor.internal
 import co.gartelor.link.api.GartelorLink
 
 /**
- * Builds a RequestSender on each call; invoking it reads jsonLazy and settingsLazy, forcing their
+ * Builds a RequestSender on each call; invoking it reads httpClientLazy and settingsLazy, forcing their
  * initialisation.
  */
 internal class ManagerFactoryLambda(private val parent: LinkComponents) : () -> RequestSender {
@@ -11,7 +11,7 @@ internal class ManagerFactoryLambda(private val parent: LinkComponents) : () -> 
         return RequestSender(
             scope = parent.scope,
             store = parent.store,
-            json = parent.jsonLazy.value,
+            json = parent.httpClientLazy.value,
             settings = parent.settingsLazy.value,
             logger = GartelorLink.logger,
         )

@@ -7,7 +7,7 @@ internal class NotificationServiceFactory(
     private val locator: LinkComponents,
 ) : () -> AccessTokenProvider by {
     AccessTokenProvider(
-        client = locator.jsonLazy.value,
+        client = locator.httpClientLazy.value,
         config = locator.sessionStore,
         logger = GartelorLink.logger,
         integrationKey = locator.config.integrationKey,

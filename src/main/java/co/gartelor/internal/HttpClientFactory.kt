@@ -2,7 +2,7 @@ package co.gartelor.internal
 
 import co.gartelor.link.api.GartelorLink
 
-internal class ApiClientFactory2(
+internal class HttpClientFactory(
     private val locator: LinkComponents,
 ) : () -> HttpClient by {
     HttpClient(
