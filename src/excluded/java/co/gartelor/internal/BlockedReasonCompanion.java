@@ -5,7 +5,7 @@ import kotlinx.serialization.KSerializer;
 /**
  * Returns the serializer shared by every BlockedReason.
  */
-public final class SerializerCompanion2 {
+public final class BlockedReasonCompanion {
     public final KSerializer<BlockedReason> serializer() {
         return LinkBlockedSerializer.INSTANCE;
     }
