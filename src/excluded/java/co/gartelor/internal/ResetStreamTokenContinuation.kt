@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlinx.coroutines.sync.Mutex
 
-internal class MutexLockContinuation4(
+internal class ResetStreamTokenContinuation(
     private val owner: LinkPoller,
     completion: Continuation<Any?>?,
 ) : ContinuationImpl(completion) {

@@ -6,7 +6,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /**
  * Keeps the suspended state of LinkManager.initialize across resumptions.
  */
-class ResultContinuation2(private val owner: LinkManager, completion: Continuation<Any?>?) : ContinuationImpl(completion) {
+class InitializeContinuation(private val owner: LinkManager, completion: Continuation<Any?>?) : ContinuationImpl(completion) {
   private var result: Any? = null
   private var state: Int = 0
 
