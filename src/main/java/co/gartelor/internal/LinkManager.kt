@@ -467,7 +467,7 @@ internal class LinkManager(
         val result = statusFetcher.fetchAccountState()
         val exception = result.exceptionOrNull()
         if (exception == null) {
-            val newState = AvailabilityMapper.mapResponseToStatus(result.getOrThrow(), UnsupportedStatusLogger3(this))
+            val newState = AvailabilityMapper.mapResponseToStatus(result.getOrThrow(), UnsupportedStatusLogger(this))
             updateState(newState, true)
             info(
                 logger = logger,
@@ -488,7 +488,7 @@ internal class LinkManager(
         val result = statusFetcher.fetchAccountState()
         val exception = result.exceptionOrNull()
         if (exception == null) {
-            val newState = AvailabilityMapper.mapResponseToStatus(result.getOrThrow(), UnsupportedStatusLogger2(this))
+            val newState = AvailabilityMapper.mapResponseToStatus(result.getOrThrow(), UnsupportedStatusLogger(this))
             updateState(newState, false)
             info(
                 logger = logger,
