@@ -164,7 +164,7 @@ internal class AdExoPlayerImpl(
     override val playbackPosition: Long get() = exoPlayer?.currentPosition ?: 0
 
     override val playerView: View get() =
-        playerViewFactory.create(exoPlayer, config.scaleMode, config.useTextureSurface) as View
+        playerViewFactory.create(exoPlayer, config.scaleMode, config.useTextureSurface)
 
     override val isDestroyed: Boolean get() = exoPlayer == null
 
