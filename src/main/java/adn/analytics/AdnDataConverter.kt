@@ -17,8 +17,9 @@ class AdnDataConverter {
             if (value != JSONObject.NULL && !dsl.set(key, value)) extra.put(key, value)
         }
         if (extra.length() > 0) {
-            val given = dsl.extraSignals
-            if (given.isNotEmpty()) runCatching { JSONObject(given) }.getOrNull()?.let { g -> g.keys().forEach { if (!extra.has(it)) extra.put(it, g.get(it)) } }
+            runCatching { JSONObject(dsl.extraSignals) }.getOrNull()?.let { given ->
+                given.keys().forEach { if (!extra.has(it)) extra.put(it, given.get(it)) }
+            }
             dsl.extraSignals = extra.toString()
         }
         return dsl._build()
