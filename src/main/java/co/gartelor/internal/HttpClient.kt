@@ -163,7 +163,7 @@ class HttpClient(
         // Kept outside the try so finally can disconnect even after a failure in handleResponse.
         var connection: HttpURLConnection? = null
         return try {
-            val openedConnection = openConnection2(baseUrl, path, method, body, extraHeaders)
+            val openedConnection = openConnection(baseUrl, path, method, body, extraHeaders)
             connection = openedConnection
             // handleResponse runs inline and resumes at once, so the coroutine never actually
             // suspends here. A failure is rethrown from this call.
@@ -270,7 +270,7 @@ class HttpClient(
     }
 
     // --- Connection setup ---
-    private fun openConnection2(
+    private fun openConnection(
         baseUrl: String,
         path: String,
         method: HttpMethod,
