@@ -21,18 +21,17 @@ internal class ForegroundCheckAction(private val owner: LifecycleState) {
         owner.context.applicationContext.registerComponentCallbacks(owner.componentCallbacks)
         owner.registered = true
 
-        val context2: Context = owner.context
-        val applicationContext2 = context2.applicationContext
-        val activityManager = applicationContext2.getSystemService("activity") as? ActivityManager
+        val activityManager = applicationContext.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
         // If the process list is missing or holds no entry for this package, no foreground event
         // is sent; a later lifecycle callback has to report it.
         activityManager?.runningAppProcesses?.let { runningProcesses ->
             val runningProcess = runningProcesses.firstOrNull {
-                it.processName == applicationContext2.packageName
+                it.processName == applicationContext.packageName
             }
             val importance = runningProcess?.importance
-            // 100 and 200 are ActivityManager importance foreground and visible.
-            if (importance == 100 || importance == 200) {
+            if (importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ||
+                importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE
+            ) {
                 owner.notifyForeground()
             }
         }
