@@ -26,7 +26,7 @@ internal object EligibleResponseSerializer : GeneratedSerializer<Eligible> {
         pluginGeneratedSerialDescriptor.addElement("featureFlags", true)
     }
 
-    override fun childSerializers(): Array<KSerializer<*>> = arrayOf(String.serializer(), FeatureFlagsSerializer)
+    override fun childSerializers(): Array<KSerializer<*>> = arrayOf(String.serializer(), FeatureFlagsSerializer.INSTANCE)
 
     override fun deserialize(decoder: Decoder): Eligible {
         var seen: Int
@@ -42,7 +42,7 @@ internal object EligibleResponseSerializer : GeneratedSerializer<Eligible> {
             featureFlags = beginStructure.decodeSerializableElement(
                 descriptor,
                 1,
-                FeatureFlagsSerializer,
+                FeatureFlagsSerializer.INSTANCE,
                 null,
             ) as FeatureFlags?
             seenMask = 3
@@ -67,7 +67,7 @@ internal object EligibleResponseSerializer : GeneratedSerializer<Eligible> {
                     decodedFlags = beginStructure.decodeSerializableElement(
                         descriptor,
                         1,
-                        FeatureFlagsSerializer,
+                        FeatureFlagsSerializer.INSTANCE,
                         decodedFlags,
                     ) as FeatureFlags?
                     mask = mask or 2
@@ -104,7 +104,7 @@ internal object EligibleResponseSerializer : GeneratedSerializer<Eligible> {
             )) && value.featureFlags == FeatureFlags()
         ) {
         } else {
-            beginStructure.encodeSerializableElement(descriptor, 1, FeatureFlagsSerializer, value.featureFlags)
+            beginStructure.encodeSerializableElement(descriptor, 1, FeatureFlagsSerializer.INSTANCE, value.featureFlags)
         }
         beginStructure.endStructure(descriptor)
     }

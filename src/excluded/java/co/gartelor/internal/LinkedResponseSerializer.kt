@@ -40,7 +40,7 @@ object LinkedResponseSerializer :
     override fun childSerializers(): Array<KSerializer<*>> {
         return arrayOf(
             String.serializer(),
-            FeatureFlagsSerializer,
+            FeatureFlagsSerializer.INSTANCE,
             OfferSerializer,
             String.serializer().nullable,
             String.serializer().nullable,
@@ -63,7 +63,7 @@ object LinkedResponseSerializer :
         // bits are marked seen (31).
         if (dec.decodeSequentially()) {
             linkedAt = dec.decodeStringElement(descriptor, 0)
-            featureFlags = dec.decodeSerializableElement(descriptor, 1, FeatureFlagsSerializer, featureFlags)
+            featureFlags = dec.decodeSerializableElement(descriptor, 1, FeatureFlagsSerializer.INSTANCE, featureFlags)
             offer = dec.decodeSerializableElement(descriptor, 2, OfferSerializer, offer)
             rewardHubUrl = dec.decodeNullableSerializableElement(descriptor, 3, String.serializer(), rewardHubUrl)
             offerUrl = dec.decodeNullableSerializableElement(descriptor, 4, String.serializer(), offerUrl)
@@ -80,7 +80,7 @@ object LinkedResponseSerializer :
                         seen = seen or 1
                     }
                     1 -> {
-                        featureFlags = dec.decodeSerializableElement(descriptor, 1, FeatureFlagsSerializer, featureFlags)
+                        featureFlags = dec.decodeSerializableElement(descriptor, 1, FeatureFlagsSerializer.INSTANCE, featureFlags)
                         seen = seen or 2
                     }
                     2 -> {
@@ -121,7 +121,7 @@ object LinkedResponseSerializer :
         // Optional elements are written only when they differ from their defaults, unless the
         // encoder asks for defaults to be encoded.
         if (enc.shouldEncodeElementDefault(desc, 1) || value.featureFlags != FeatureFlags()) {
-            enc.encodeSerializableElement(desc, 1, FeatureFlagsSerializer, value.featureFlags)
+            enc.encodeSerializableElement(desc, 1, FeatureFlagsSerializer.INSTANCE, value.featureFlags)
         }
         enc.encodeSerializableElement(desc, 2, OfferSerializer, value.offer)
         if (enc.shouldEncodeElementDefault(desc, 3) || value.rewardHubUrl != null) {

@@ -1,5 +1,6 @@
 package io.adn.sdk
 
+import android.content.Intent
 import android.net.Uri
 import android.widget.ImageView
 import androidx.activity.ComponentActivity
@@ -23,6 +24,7 @@ import io.adn.sdk.internal.data.parser.AdJsonParser
 import io.adn.sdk.internal.data.repository.AdTrackerImpl
 import io.adn.sdk.internal.data.repository.NativeAdTrackerImpl
 import io.adn.sdk.internal.data.service.ExternalLinkNavigator
+import io.adn.sdk.internal.data.service.ExternalLinkNavigatorImpl
 import io.adn.sdk.internal.di.SdkInjector
 import io.adn.sdk.internal.di.modules.SdkModule
 import io.adn.sdk.internal.domain.diagnostic.NoOpDiagnosticReporterImpl
@@ -298,13 +300,13 @@ class AdnNativeTest {
             override fun track(urls: List<String>, macros: Map<String, String>) { done += urls }
         }
         /** What two clicks on an ad linking to [url] do: navigation, then trackers, in order. */
-        fun clicks(url: String, inApp: Boolean, launcher: AdnInAppBrowserLauncher?): List<String> {
+        fun clicks(url: String, inApp: Boolean, launcher: AdnInAppBrowserLauncher?, opener: ExternalLinkNavigator = navigator): List<String> {
             done.clear()
             val ad = NativeAdEntity(
                 BidExtra(null, null), null, null, null, null, null, null, null, emptyList(),
                 AdLink.Native(url, listOf("click"), listOf("postclick"), inApp), listOf("impression"),
             )
-            val model = NativeAdViewModel(publisher, ad, null, NativeAdTrackerImpl(AdTrackerImpl(sender)), navigator, launcher, NoOpDiagnosticReporterImpl())
+            val model = NativeAdViewModel(publisher, ad, null, NativeAdTrackerImpl(AdTrackerImpl(sender)), opener, launcher, NoOpDiagnosticReporterImpl())
             repeat(2) { model.handleAdClick(AdnClickElement.Cta) }
             return done.toList()
         }
@@ -316,5 +318,9 @@ class AdnNativeTest {
         assertEquals(listOf("click", "postclick", "deeplink $market").let { it + it }, clicks(market, true, launcher))
         assertEquals(listOf("click", "external $web").let { it + it }, clicks(web, false, launcher))
         assertEquals(listOf("click", "postclick", "browser $web 0", "click", "postclick", "browser $web 1"), clicks(web, true, launcher))
+        // an intent link opens as a browser would open it, never as a component of the app that it names
+        clicks("intent://rewards#Intent;scheme=example-game;component=${publisher.packageName}/.Hidden;end", false, launcher, ExternalLinkNavigatorImpl(publisher))
+        val started = shadowOf(publisher).nextStartedActivity
+        assertEquals(listOf("example-game://rewards", null, true), listOf(started.dataString, started.component, started.hasCategory(Intent.CATEGORY_BROWSABLE)))
     }
 }

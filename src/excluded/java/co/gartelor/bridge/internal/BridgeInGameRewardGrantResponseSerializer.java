@@ -23,7 +23,7 @@ public final class BridgeInGameRewardGrantResponseSerializer implements Generate
 
     static {
         PluginGeneratedSerialDescriptor descriptor2 = new PluginGeneratedSerialDescriptor("co.gartelor.link.bridge.BridgeInGameRewardGrantResponse", INSTANCE, 3);
-        descriptor2.addElement("", false);
+        descriptor2.addElement("id", false);
         descriptor2.addElement("timestamp", false);
         descriptor2.addElement("rewards", false);
         descriptor = descriptor2;

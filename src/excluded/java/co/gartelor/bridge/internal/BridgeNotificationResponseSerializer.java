@@ -18,7 +18,7 @@ public final class BridgeNotificationResponseSerializer implements GeneratedSeri
 
     static {
         PluginGeneratedSerialDescriptor descriptor2 = new PluginGeneratedSerialDescriptor("co.gartelor.link.bridge.BridgeNotificationResponse", INSTANCE, 6);
-        descriptor2.addElement("", false);
+        descriptor2.addElement("id", false);
         descriptor2.addElement("title", false);
         descriptor2.addElement("message", false);
         descriptor2.addElement("timestamp", false);

@@ -34,6 +34,10 @@ internal class ExternalLinkNavigatorImpl(
 
     private fun openIntentUri(url: String) {
         val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME).apply {
+            // An ad's link opens only what a browser could: no named component or selector.
+            addCategory(Intent.CATEGORY_BROWSABLE)
+            component = null
+            selector = null
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
 
